@@ -1,0 +1,34 @@
+package com.elvitec.athan.ui;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.facebook.drawee.view.SimpleDraweeView;
+
+/**
+ * Facebook {@link SimpleDraweeView} with Aspect ratio 4:3 height
+ */
+public class DraweeViewHadith extends SimpleDraweeView {
+
+    public DraweeViewHadith(Context context) {
+        super(context);
+    }
+
+    public DraweeViewHadith(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    public DraweeViewHadith(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /**
+     * The parent's height spec is ignored. The height spec is computed from the width spec scaled
+     * by 0.75.
+     */
+    @Override
+    public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, (int) (widthMeasureSpec * 0.75));
+    }
+
+}

@@ -33,8 +33,8 @@ import com.elvitec.athan.struct.str_api_wallpaper;
 import com.elvitec.athan.struct.str_api_wallpapers;
 import com.elvitec.athan.utils.ApiServer;
 import com.elvitec.athan.utils.Files;
-import com.elvitec.athan.utils.Preference;
-import com.elvitec.athan.utils.Utils;
+import com.elvitec.athan.util.Preference;
+import com.elvitec.athan.util.Utils;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -27,8 +27,8 @@ import com.elvitec.athan.R;
 import com.elvitec.athan.adapter.AdapterHaramain;
 import com.elvitec.athan.struct.str_haramain;
 import com.elvitec.athan.utils.ApiServer;
-import com.elvitec.athan.utils.Preference;
-import com.elvitec.athan.utils.Utils;
+import com.elvitec.athan.util.Preference;
+import com.elvitec.athan.util.Utils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

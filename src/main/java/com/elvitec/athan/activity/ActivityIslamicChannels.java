@@ -53,9 +53,9 @@ import com.elvitec.athan.struct.str_api_media;
 import com.elvitec.athan.struct.str_haramain;
 import com.elvitec.athan.struct.str_islamic_channels;
 import com.elvitec.athan.utils.ApiServer;
-import com.elvitec.athan.utils.AudioPlayer;
-import com.elvitec.athan.utils.Preference;
-import com.elvitec.athan.utils.Utils;
+import com.elvitec.athan.util.AudioPlayer;
+import com.elvitec.athan.util.Preference;
+import com.elvitec.athan.util.Utils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

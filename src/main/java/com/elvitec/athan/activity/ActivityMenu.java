@@ -48,9 +48,9 @@ import com.elvitec.athan.R;
 import com.elvitec.athan.adapter.AdapterMenu;
 import com.elvitec.athan.struct.str_menu;
 import com.elvitec.athan.utils.ImageUtils;
-import com.elvitec.athan.utils.Preference;
-import com.elvitec.athan.utils.Preference.prayer_type;
-import com.elvitec.athan.utils.Utils;
+import com.elvitec.athan.util.Preference;
+import com.elvitec.athan.util.Preference.prayer_type;
+import com.elvitec.athan.util.Utils;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -46,8 +46,8 @@ import com.elvitec.athan.adapter.AdapterPlaces;
 import com.elvitec.athan.adapter.CustomSpinnerAdapter;
 import com.elvitec.athan.struct.str_api_foursquare;
 import com.elvitec.athan.utils.ApiServer;
-import com.elvitec.athan.utils.Preference;
-import com.elvitec.athan.utils.Utils;
+import com.elvitec.athan.util.Preference;
+import com.elvitec.athan.util.Utils;
 
 import java.util.ArrayList;
 import java.util.List;

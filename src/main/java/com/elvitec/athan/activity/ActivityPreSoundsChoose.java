@@ -19,8 +19,8 @@ import android.widget.TextView;
 import com.elvitec.athan.R;
 import com.elvitec.athan.adapter.AdapterSoundChoose;
 import com.elvitec.athan.struct.str_sound;
-import com.elvitec.athan.utils.Preference;
-import com.elvitec.athan.utils.Utils;
+import com.elvitec.athan.util.Preference;
+import com.elvitec.athan.util.Utils;
 
 import java.util.ArrayList;
 import java.util.List;

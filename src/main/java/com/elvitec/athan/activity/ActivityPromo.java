@@ -21,8 +21,8 @@ import com.facebook.drawee.e.b_2;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.elvitec.athan.R;
 import com.elvitec.athan.struct.str_app_promo;
-import com.elvitec.athan.utils.Preference;
-import com.elvitec.athan.utils.Utils;
+import com.elvitec.athan.util.Preference;
+import com.elvitec.athan.util.Utils;
 
 import java.util.Locale;
 

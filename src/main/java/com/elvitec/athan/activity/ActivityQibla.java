@@ -35,9 +35,9 @@ import com.google.android.gms.maps.model.LatLng;
 import com.elvitec.athan.R;
 import com.elvitec.athan.service.GPSTracker;
 import com.elvitec.athan.ui.CompassImage;
-import com.elvitec.athan.utils.Preference;
-import com.elvitec.athan.utils.QiblaDirectionCalculator;
-import com.elvitec.athan.utils.Utils;
+import com.elvitec.athan.util.Preference;
+import com.elvitec.athan.util.QiblaDirectionCalculator;
+import com.elvitec.athan.util.Utils;
 
 import java.io.IOException;
 import java.util.ArrayList;

@@ -31,8 +31,8 @@ import at.technikum.mti.fancycoverflow.FancyCoverFlow;
 
 import com.elvitec.athan.R;
 import com.elvitec.athan.adapter.AdapterRamadan;
-import com.elvitec.athan.utils.Preference;
-import com.elvitec.athan.utils.Utils;
+import com.elvitec.athan.util.Preference;
+import com.elvitec.athan.util.Utils;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -30,10 +30,10 @@ import com.elvitec.athan.R;
 import com.elvitec.athan.adapter.AdapterCountries;
 import com.elvitec.athan.service.ServiceAthan;
 import com.elvitec.athan.struct.str_city;
-import com.elvitec.athan.utils.DatabasePrayersHandler;
+import com.elvitec.athan.db.DatabasePrayersHandler;
 import com.elvitec.athan.utils.Files;
-import com.elvitec.athan.utils.Preference;
-import com.elvitec.athan.utils.Utils;
+import com.elvitec.athan.util.Preference;
+import com.elvitec.athan.util.Utils;
 
 import java.util.ArrayList;
 import java.util.Collections;

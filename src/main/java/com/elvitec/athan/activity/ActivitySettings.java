@@ -38,8 +38,8 @@ import com.elvitec.athan.adapter.AdapterSettings;
 import com.elvitec.athan.receiver.TimeAlarm;
 import com.elvitec.athan.service.ServiceAthan;
 import com.elvitec.athan.struct.str_settings;
-import com.elvitec.athan.utils.Preference;
-import com.elvitec.athan.utils.Utils;
+import com.elvitec.athan.util.Preference;
+import com.elvitec.athan.util.Utils;
 
 import java.util.ArrayList;
 import java.util.List;

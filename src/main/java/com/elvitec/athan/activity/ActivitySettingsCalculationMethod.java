@@ -20,8 +20,8 @@ import com.elvitec.athan.R;
 import com.elvitec.athan.adapter.AdapterSettingsCalculationMethod;
 import com.elvitec.athan.service.ServiceAthan;
 import com.elvitec.athan.struct.str_settings_calculation_method;
-import com.elvitec.athan.utils.Preference;
-import com.elvitec.athan.utils.Utils;
+import com.elvitec.athan.util.Preference;
+import com.elvitec.athan.util.Utils;
 
 import java.util.Locale;
 

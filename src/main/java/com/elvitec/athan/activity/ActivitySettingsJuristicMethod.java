@@ -21,8 +21,8 @@ import com.elvitec.athan.adapter.AdapterSettingsJuristicMethod;
 import com.elvitec.athan.service.ServiceAthan;
 import com.elvitec.athan.struct.str_settings_calculation_method;
 import com.elvitec.athan.utils.AthanTimeCalculator;
-import com.elvitec.athan.utils.Preference;
-import com.elvitec.athan.utils.Utils;
+import com.elvitec.athan.util.Preference;
+import com.elvitec.athan.util.Utils;
 
 import java.util.Locale;
 

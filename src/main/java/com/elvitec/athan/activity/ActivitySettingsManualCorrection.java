@@ -21,8 +21,8 @@ import com.elvitec.athan.R;
 import com.elvitec.athan.adapter.AdapterSettingsManualCorrection;
 import com.elvitec.athan.service.ServiceAthan;
 import com.elvitec.athan.struct.str_settings_prayer;
-import com.elvitec.athan.utils.Preference;
-import com.elvitec.athan.utils.Utils;
+import com.elvitec.athan.util.Preference;
+import com.elvitec.athan.util.Utils;
 
 import java.util.Locale;
 

@@ -16,8 +16,8 @@ import android.widget.TextView;
 
 import com.elvitec.athan.R;
 import com.elvitec.athan.adapter.AdapterAthanNotifications;
-import com.elvitec.athan.utils.Preference;
-import com.elvitec.athan.utils.Utils;
+import com.elvitec.athan.util.Preference;
+import com.elvitec.athan.util.Utils;
 
 import java.util.Locale;
 

@@ -32,8 +32,8 @@ import com.elvitec.athan.adapter.AdapterLocationSearch;
 import com.elvitec.athan.service.ServiceAthan;
 import com.elvitec.athan.struct.str_places;
 import com.elvitec.athan.utils.ApiPlace;
-import com.elvitec.athan.utils.Preference;
-import com.elvitec.athan.utils.Utils;
+import com.elvitec.athan.util.Preference;
+import com.elvitec.athan.util.Utils;
 
 import java.util.ArrayList;
 import java.util.List;

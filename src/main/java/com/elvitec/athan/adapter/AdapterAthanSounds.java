@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import com.elvitec.athan.R;
 import com.elvitec.athan.struct.str_sound;
-import com.elvitec.athan.utils.AudioPlayer;
-import com.elvitec.athan.utils.Preference;
+import com.elvitec.athan.util.AudioPlayer;
+import com.elvitec.athan.util.Preference;
 
 import java.util.List;
 
@@ -102,8 +102,8 @@ public class AdapterAthanSounds extends RecyclerView.Adapter<AdapterAthanSounds.
                 r = preference.getSound(Preference.prayer_type.ID_FAJR, Preference.prayer_as.ID_SOUND_RES);
                 break;
             case 1:
-                s = preference.getSound(Preference.prayer_type.ID_SHURUK, Preference.prayer_as.ID_SOUND_NAME);
-                r = preference.getSound(Preference.prayer_type.ID_SHURUK, Preference.prayer_as.ID_SOUND_RES);
+                s = preference.getSound(Preference.prayer_type.ID_SUNRISE, Preference.prayer_as.ID_SOUND_NAME);
+                r = preference.getSound(Preference.prayer_type.ID_SUNRISE, Preference.prayer_as.ID_SOUND_RES);
                 break;
             case 2:
                 s = preference.getSound(Preference.prayer_type.ID_DHUDHR, Preference.prayer_as.ID_SOUND_NAME);
@@ -126,8 +126,8 @@ public class AdapterAthanSounds extends RecyclerView.Adapter<AdapterAthanSounds.
                 r = preference.getSound(Preference.prayer_type.ID_FAJR, Preference.prayer_as.ID_PRE_SOUND_RES);
                 break;
             case 7:
-                s = preference.getSound(Preference.prayer_type.ID_SHURUK, Preference.prayer_as.ID_PRE_SOUND_NAME);
-                r = preference.getSound(Preference.prayer_type.ID_SHURUK, Preference.prayer_as.ID_PRE_SOUND_RES);
+                s = preference.getSound(Preference.prayer_type.ID_SUNRISE, Preference.prayer_as.ID_PRE_SOUND_NAME);
+                r = preference.getSound(Preference.prayer_type.ID_SUNRISE, Preference.prayer_as.ID_PRE_SOUND_RES);
                 break;
             case 8:
                 s = preference.getSound(Preference.prayer_type.ID_DHUDHR, Preference.prayer_as.ID_PRE_SOUND_NAME);

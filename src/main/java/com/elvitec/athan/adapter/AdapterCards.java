@@ -16,7 +16,7 @@ import com.facebook.drawee.e.b_2;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.elvitec.athan.R;
 import com.elvitec.athan.struct.str_api_wallpaper;
-import com.elvitec.athan.utils.Utils;
+import com.elvitec.athan.util.Utils;
 
 import java.util.List;
 

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.elvitec.athan.R;
 import com.elvitec.athan.struct.str_haramain;
-import com.elvitec.athan.utils.AudioPlayer;
+import com.elvitec.athan.util.AudioPlayer;
 
 import java.util.List;
 

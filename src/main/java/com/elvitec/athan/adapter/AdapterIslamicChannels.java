@@ -21,7 +21,7 @@ import com.facebook.drawee.e.c_2;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.elvitec.athan.R;
 import com.elvitec.athan.struct.str_islamic_channels;
-import com.elvitec.athan.utils.Utils;
+import com.elvitec.athan.util.Utils;
 
 import java.util.List;
 

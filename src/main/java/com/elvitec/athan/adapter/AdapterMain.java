@@ -36,8 +36,8 @@ import com.elvitec.athan.activity.ActivityIslamicChannels;
 import com.elvitec.athan.activity.ActivityPictureOfTheDay;
 import com.elvitec.athan.activity.ActivityRemoveAds;
 import com.elvitec.athan.utils.ImageUtils;
-import com.elvitec.athan.utils.Preference;
-import com.elvitec.athan.utils.Utils;
+import com.elvitec.athan.util.Preference;
+import com.elvitec.athan.util.Utils;
 
 import java.util.Calendar;
 import java.util.List;
@@ -620,11 +620,11 @@ public class AdapterMain extends BaseAdapter {
         });
 
 
-        // ID_SHURUK =====================
-        time = utils.getOffset(Preference.prayer_type.ID_SHURUK, preference.getPrayerTime(Preference.prayer_type.ID_SHURUK));
+        // ID_SUNRISE =====================
+        time = utils.getOffset(Preference.prayer_type.ID_SUNRISE, preference.getPrayerTime(Preference.prayer_type.ID_SUNRISE));
         // Shuruk gets an adhan time and an alarm toggle but no jamat text.
         vh2.tvPrayerShurukTime.setText(DateFormat.is24HourFormat(context) ? time : utils.time24to12(time, true, false));
-        if (preference.isPrayer(Preference.prayer_type.ID_SHURUK)) {
+        if (preference.isPrayer(Preference.prayer_type.ID_SUNRISE)) {
             vh2.ivPrayerShurukAlarm.setImageResource(R.mipmap.ic_prayer_time_clock_on_20dp);
         } else {
             vh2.ivPrayerShurukAlarm.setImageResource(R.mipmap.ic_prayer_time_clock_off_20dp);
@@ -632,8 +632,8 @@ public class AdapterMain extends BaseAdapter {
         vh2.ivPrayerShurukAlarm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                preference.setPrayer(Preference.prayer_type.ID_SHURUK, !preference.isPrayer(Preference.prayer_type.ID_SHURUK));
-                if (preference.isPrayer(Preference.prayer_type.ID_SHURUK)) {
+                preference.setPrayer(Preference.prayer_type.ID_SUNRISE, !preference.isPrayer(Preference.prayer_type.ID_SUNRISE));
+                if (preference.isPrayer(Preference.prayer_type.ID_SUNRISE)) {
                     vh2.ivPrayerShurukAlarm.setImageResource(R.mipmap.ic_prayer_time_clock_on_20dp);
                 } else {
                     vh2.ivPrayerShurukAlarm.setImageResource(R.mipmap.ic_prayer_time_clock_off_20dp);

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.elvitec.athan.R;
 import com.elvitec.athan.struct.str_api_foursquare;
-import com.elvitec.athan.utils.Preference;
+import com.elvitec.athan.util.Preference;
 
 import java.util.List;
 

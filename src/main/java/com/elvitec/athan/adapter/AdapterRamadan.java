@@ -33,10 +33,10 @@ import com.elvitec.athan.struct.str_country;
 import com.elvitec.athan.struct.str_hadith;
 import com.elvitec.athan.struct.str_monthly_schedule;
 import com.elvitec.athan.utils.AthanTimeCalculator;
-import com.elvitec.athan.utils.DatabasePrayersHandler;
+import com.elvitec.athan.db.DatabasePrayersHandler;
 import com.elvitec.athan.utils.ParsePlist;
-import com.elvitec.athan.utils.Preference;
-import com.elvitec.athan.utils.Utils;
+import com.elvitec.athan.util.Preference;
+import com.elvitec.athan.util.Utils;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;

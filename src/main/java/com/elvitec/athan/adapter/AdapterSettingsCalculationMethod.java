@@ -19,9 +19,9 @@ import com.elvitec.athan.struct.str_calculation_method;
 import com.elvitec.athan.struct.str_city;
 import com.elvitec.athan.struct.str_country;
 import com.elvitec.athan.struct.str_settings_calculation_method;
-import com.elvitec.athan.utils.DatabasePrayersHandler;
-import com.elvitec.athan.utils.Preference;
-import com.elvitec.athan.utils.Utils;
+import com.elvitec.athan.db.DatabasePrayersHandler;
+import com.elvitec.athan.util.Preference;
+import com.elvitec.athan.util.Utils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.elvitec.athan.R;
 import com.elvitec.athan.struct.str_settings_calculation_method;
-import com.elvitec.athan.utils.Preference;
+import com.elvitec.athan.util.Preference;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import com.elvitec.athan.R;
 import com.elvitec.athan.struct.str_sound;
-import com.elvitec.athan.utils.AudioPlayer;
-import com.elvitec.athan.utils.Preference;
+import com.elvitec.athan.util.AudioPlayer;
+import com.elvitec.athan.util.Preference;
 
 import java.util.List;
 
@@ -97,7 +97,7 @@ public class AdapterSoundChoose extends RecyclerView.Adapter<AdapterSoundChoose.
                 soundRes = preference.getSound(Preference.prayer_type.ID_FAJR, Preference.prayer_as.ID_SOUND_RES);
                 break;
             case 1:
-                soundRes = preference.getSound(Preference.prayer_type.ID_SHURUK, Preference.prayer_as.ID_SOUND_RES);
+                soundRes = preference.getSound(Preference.prayer_type.ID_SUNRISE, Preference.prayer_as.ID_SOUND_RES);
                 break;
             case 2:
                 soundRes = preference.getSound(Preference.prayer_type.ID_DHUDHR, Preference.prayer_as.ID_SOUND_RES);
@@ -115,7 +115,7 @@ public class AdapterSoundChoose extends RecyclerView.Adapter<AdapterSoundChoose.
                 soundRes = preference.getSound(Preference.prayer_type.ID_FAJR, Preference.prayer_as.ID_PRE_SOUND_RES);
                 break;
             case 7:
-                soundRes = preference.getSound(Preference.prayer_type.ID_SHURUK, Preference.prayer_as.ID_PRE_SOUND_RES);
+                soundRes = preference.getSound(Preference.prayer_type.ID_SUNRISE, Preference.prayer_as.ID_PRE_SOUND_RES);
                 break;
             case 8:
                 soundRes = preference.getSound(Preference.prayer_type.ID_DHUDHR, Preference.prayer_as.ID_PRE_SOUND_RES);
@@ -238,8 +238,8 @@ public class AdapterSoundChoose extends RecyclerView.Adapter<AdapterSoundChoose.
                 preference.setSound(Preference.prayer_type.ID_FAJR, Preference.prayer_as.ID_SOUND_RES, str_sound.getSoundRes());
                 break;
             case 1:
-                preference.setSound(Preference.prayer_type.ID_SHURUK, Preference.prayer_as.ID_SOUND_NAME, str_sound.getSoundName());
-                preference.setSound(Preference.prayer_type.ID_SHURUK, Preference.prayer_as.ID_SOUND_RES, str_sound.getSoundRes());
+                preference.setSound(Preference.prayer_type.ID_SUNRISE, Preference.prayer_as.ID_SOUND_NAME, str_sound.getSoundName());
+                preference.setSound(Preference.prayer_type.ID_SUNRISE, Preference.prayer_as.ID_SOUND_RES, str_sound.getSoundRes());
                 break;
             case 2:
                 preference.setSound(Preference.prayer_type.ID_DHUDHR, Preference.prayer_as.ID_SOUND_NAME, str_sound.getSoundName());
@@ -262,8 +262,8 @@ public class AdapterSoundChoose extends RecyclerView.Adapter<AdapterSoundChoose.
                 preference.setSound(Preference.prayer_type.ID_FAJR, Preference.prayer_as.ID_PRE_SOUND_RES, str_sound.getSoundRes());
                 break;
             case 7:
-                preference.setSound(Preference.prayer_type.ID_SHURUK, Preference.prayer_as.ID_PRE_SOUND_NAME, str_sound.getSoundName());
-                preference.setSound(Preference.prayer_type.ID_SHURUK, Preference.prayer_as.ID_PRE_SOUND_RES, str_sound.getSoundRes());
+                preference.setSound(Preference.prayer_type.ID_SUNRISE, Preference.prayer_as.ID_PRE_SOUND_NAME, str_sound.getSoundName());
+                preference.setSound(Preference.prayer_type.ID_SUNRISE, Preference.prayer_as.ID_PRE_SOUND_RES, str_sound.getSoundRes());
                 break;
             case 8:
                 preference.setSound(Preference.prayer_type.ID_DHUDHR, Preference.prayer_as.ID_PRE_SOUND_NAME, str_sound.getSoundName());

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.elvitec.athan.R;
-import com.elvitec.athan.utils.Preference;
+import com.elvitec.athan.util.Preference;
 
 import java.util.ArrayList;
 

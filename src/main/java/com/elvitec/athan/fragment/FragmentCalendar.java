@@ -18,7 +18,7 @@ import com.elvitec.athan.struct.str_event;
 import com.elvitec.athan.ui.LinearlLayoutSq;
 import com.elvitec.athan.utils.HijriCalendarV2;
 import com.elvitec.athan.utils.ParsePlist;
-import com.elvitec.athan.utils.Utils;
+import com.elvitec.athan.util.Utils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

@@ -18,7 +18,7 @@ import com.elvitec.athan.R;
 import com.elvitec.athan.adapter.AdapterSounds;
 import com.elvitec.athan.struct.str_api_sound;
 import com.elvitec.athan.utils.DatabaseDownloadHandler;
-import com.elvitec.athan.utils.Preference;
+import com.elvitec.athan.util.Preference;
 
 import java.util.ArrayList;
 import java.util.List;

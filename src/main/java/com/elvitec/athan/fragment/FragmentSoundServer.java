@@ -25,7 +25,7 @@ import com.elvitec.athan.service.ServiceDownload;
 import com.elvitec.athan.struct.str_api_sound;
 import com.elvitec.athan.struct.str_api_sounds;
 import com.elvitec.athan.utils.ApiServer;
-import com.elvitec.athan.utils.Preference;
+import com.elvitec.athan.util.Preference;
 
 import java.io.File;
 import java.net.URI;

@@ -17,7 +17,7 @@ import com.elvitec.athan.adapter.AdapterWallpapers;
 import com.elvitec.athan.struct.str_api_wallpaper;
 import com.elvitec.athan.struct.str_api_wallpapers;
 import com.elvitec.athan.utils.ApiServer;
-import com.elvitec.athan.utils.Utils;
+import com.elvitec.athan.util.Utils;
 
 import java.util.ArrayList;
 import java.util.List;

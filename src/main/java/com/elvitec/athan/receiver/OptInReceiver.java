@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import com.elvitec.athan.utils.Preference;
+import com.elvitec.athan.util.Preference;
 
 public class OptInReceiver extends BroadcastReceiver {
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import com.elvitec.athan.utils.Preference;
+import com.elvitec.athan.util.Preference;
 
 public class SalatReceiver extends BroadcastReceiver {
     private static final String TAG = "OnSalatMode";

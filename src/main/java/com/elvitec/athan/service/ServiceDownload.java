@@ -19,7 +19,7 @@ import android.widget.Toast;
 import com.elvitec.athan.R;
 import com.elvitec.athan.struct.str_api_sound;
 import com.elvitec.athan.utils.DatabaseDownloadHandler;
-import com.elvitec.athan.utils.Download;
+import com.elvitec.athan.util.Download;
 
 import java.io.File;
 import java.io.IOException;

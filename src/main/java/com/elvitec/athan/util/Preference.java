@@ -1,4 +1,4 @@
-package com.elvitec.athan.utils;
+package com.elvitec.athan.util;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -7,9 +7,14 @@ import android.content.res.Resources;
 import android.media.AudioManager;
 
 import com.elvitec.athan.R;
+import com.elvitec.athan.struct.str_today;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -102,6 +107,8 @@ public class Preference {
     private final String pref_user_manual_lon = "pref_user_manual_lon";
     private final String pref_user_manual_country = "pref_user_manual_country";
     private final String pref_user_manual_city = "pref_user_manual_city";
+    private final String pref_user_country_code = "pref_user_country_code";
+    private final String pref_user_manual_country_code = "pref_user_manual_country_code";
 
     // weather
     private final String pref_weather_temp = "pref_weather_temp";
@@ -139,6 +146,17 @@ public class Preference {
     private final String pref_setting_text_size = "pref_setting_text_size";
     private final String pref_setting_metric = "pref_setting_metric";
     private final String pref_settings_pre_notification = "pref_settings_pre_notification";
+    private final String pref_setting_adjust_high_lats = "pref_setting_adjust_high_lats";
+    private final String pref_setting_hadith_correction_online = "pref_setting_hadith_correction_online";
+    private final String pref_setting_hadith_correction_online_days = "pref_setting_hadith_correction_online_days";
+    private final String pref_setting_theme = "pref_setting_theme";
+    private final String pref_notifications = "pref_notifications";
+    private final String pref_notifications_pre = "pref_notifications_pre";
+    private final String pref_notifications_before_after = "pref_notifications_before_after";
+    private final String pref_channel_sound = "pref_channel_sound";
+    private final String pref_tasbeeh_count_clk = "pref_tasbeeh_count_clk_";
+    private final String pref_today = "pref_today";
+    private final String pref_today_date = "pref_today_date";
 
     // App
     private final String pref_prayer_fajr = "pref_prayer_fajr";
@@ -190,6 +208,10 @@ public class Preference {
     private final String pref_prayer_time_asr_jamat = "pref_prayer_time_asr_jamat";
     private final String pref_prayer_time_maghrib_jamat = "pref_prayer_time_maghrib_jamat";
     private final String pref_prayer_time_isha_jamat = "pref_prayer_time_isha_jamat";
+    /**
+     * Tomorrow's times are kept under the today key plus this suffix.
+     */
+    private final String pref_tomorrow = "_tomorrow";
 
     /**
      * This is a prefix only. setNotThanks and getNotThanks append a name to it, giving one boolean
@@ -223,13 +245,13 @@ public class Preference {
      */
     public enum prayer_type {
         ID_FAJR,
-        ID_SHURUK,
+        ID_SUNRISE,
         ID_DHUDHR,
         ID_ASR,
         ID_MAGHRIB,
         ID_ISHA,
         ID_FAJR_JAMAT,
-        ID_SHURUK_JAMAT,
+        ID_SUNRISE_JAMAT,
         ID_DHUDHR_JAMAT,
         ID_ASR_JAMAT,
         ID_MAGHRIB_JAMAT,
@@ -392,7 +414,7 @@ public class Preference {
             case ID_ISHA:
                 editor.putBoolean(pref_prayer_isha, value);
                 break;
-            case ID_SHURUK:
+            case ID_SUNRISE:
                 editor.putBoolean(pref_prayer_shuruk, value);
                 break;
             default:
@@ -426,7 +448,7 @@ public class Preference {
             case ID_ISHA:
                 value = sp.getBoolean(pref_prayer_isha, true);
                 break;
-            case ID_SHURUK:
+            case ID_SUNRISE:
                 value = sp.getBoolean(pref_prayer_shuruk, false);
                 break;
             default:
@@ -458,7 +480,7 @@ public class Preference {
             case ID_ISHA:
                 editor.putString(pref_prayer_time_isha, time);
                 break;
-            case ID_SHURUK:
+            case ID_SUNRISE:
                 editor.putString(pref_prayer_time_shuruk, time);
                 break;
             case ID_FAJR_JAMAT:
@@ -480,7 +502,7 @@ public class Preference {
             case ID_ISHA_JAMAT:
                 editor.putString(pref_prayer_time_isha_jamat, time != null && time.length() == 0 ? null : time);
                 break;
-            case ID_SHURUK_JAMAT:
+            case ID_SUNRISE_JAMAT:
                 editor.putString(pref_prayer_time_shuruk_jamat, time != null && time.length() == 0 ? null : time);
                 break;
             default:
@@ -532,7 +554,7 @@ public class Preference {
             case ID_ISHA:
                 time = sp.getString(pref_prayer_time_isha, "00:00");
                 break;
-            case ID_SHURUK:
+            case ID_SUNRISE:
                 time = sp.getString(pref_prayer_time_shuruk, "00:00");
                 break;
             case ID_FAJR_JAMAT:
@@ -550,7 +572,7 @@ public class Preference {
             case ID_ISHA_JAMAT:
                 time = sp.getString(pref_prayer_time_isha_jamat, "00:00");
                 break;
-            case ID_SHURUK_JAMAT:
+            case ID_SUNRISE_JAMAT:
                 time = sp.getString(pref_prayer_time_shuruk_jamat, "00:00");
                 break;
         }
@@ -647,7 +669,7 @@ public class Preference {
                         break;
                 }
                 break;
-            case ID_SHURUK:
+            case ID_SUNRISE:
                 switch (as) {
                     case ID_SOUND_RES:
                         editor.putString(pref_sound_res_shuruk, value);
@@ -695,7 +717,7 @@ public class Preference {
                         return sp.getString(pref_pre_sound_name_fajr, pref_pre_sound_name_default);
                 }
                 break;
-            case ID_SHURUK:
+            case ID_SUNRISE:
                 switch (as) {
                     case ID_SOUND_RES:
                         return sp.getString(pref_sound_res_shuruk, getSongDefault());
@@ -995,17 +1017,17 @@ public class Preference {
     }
 
     /**
-     * Positions are fixed. Index 0 is fa, 1 and 2 are always 0, 3 is isType, 4 is is, and 5 to 10
-     * are the manual adjustments for fajr, sunrise, dhuhr, asr, maghrib and isha. Reordering
-     * shifts every reader's index. The method id is not in the array; read it through
-     * getSettingsCalculationMethodId. Unset fields read as 0 here, unlike the -1 check in
-     * isSettingsCalculationMethod.
+     * Positions are fixed. Index 0 is fa, 1 is the maghrib selector (always 1, minutes after
+     * sunset) and 2 its value (always 0 minutes), 3 is isType, 4 is is, and 5 to 10 are the manual
+     * adjustments for fajr, sunrise, dhuhr, asr, maghrib and isha. Reordering shifts every reader's
+     * index. The method id is not in the array; read it through getSettingsCalculationMethodId.
+     * Unset fields read as 0 here, unlike the -1 check in isSettingsCalculationMethod.
      */
     public double[] getSettingsCalculationMethod() {
         SharedPreferences sp = context.getSharedPreferences(pref_file, Context.MODE_PRIVATE);
 
         return new double[]{sp.getFloat(pref_setting_calc_method_fa, 0.0f),
-                0,
+                1,
                 0,
                 sp.getInt(pref_setting_calc_method_is_type, 0),
                 sp.getFloat(pref_setting_calc_method_is, 0.0f),
@@ -1174,9 +1196,15 @@ public class Preference {
         return this;
     }
 
+    /**
+     * The day correction in effect: the server's days while online correction is on, else the
+     * manual days.
+     */
     public int getSettingsHadithCorrection() {
         SharedPreferences sp = context.getSharedPreferences(pref_file, Context.MODE_PRIVATE);
 
+        if (isSettingsHadithCorrectionOnline())
+            return sp.getInt(pref_setting_hadith_correction_online_days, 0);
         return sp.getInt(pref_setting_hadith_correction, 0);
     }
 
@@ -1669,5 +1697,347 @@ public class Preference {
      */
     public int getSalatDuration() {
         return context.getSharedPreferences(pref_file, Context.MODE_PRIVATE).getInt(pref_salat_duration, 15);
+    }
+
+    /**
+     * Stores today's and tomorrow's time for one prayer; tomorrow's goes under the same key with
+     * the tomorrow suffix.
+     */
+    public Preference setPrayerTime(prayer_type id, String today, String tomorrow) {
+        setPrayerTime(id, today);
+        String key = getPrayerTimeKey(id);
+        if (key != null) {
+            Editor editor = context.getSharedPreferences(pref_file, Context.MODE_PRIVATE).edit();
+            editor.putString(key + pref_tomorrow, tomorrow);
+            editor.apply();
+        }
+
+        return this;
+    }
+
+    /**
+     * Returns "00:00" when nothing is stored for the id, like getPrayerTime.
+     */
+    public String getPrayerTimeTomorrow(prayer_type id) {
+        String key = getPrayerTimeKey(id);
+        if (key == null) return "00:00";
+        String time = context.getSharedPreferences(pref_file, Context.MODE_PRIVATE).getString(key + pref_tomorrow, "00:00");
+        return time == null || time.length() == 0 ? "00:00" : time;
+    }
+
+    private String getPrayerTimeKey(prayer_type id) {
+        switch (id) {
+            case ID_FAJR:
+                return pref_prayer_time_fajr;
+            case ID_SUNRISE:
+                return pref_prayer_time_shuruk;
+            case ID_DHUDHR:
+                return pref_prayer_time_dhuhr;
+            case ID_ASR:
+                return pref_prayer_time_asr;
+            case ID_MAGHRIB:
+                return pref_prayer_time_maghrib;
+            case ID_ISHA:
+                return pref_prayer_time_isha;
+            case ID_FAJR_JAMAT:
+                return pref_prayer_time_fajr_jamat;
+            case ID_SUNRISE_JAMAT:
+                return pref_prayer_time_shuruk_jamat;
+            case ID_DHUDHR_JAMAT:
+                return pref_prayer_time_dhuhr_jamat;
+            case ID_ASR_JAMAT:
+                return pref_prayer_time_asr_jamat;
+            case ID_MAGHRIB_JAMAT:
+                return pref_prayer_time_maghrib_jamat;
+            case ID_ISHA_JAMAT:
+                return pref_prayer_time_isha_jamat;
+        }
+        return null;
+    }
+
+    /**
+     * The detected position, on the same keys as getUserLat and getUserLon; pref_lat_lon_null
+     * when unset.
+     */
+    public LatLng getUserLatLng() {
+        return new LatLng(getUserLat(), getUserLon());
+    }
+
+    public Preference setUserLatLng(LatLng latLng) {
+        setUserLat((float) latLng.latitude);
+        return setUserLon((float) latLng.longitude);
+    }
+
+    public Preference setUserManualLatLng(LatLng latLng) {
+        setUserManualLat((float) latLng.latitude);
+        return setUserManualLon((float) latLng.longitude);
+    }
+
+    /**
+     * The detected location: country, city and ISO country code.
+     */
+    public Preference setUserLocation(String country, String city, String countryCode) {
+        setUserCountry(country);
+        setUserCity(city);
+        Editor editor = context.getSharedPreferences(pref_file, Context.MODE_PRIVATE).edit();
+        editor.putString(pref_user_country_code, countryCode);
+        editor.apply();
+
+        return this;
+    }
+
+    /**
+     * The chosen location: country, city and ISO country code.
+     */
+    public Preference setUserManualLocation(String country, String city, String countryCode) {
+        setUserManualCountry(country);
+        setUserManualCity(city);
+        Editor editor = context.getSharedPreferences(pref_file, Context.MODE_PRIVATE).edit();
+        editor.putString(pref_user_manual_country_code, countryCode);
+        editor.apply();
+
+        return this;
+    }
+
+    /**
+     * ISO code of the detected country; "" when unset.
+     */
+    public String getUserCountryCode() {
+        return context.getSharedPreferences(pref_file, Context.MODE_PRIVATE).getString(pref_user_country_code, "");
+    }
+
+    public String getUserManualCountryCode() {
+        return context.getSharedPreferences(pref_file, Context.MODE_PRIVATE).getString(pref_user_manual_country_code, "");
+    }
+
+    /**
+     * Minutes added to one prayer, on the same keys as getSettingsPrayerFajr to
+     * getSettingsPrayerIsha. Jamat ids have none and read 0.
+     */
+    public int getOffsetPrayer(prayer_type id) {
+        switch (id) {
+            case ID_FAJR:
+                return getSettingsPrayerFajr();
+            case ID_SUNRISE:
+                return getSettingsPrayerShuruk();
+            case ID_DHUDHR:
+                return getSettingsPrayerDhuhr();
+            case ID_ASR:
+                return getSettingsPrayerAsr();
+            case ID_MAGHRIB:
+                return getSettingsPrayerMaghrib();
+            case ID_ISHA:
+                return getSettingsPrayerIsha();
+        }
+        return 0;
+    }
+
+    public Preference setOffsetPrayer(prayer_type id, int minutes) {
+        switch (id) {
+            case ID_FAJR:
+                return setSettingsPrayerFajr(minutes);
+            case ID_SUNRISE:
+                return setSettingsPrayerShuruk(minutes);
+            case ID_DHUDHR:
+                return setSettingsPrayerDhuhr(minutes);
+            case ID_ASR:
+                return setSettingsPrayerAsr(minutes);
+            case ID_MAGHRIB:
+                return setSettingsPrayerMaghrib(minutes);
+            case ID_ISHA:
+                return setSettingsPrayerIsha(minutes);
+        }
+        return this;
+    }
+
+    /**
+     * Higher-latitude rule for calculated times: 0 none, 1 middle of the night, 2 one-seventh of
+     * the night, 3 angle-based. Middle of the night until set.
+     */
+    public int getAdjustHighLats() {
+        return context.getSharedPreferences(pref_file, Context.MODE_PRIVATE).getInt(pref_setting_adjust_high_lats, 1);
+    }
+
+    public Preference setAdjustHighLats(int value) {
+        Editor editor = context.getSharedPreferences(pref_file, Context.MODE_PRIVATE).edit();
+        editor.putInt(pref_setting_adjust_high_lats, value);
+        editor.apply();
+
+        return this;
+    }
+
+    /**
+     * Whether the Hijri date is shown; the same key as isSettingsHijriDisplay.
+     */
+    public boolean isSettingsHadithCorrectionDisplay() {
+        return isSettingsHijriDisplay();
+    }
+
+    public Preference setSettingsHadithCorrectionDisplay(boolean value) {
+        return setSettingsHijriDisplay(value);
+    }
+
+    /**
+     * Whether the Hijri correction comes from the server instead of the manual setting. Off until
+     * set.
+     */
+    public boolean isSettingsHadithCorrectionOnline() {
+        return context.getSharedPreferences(pref_file, Context.MODE_PRIVATE).getBoolean(pref_setting_hadith_correction_online, false);
+    }
+
+    public Preference setSettingsHadithCorrectionOnline(boolean value) {
+        Editor editor = context.getSharedPreferences(pref_file, Context.MODE_PRIVATE).edit();
+        editor.putBoolean(pref_setting_hadith_correction_online, value);
+        editor.apply();
+
+        return this;
+    }
+
+    /**
+     * Days of correction last received from the server.
+     */
+    public Preference setSettingsHadithCorrectionOnlineDays(int days) {
+        Editor editor = context.getSharedPreferences(pref_file, Context.MODE_PRIVATE).edit();
+        editor.putInt(pref_setting_hadith_correction_online_days, days);
+        editor.apply();
+
+        return this;
+    }
+
+    /**
+     * The manual day correction, whatever the online setting.
+     */
+    public int getSettingsHadithCorrectionManualOnly() {
+        return context.getSharedPreferences(pref_file, Context.MODE_PRIVATE).getInt(pref_setting_hadith_correction, 0);
+    }
+
+    /**
+     * True when a day correction is to be added to Hijri dates.
+     */
+    public boolean isSettingsHadithCorrectionEnable() {
+        return getSettingsHadithCorrection() != 0;
+    }
+
+    /**
+     * App theme: 1 is the dark one. 0 until set.
+     */
+    public int getTheme() {
+        return context.getSharedPreferences(pref_file, Context.MODE_PRIVATE).getInt(pref_setting_theme, 0);
+    }
+
+    public Preference setTheme(int theme) {
+        Editor editor = context.getSharedPreferences(pref_file, Context.MODE_PRIVATE).edit();
+        editor.putInt(pref_setting_theme, theme);
+        editor.apply();
+
+        return this;
+    }
+
+    /**
+     * Prayer notifications as a whole; on until turned off.
+     */
+    public boolean isNotifications() {
+        return context.getSharedPreferences(pref_file, Context.MODE_PRIVATE).getBoolean(pref_notifications, true);
+    }
+
+    public Preference setNotifications(boolean value) {
+        Editor editor = context.getSharedPreferences(pref_file, Context.MODE_PRIVATE).edit();
+        editor.putBoolean(pref_notifications, value);
+        editor.apply();
+
+        return this;
+    }
+
+    /**
+     * Pre-notifications; on until turned off (they also need a pre-notification time).
+     */
+    public boolean isNotificationsPre() {
+        return context.getSharedPreferences(pref_file, Context.MODE_PRIVATE).getBoolean(pref_notifications_pre, true);
+    }
+
+    public Preference setNotificationsPre(boolean value) {
+        Editor editor = context.getSharedPreferences(pref_file, Context.MODE_PRIVATE).edit();
+        editor.putBoolean(pref_notifications_pre, value);
+        editor.apply();
+
+        return this;
+    }
+
+    /**
+     * The notices before and after Fajr; on until turned off.
+     */
+    public boolean isBeforeAfter() {
+        return context.getSharedPreferences(pref_file, Context.MODE_PRIVATE).getBoolean(pref_notifications_before_after, true);
+    }
+
+    public Preference setBeforeAfter(boolean value) {
+        Editor editor = context.getSharedPreferences(pref_file, Context.MODE_PRIVATE).edit();
+        editor.putBoolean(pref_notifications_before_after, value);
+        editor.apply();
+
+        return this;
+    }
+
+    public String getSongPreDefault() {
+        return pref_pre_sound_default;
+    }
+
+    public String getSongPreDefaultName() {
+        return pref_pre_sound_name_default;
+    }
+
+    /**
+     * Name of the sound the prayer notification channel was last made for; "" until set.
+     */
+    public String getChannelSound() {
+        return context.getSharedPreferences(pref_file, Context.MODE_PRIVATE).getString(pref_channel_sound, "");
+    }
+
+    public Preference setChannelSound(String sound) {
+        Editor editor = context.getSharedPreferences(pref_file, Context.MODE_PRIVATE).edit();
+        editor.putString(pref_channel_sound, sound);
+        editor.apply();
+
+        return this;
+    }
+
+    /**
+     * Tasbeeh counter of one phrase type; 0 until set.
+     */
+    public int getTasbeehCountClk(int type) {
+        return context.getSharedPreferences(pref_file, Context.MODE_PRIVATE).getInt(pref_tasbeeh_count_clk + type, 0);
+    }
+
+    public Preference setTasbeehCountClk(int type, int count) {
+        Editor editor = context.getSharedPreferences(pref_file, Context.MODE_PRIVATE).edit();
+        editor.putInt(pref_tasbeeh_count_clk + type, count);
+        editor.apply();
+
+        return this;
+    }
+
+    /**
+     * The today feed cached by setToday on this date; null when nothing was cached today.
+     */
+    public List<str_today> getToday() {
+        SharedPreferences sp = context.getSharedPreferences(pref_file, Context.MODE_PRIVATE);
+        String date = new SimpleDateFormat("yyyyMMdd", Locale.ENGLISH).format(Calendar.getInstance().getTime());
+        String json = sp.getString(pref_today, null);
+        if (json == null || !date.equals(sp.getString(pref_today_date, ""))) return null;
+        try {
+            return new Gson().fromJson(json, new TypeToken<List<str_today>>() {}.getType());
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    public Preference setToday(List<str_today> today) {
+        Editor editor = context.getSharedPreferences(pref_file, Context.MODE_PRIVATE).edit();
+        editor.putString(pref_today, new Gson().toJson(today));
+        editor.putString(pref_today_date, new SimpleDateFormat("yyyyMMdd", Locale.ENGLISH).format(Calendar.getInstance().getTime()));
+        editor.apply();
+
+        return this;
     }
 }

@@ -1,0 +1,74 @@
+// Stands in for the in-app billing helper IabHelper (billing is not served): setup, inventory
+// queries and purchases all end with "billing unavailable", on the main thread; nothing is ever
+// owned or bought.
+package com.f;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+
+public class IabHelper {
+
+    public interface OnIabSetupFinishedListener {
+        void onIabSetupFinished(IabResult result);
+    }
+
+    public interface QueryInventoryFinishedListener {
+        void onQueryInventoryFinished(IabResult result, Inventory inventory);
+    }
+
+    public interface OnIabPurchaseFinishedListener {
+        void onIabPurchaseFinished(IabResult result, Purchase purchase);
+    }
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+
+    public IabHelper(Context context, String base64PublicKey) {
+    }
+
+    public void enableDebugLogging(boolean enable) {
+    }
+
+    public void startSetup(final OnIabSetupFinishedListener listener) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onIabSetupFinished(unavailable());
+            }
+        });
+    }
+
+    public void queryInventoryAsync(final QueryInventoryFinishedListener listener) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onQueryInventoryFinished(unavailable(), new Inventory());
+            }
+        });
+    }
+
+    public void launchPurchaseFlow(Activity activity, String sku, int requestCode,
+                                   final OnIabPurchaseFinishedListener listener, String extraData) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onIabPurchaseFinished(unavailable(), null);
+            }
+        });
+    }
+
+    /** No purchase screen is ever started, so no result belongs to the helper. */
+    public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
+        return false;
+    }
+
+    public void dispose() {
+        handler.removeCallbacksAndMessages(null);
+    }
+
+    private static IabResult unavailable() {
+        return new IabResult(IabResult.BILLING_UNAVAILABLE, "Billing unavailable");
+    }
+}

@@ -26,6 +26,7 @@ import com.elvitec.athan.struct.str_http_response;
 import com.elvitec.athan.struct.str_monthly_schedule;
 import com.elvitec.athan.struct.str_places;
 import com.elvitec.athan.struct.str_today;
+import com.elvitec.athan.utils.HttpRequest;
 
 import java.lang.reflect.Type;
 import java.net.URLEncoder;

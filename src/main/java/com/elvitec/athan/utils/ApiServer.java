@@ -16,7 +16,10 @@ import com.elvitec.athan.struct.str_haramain;
 import com.elvitec.athan.struct.str_http_response;
 import com.elvitec.athan.struct.str_version;
 
-import e.a.a.b.dm;
+import com.elvitec.athan.util.AppPromoSort;
+import com.elvitec.athan.util.PlsParser;
+
+import org.simpleframework.xml.core.Persister;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -187,7 +190,7 @@ public class ApiServer {
             HttpRequest http = new HttpRequest();
             str_http_response res = http.GET(url, null);
 
-            wallpapers = new dm().a(str_api_wallpapers.class, res.getData());
+            wallpapers = new Persister().read(str_api_wallpapers.class, res.getData());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -205,7 +208,7 @@ public class ApiServer {
             HttpRequest http = new HttpRequest();
             str_http_response res = http.GET(url, null);
 
-            cards = new dm().a(str_api_wallpapers.class, res.getData());
+            cards = new Persister().read(str_api_wallpapers.class, res.getData());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -223,7 +226,7 @@ public class ApiServer {
             HttpRequest http = new HttpRequest();
             str_http_response res = http.GET(url, null);
 
-            sounds = new dm().a(str_api_sounds.class, res.getData());
+            sounds = new Persister().read(str_api_sounds.class, res.getData());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -241,7 +244,7 @@ public class ApiServer {
             HttpRequest http = new HttpRequest();
             str_http_response res = http.GET(url, null);
 
-            tv = new dm().a(str_api_media.class, res.getData());
+            tv = new Persister().read(str_api_media.class, res.getData());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -30,10 +30,6 @@ public class CompassImage extends AppCompatImageView {
         invalidate();
     }
 
-    public float getAngle() {
-        return angle;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         canvas.save();

@@ -1,5 +1,6 @@
 package com.elvitec.athan.receiver;
 
+import android.app.AlarmManager;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -10,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.media.AudioAttributes;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -19,6 +21,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
 
 import com.elvitec.athan.R;
+import com.elvitec.athan.activity.ActivitySettings;
 import com.elvitec.athan.activity.ActivityShareNotification;
 import com.elvitec.athan.activity.ActivitySplash;
 import com.elvitec.athan.db.DatabaseUserHandler;
@@ -65,6 +68,11 @@ public class TimeAlarm extends BroadcastReceiver
 	public static final int ID_UPDATE_LOCATION_18_00          = 18;
 
 	public static final int ID_UPDATE_WIDGET_LEFT             = 19;
+
+	/**
+	 * Salat (silent) mode started automatically, set from the settings screen.
+	 */
+	public static final int ID_ALARM_SALAT_AUTO               = 20;
 
 	/**
 	 * The Fajr notification sends these IDs as broadcast extras, and the after-Fajr notice uses
@@ -125,7 +133,7 @@ public class TimeAlarm extends BroadcastReceiver
 			}
 		}
 
-		final NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "athan_channel_prayer_notifications");
+		final NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, chid);
 
 		mBuilder.setSmallIcon(R.mipmap.ic_stat_notf_icon);
 
@@ -313,14 +321,14 @@ public class TimeAlarm extends BroadcastReceiver
 				intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
 				intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, WidgetSmallPrayers.class)));
 
-                ContextCompat.startForegroundService(context, intent);
+				context.sendBroadcast(intent);
 
 				// Update medium widget (prayers)
 				intent = new Intent(context, WidgetMedium.class);
 				intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
 				intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, WidgetMedium.class)));
 
-                ContextCompat.startForegroundService(context, intent);
+				context.sendBroadcast(intent);
 
 				// Wear update
 				PrayerCalculator.wearUpdate(context);
@@ -1032,6 +1040,13 @@ public class TimeAlarm extends BroadcastReceiver
 					updateWidgetTimes(context);
 					break;
 
+				case ID_ALARM_SALAT_AUTO:
+					if (!pref.getSalatEnable())
+					{
+						setEnableSalatAlarm(context, pref, utils);
+					}
+					break;
+
 				// Tapping the Fajr notification lands here. The splash screen opens in a fresh
 				// task, and then the after-Fajr case below runs as well.
 				case ID_ALARM_AFTER_FAJR_CONTENT:
@@ -1076,6 +1091,40 @@ public class TimeAlarm extends BroadcastReceiver
 		{
 			e.printStackTrace();
 		}
+	}
+
+	/**
+	 * Salat mode on: keeps the user's ringer mode, silences the phone and sets the SalatReceiver
+	 * alarm that ends it after the chosen duration.
+	 */
+	public static void setEnableSalatAlarm(Context context, Preference preference, Utils utils)
+	{
+		AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+		preference.setSalatEnable(true, audioManager.getRingerMode());
+		audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
+
+		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+		alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + preference.getSalatDuration() * 60 * 1000, getSalatIntent(context));
+	}
+
+	/**
+	 * Salat mode off: gives back the ringer mode kept when it started, drops its end alarm and
+	 * tells an open settings screen to redraw.
+	 */
+	public static void setSalatDisableAlarm(Context context, Preference preference)
+	{
+		AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+		audioManager.setRingerMode(preference.getSalatUserMode());
+		preference.setSalatEnable(false, preference.getSalatUserMode());
+
+		((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(getSalatIntent(context));
+
+		context.sendBroadcast(new Intent(ActivitySettings.ACTIVITY_ACTION).putExtra(ActivitySettings.COMMAND, ActivitySettings.COMMAND_SALAT_OFF));
+	}
+
+	private static PendingIntent getSalatIntent(Context context)
+	{
+		return PendingIntent.getBroadcast(context, 0, new Intent(context, SalatReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 
 	/**

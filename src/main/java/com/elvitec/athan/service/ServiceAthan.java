@@ -60,6 +60,7 @@ public class ServiceAthan extends Service {
 	public static final String SERVICE_COMMAND_LOCATION         = "get_location";
 	public static final String SERVICE_COMMAND_NOTIFICATION_CLOSE = "notification_close";
 	public static final String SERVICE_COMMAND_NOTIFICATION     = "notification_start";
+	public static final String SERVICE_COMMAND_UPDATE           = "update";
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -161,6 +162,11 @@ public class ServiceAthan extends Service {
 				} else {
 					getPrayers();
 				}
+			}
+
+			// A setting that moves the times was changed: recalculate them and their alarms
+			if (command.equals(SERVICE_COMMAND_UPDATE)) {
+				getPrayers();
 			}
 
 			if (command.equals(SERVICE_COMMAND_NOTIFICATION)) {

@@ -125,11 +125,11 @@ public class ServiceGPS extends Service {
             boolean usePermission = true;
             // Coarse and fine location must both be granted; if either is missing, it counts as no
             // permission.
-            if (android.support.v4.content.d_2.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
                         != PackageManager.PERMISSION_GRANTED) {
                     usePermission = false;
             }
-            if (android.support.v4.content.d_2.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                         != PackageManager.PERMISSION_GRANTED) {
                     usePermission = false;
             }
@@ -210,11 +210,11 @@ public class ServiceGPS extends Service {
             // Permission is checked again because it can change while the search runs. Without it,
             // this fix is not reported.
             boolean usePermission = true;
-            if (android.support.v4.content.d_2.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION)
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION)
                         != PackageManager.PERMISSION_GRANTED) {
                     usePermission = false;
             }
-            if (android.support.v4.content.d_2.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION)
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION)
                         != PackageManager.PERMISSION_GRANTED) {
                     usePermission = false;
             }
@@ -270,11 +270,11 @@ public class ServiceGPS extends Service {
         public void run() {
             try {
                 boolean usePermission = true;
-                if (android.support.v4.content.d_2.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION)
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION)
                             != PackageManager.PERMISSION_GRANTED) {
                         usePermission = false;
                 }
-                if (android.support.v4.content.d_2.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION)
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION)
                             != PackageManager.PERMISSION_GRANTED) {
                         usePermission = false;
                 }
@@ -313,11 +313,11 @@ public class ServiceGPS extends Service {
         public void onLocationChanged(Location location) {
             Log.d(TAG, "gps: onLocationChanged " + location.toString());
             boolean usePermission = true;
-            if (android.support.v4.content.d_2.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION)
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION)
                         != PackageManager.PERMISSION_GRANTED) {
                     usePermission = false;
             }
-            if (android.support.v4.content.d_2.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION)
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION)
                         != PackageManager.PERMISSION_GRANTED) {
                     usePermission = false;
             }
@@ -381,11 +381,11 @@ public class ServiceGPS extends Service {
         public void run() {
             try {
                 boolean usePermission = true;
-                if (android.support.v4.content.d_2.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION)
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION)
                             != PackageManager.PERMISSION_GRANTED) {
                         usePermission = false;
                 }
-                if (android.support.v4.content.d_2.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION)
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION)
                             != PackageManager.PERMISSION_GRANTED) {
                         usePermission = false;
                 }

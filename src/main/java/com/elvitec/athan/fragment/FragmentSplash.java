@@ -2,14 +2,14 @@ package com.elvitec.athan.fragment;
 
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.annotation.aa;
+import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.facebook.drawee.d.o;
-import com.facebook.drawee.e.b_2;
+import com.facebook.drawee.drawable.ScalingUtils;
+import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.elvitec.athan.R;
 
@@ -28,18 +28,18 @@ public class FragmentSplash extends Fragment {
         return fragmentSplash;
     }
 
-    @aa
+    @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_splash, null);
 
         SimpleDraweeView IMAGE = (SimpleDraweeView) view.findViewById(R.id.TUTORIAL_IMAGE);
-        b_2 hierarchyBuilder = new b_2(getResources())
-                .a(o.a_2.CENTER_INSIDE)
-                .a(getResources().getDrawable(R.drawable.main_list_background))
-                .c(getResources().getDrawable(R.mipmap.ic_launcher));
+        GenericDraweeHierarchyBuilder hierarchyBuilder = new GenericDraweeHierarchyBuilder(getResources())
+                .setActualImageScaleType(ScalingUtils.ScaleType.CENTER_INSIDE)
+                .setPlaceholderImage(getResources().getDrawable(R.drawable.main_list_background))
+                .setFailureImage(getResources().getDrawable(R.mipmap.ic_launcher));
 
-        IMAGE.setHierarchy(hierarchyBuilder.t());
+        IMAGE.setHierarchy(hierarchyBuilder.build());
         // The resource id goes into a "res:/" URI, e.g. id 123 gives "res:/123".
         IMAGE.setImageURI(Uri.parse("res:/" + mImage));
 

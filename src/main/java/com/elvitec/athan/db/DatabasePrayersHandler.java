@@ -751,6 +751,44 @@ public class DatabasePrayersHandler {
     }
 
     /**
+     * The detected or chosen city, by the names kept in preferences.
+     */
+    public str_city getCurrentCity() {
+        Preference pf = new Preference(context);
+
+        if (pf.isAutoDetect()) {
+            return getCity(new str_usr_city(pf.getUserCountry(), pf.getUserCity(), pf.getUserCountryCode()));
+        }
+
+        return getCity(new str_usr_city(pf.getUserManualCountry(), pf.getUserManualCity(), pf.getUserManualCountryCode()));
+    }
+
+    /**
+     * The detected or chosen country, by the name kept in preferences.
+     */
+    public str_country getCurrentCountry() {
+        Preference pf = new Preference(context);
+
+        return getCountry(pf.isAutoDetect() ? pf.getUserCountry() : pf.getUserManualCountry());
+    }
+
+    /**
+     * The day's times for the detected or chosen city kept in preferences; null when no name is
+     * kept.
+     */
+    public str_monthly_schedule getPrayerTimes(Calendar c) {
+        Preference pf = new Preference(context);
+        String country = pf.isAutoDetect() ? pf.getUserCountry() : pf.getUserManualCountry();
+        String cn = pf.isAutoDetect() ? pf.getUserCity() : pf.getUserManualCity();
+
+        if (country.length() == 0 && cn.length() == 0) {
+            return null;
+        }
+
+        return getPrayerTimes(country, cn, c);
+    }
+
+    /**
      * Same choice as getCurrentCity: the auto-detected country wins over the argument.
      */
     public str_country getCurrentCountry(str_usr_city usr_city) {

@@ -1,27 +1,37 @@
 package com.elvitec.athan.util;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.LightingColorFilter;
 import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.support.v4.text.TextUtilsCompat;
 import android.support.v4.view.ViewCompat;
+import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.TypedValue;
+import android.widget.TextView;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.maps.model.LatLng;
 import com.elvitec.athan.R;
 import com.elvitec.athan.db.DatabasePrayersHandler;
+import com.elvitec.athan.db.DatabaseUserHandler;
 import com.elvitec.athan.receiver.TimeAlarm;
 import com.elvitec.athan.struct.str_calculation_method;
 import com.elvitec.athan.struct.str_city;
@@ -33,6 +43,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
@@ -733,5 +744,117 @@ public class Utils {
             hour_str = hour_str + hour_new;
         }
         return hour_str + ":" + time.split(":")[1] + (am_pm ? ((new_line ? "\n" : " ") + am_pm_type) : "");
+    }
+
+    /**
+     * Reads the private title field by reflection. Returns null when the field is not declared on
+     * the toolbar's exact class, which includes any Toolbar subclass.
+     */
+    public TextView getActionBarTitleView(Toolbar toolbar) {
+        TextView textView = null;
+
+        try {
+            Field f = toolbar.getClass().getDeclaredField("mTitleTextView");
+            f.setAccessible(true);
+            textView = (TextView) f.get(toolbar);
+        } catch (NoSuchFieldException e) {
+        } catch (IllegalAccessException e) {
+        }
+
+        return textView;
+    }
+
+    public int getNavigationBarHeightForAll(int orientation) {
+        int result = 0;
+
+        if (hasNavBar(context.getResources())) {
+            String key;
+
+            if (orientation == Configuration.ORIENTATION_PORTRAIT){
+                key = "navigation_bar_height";
+            } else {
+                key = "navigation_bar_height_landscape";
+            }
+
+            Resources resources = context.getResources();
+            int id = resources.getIdentifier(key, "dimen", "android");
+
+            if (id > 0) {
+                result = resources.getDimensionPixelSize(id);
+            }
+        }
+
+        return result;
+    }
+
+    /**
+     * getIdentifier returns 0 when the resource is absent, so such devices count as having no
+     * navigation bar.
+     */
+    public boolean hasNavBar (Resources resources)
+    {
+        int id = resources.getIdentifier("config_showNavigationBar", "bool", "android");
+
+        if (id > 0) {
+            return resources.getBoolean(id);
+        } else {
+            return false;
+        }
+    }
+
+    public int getStatusBarHeight(Resources r) {
+        if (Build.VERSION.SDK_INT < 19)
+            return 0;
+
+        int resourceId = r.getIdentifier("status_bar_height", "dimen", "android");
+        if (resourceId > 0) {
+            r.getDimensionPixelSize(resourceId);
+        }
+
+        // The looked-up height is not applied; callers always get 0
+        return 0;
+    }
+
+    /**
+     * SRC_ATOP paints the color only where the drawable is opaque, which keeps its shape. A null
+     * drawable passes through.
+     */
+    public Drawable setImageColor(Drawable drawable, int color) {
+        if (drawable != null) {
+            drawable.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP));
+        }
+
+        return drawable;
+    }
+
+    public boolean isPlayServicesConfigured(Activity context, boolean showDialog) {
+        //check play services availability
+        boolean ff = true;
+        int hasService = GooglePlayServicesUtil.isGooglePlayServicesAvailable(context.getApplicationContext());
+        if (ConnectionResult.SUCCESS != hasService) {
+            Log.d("STATUS", "Error connecting with Google Play services. Code: " + String.valueOf(hasService));
+            if (showDialog) {
+                // The status code is also used as the dialog's request code.
+                GooglePlayServicesUtil.getErrorDialog(hasService, context, hasService).show();
+            }
+            ff = false;
+        }
+        return ff;
+    }
+
+    /**
+     * The calculation parameters for the current city of the user database, as
+     * setSettingsCalculationMethodCurrent gives them.
+     */
+    public double[] setSettingsCalculationMethod() {
+        DatabasePrayersHandler db = DatabasePrayersHandler.newInstance(context);
+        if (!db.isOpen()) {
+            db.open();
+        }
+        DatabaseUserHandler dbUser = DatabaseUserHandler.newInstance(context);
+        if (!dbUser.isOpen()) {
+            dbUser.open();
+        }
+        return setSettingsCalculationMethodCurrent(dbUser.getCurrentCity(), db);
     }
 }

@@ -380,8 +380,6 @@ public class DatabasePrayersHandler {
 
         Cursor cursor = database. rawQuery (selectQuery, null);
 
-        cursor.moveToFirst();
-
         while (cursor.moveToNext()) {
             int id     = cursor.getInt(cursor.getColumnIndex("idcity"));
             int country_id  = cursor.getInt(cursor.getColumnIndex("country_id"));
@@ -444,8 +442,6 @@ public class DatabasePrayersHandler {
                 " WHERE city.country_id = ?";
 
         Cursor cursor = database. rawQuery (selectQuery, new String[] { String.valueOf(id_country) });
-
-        cursor.moveToFirst();
 
         while (cursor.moveToNext()) {
             int id     = cursor.getInt(cursor.getColumnIndex("idcity"));

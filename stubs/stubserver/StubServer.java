@@ -70,7 +70,17 @@ public final class StubServer {
         if (started || System.getProperty("stubserver.running") != null) return;
         try {
             InetAddress lo = InetAddress.getByName("127.0.0.1");
-            listen("http", new ServerSocket(80, 50, lo));
+            // Another test run on this machine may hold the ports for a while: wait for it.
+            ServerSocket http = null;
+            for (int i = 0; http == null; i++) {
+                try {
+                    http = new ServerSocket(80, 50, lo);
+                } catch (java.net.BindException e) {
+                    if (i == 600) throw e;
+                    Thread.sleep(1000);
+                }
+            }
+            listen("http", http);
             listen("https", sslContext().getServerSocketFactory().createServerSocket(443, 50, lo));
             started = true;
             System.setProperty("stubserver.running", "true");

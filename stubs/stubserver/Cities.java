@@ -66,6 +66,7 @@ public final class Cities {
     }
 
     private static List<City> all;
+    private static JsonObject countries;
 
     private Cities() {
     }
@@ -78,8 +79,17 @@ public final class Cities {
                 list.add(new City(e.getAsJsonObject(), root.getAsJsonObject("countries")));
             }
             all = list;
+            countries = root.getAsJsonObject("countries");
         }
         return all;
+    }
+
+    /** A country's name in the language (English where the data has none) from its ISO code; the code when unknown. */
+    static String countryName(String iso, String lang) {
+        all();
+        if (!countries.has(iso)) return iso;
+        JsonObject names = countries.getAsJsonObject(iso);
+        return (names.has(lang) ? names.get(lang) : names.get("en")).getAsString();
     }
 
     /** Lower case, accents dropped, punctuation turned into spaces. */

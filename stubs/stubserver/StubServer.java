@@ -56,6 +56,34 @@ public final class StubServer {
     static {
         route("maps.googleapis.com", "/maps/api/place/autocomplete/json", Google::autocomplete);
         route("maps.googleapis.com", "/maps/api/geocode/json", Google::geocode);
+
+        String c = "content.appvendor.example";
+        route(c, "/promotion/app_promotion.json", Content::promotion);
+        files(c, "/promotion/images/", "content/promotion/");
+        route(c, "/today/today.json", Today::today);
+        files(c, "/today/images/", "content/today/");
+        route(c, "/articles/", Today::article);
+        route(c, "/hijri/app_Android_hijridate.json", Content::hijri);
+        route(c, "/sounds/sounds-map.xml", Content::sounds);
+        files(c, "/sounds/files/", "content/sounds/");
+        route(c, "/wallpapersv2/wallpapers.xml", Content::wallpapers);
+        files(c, "/wallpapersv2/files/", "content/wallpapers/");
+        route(c, "/cards/cards.xml", Content::cards);
+        files(c, "/cards/files/", "content/cards/");
+        route(c, "/Media/AthanMedia11.xml", Content::media);
+        files(c, "/Media/images/", "content/media/");
+        route(c, "/Media/radio/", Content::pls);
+        files(c, "/Media/radio/stream/", "content/radio/");
+        route(c, "/picture/", Content::picture);
+        route("app-updates.example", "/update/android/app_version.json", Content::version);
+        route("content.events-service.example", "/events/calendar.plist", Events::plist);
+        route("content.prayer-events.example", "/events/calendar.plist", Events::plist);
+        route("archive.org", "/download/", Archive::download);
+        route("api.foursquare.com", "/v2/venues/search", Foursquare::search);
+        files("api.foursquare.com", "/img/categories_v2/", "places/icons/");
+        route("sihat.kemenag.go.id", "/site/get_waktu_sholat", PrayerServices::indonesia);
+        route("www.e-solat.gov.my", "/web/waktusolat.php", PrayerServices::malaysia);
+        route("namazvakti.diyanet.gov.tr", "/wsNamazVakti.svc", PrayerServices::turkey);
     }
 
     private StubServer() {
@@ -63,6 +91,11 @@ public final class StubServer {
 
     private static void route(String host, String prefix, Handler handler) {
         ROUTES.add(new Route(host, prefix, handler));
+    }
+
+    /** Files of a data folder, by the rest of the path. */
+    private static void files(String host, final String prefix, final String dir) {
+        route(host, prefix, ex -> ex.file(dir + ex.path.substring(prefix.length())));
     }
 
     /** Starts both listeners once per JVM; later calls (from any class loader) return at once. */

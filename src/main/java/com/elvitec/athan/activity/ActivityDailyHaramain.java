@@ -5,7 +5,7 @@ import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.content.d_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -87,7 +87,7 @@ public class ActivityDailyHaramain extends AppCompatActivity {
 
 		assert toolbar != null;
 		toolbar.setOverflowIcon(
-				d_2.getDrawable(getApplicationContext(), R.mipmap.ic_grid_on_white_24dp));
+				ContextCompat.getDrawable(getApplicationContext(), R.mipmap.ic_grid_on_white_24dp));
 		// Alpha 178 of 255 is about 70% opacity, the same as the 0.7 title alpha.
 		toolbar.getOverflowIcon().setAlpha(178);
 

@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.content.d_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.AppCompatButton;
 import android.support.v7.widget.AppCompatImageView;
@@ -31,10 +31,10 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.facebook.drawee.d.o;
-import com.facebook.drawee.e.a_2;
-import com.facebook.drawee.e.b_2;
-import com.facebook.drawee.e.c_2;
+import com.facebook.drawee.drawable.ScalingUtils;
+import com.facebook.drawee.generic.GenericDraweeHierarchy;
+import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
+import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -171,12 +171,12 @@ public class ActivityIslamicChannels extends AppCompatActivity {
 
         playerTitle.setTypeface(sfUITextRegular);
 
-        a_2 hierarchy = new b_2(getResources())
-                .a(d_2.getDrawable(getApplicationContext(), R.mipmap.placeholder_cards), o.a_2.CENTER)
-                .c(d_2.getDrawable(getApplicationContext(), R.mipmap.placeholder_cards), o.a_2.CENTER)
-                .e(d_2.getDrawable(getApplicationContext(), R.drawable.ic_shape_radio_bg))
-                .a(new c_2().a(true))
-                .t();
+        GenericDraweeHierarchy hierarchy = new GenericDraweeHierarchyBuilder(getResources())
+                .setPlaceholderImage(ContextCompat.getDrawable(getApplicationContext(), R.mipmap.placeholder_cards), ScalingUtils.ScaleType.CENTER)
+                .setFailureImage(ContextCompat.getDrawable(getApplicationContext(), R.mipmap.placeholder_cards), ScalingUtils.ScaleType.CENTER)
+                .setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.ic_shape_radio_bg))
+                .setRoundingParams(new RoundingParams().setRoundAsCircle(true))
+                .build();
 
         playerIcon.setHierarchy(hierarchy);
 
@@ -215,6 +215,10 @@ public class ActivityIslamicChannels extends AppCompatActivity {
                 playerButton.setImageResource(R.mipmap.ic_pause_circle_outline_white_48dp);
                 playerButton.setColorFilter(Color.BLACK, PorterDuff.Mode.SRC_ATOP);
                 player.setVisibility(View.VISIBLE);
+            }
+
+            @Override
+            public void onProgress(int pos, int pro) {
             }
         });
         // end player

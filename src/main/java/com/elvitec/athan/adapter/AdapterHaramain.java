@@ -56,6 +56,10 @@ public class AdapterHaramain extends RecyclerView.Adapter<AdapterHaramain.ViewHo
                 audioUrl = "";
                 notifyDataSetChanged();
             }
+
+            @Override
+            public void onProgress(int pos, int pro) {
+            }
         });
     }
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
-import android.support.v4.content.d_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -15,9 +15,9 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.facebook.drawee.e.a_2;
-import com.facebook.drawee.e.b_2;
-import com.facebook.drawee.e.c_2;
+import com.facebook.drawee.generic.GenericDraweeHierarchy;
+import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
+import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.elvitec.athan.R;
 import com.elvitec.athan.struct.str_islamic_channels;
@@ -79,11 +79,11 @@ public class AdapterIslamicChannels extends RecyclerView.Adapter<AdapterIslamicC
 
         // The hierarchy is built again on every bind, with a new Utils per row, and set before the
         // image URI is assigned.
-        a_2 hierarchy = new b_2(context.getResources())
-                .a(d_2.getDrawable(context, R.drawable.main_list_background))
-                .c(d_2.getDrawable(context, R.mipmap.ic_launcher))
-                .a(new c_2().a(200f).a(Color.parseColor("#89cae7"), new Utils(context).dipToPixels(1f)))
-                .t();
+        GenericDraweeHierarchy hierarchy = new GenericDraweeHierarchyBuilder(context.getResources())
+                .setPlaceholderImage(ContextCompat.getDrawable(context, R.drawable.main_list_background))
+                .setFailureImage(ContextCompat.getDrawable(context, R.mipmap.ic_launcher))
+                .setRoundingParams(new RoundingParams().setCornersRadius(200f).setBorder(Color.parseColor("#89cae7"), new Utils(context).dipToPixels(1f)))
+                .build();
 
         // Uri.parse below needs a non-null preview string.
         Log.i("url", tmpItem.getPreview());

@@ -19,14 +19,21 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Abstract: a subclass supplies onPlay, which runs when a channel row is tapped. Rows whose items
- * have no preview are left to Glide's own handling.
+ * onPlay runs when a channel row is tapped: a subclass overrides it, or the AdapterInterface given
+ * to the constructor receives the channel. Rows whose items have no preview are left to Glide's
+ * own handling.
  */
-public abstract class AdapterMediaRadio extends RecyclerView.Adapter<AdapterMediaRadio.ViewHolder> {
+public class AdapterMediaRadio extends RecyclerView.Adapter<AdapterMediaRadio.ViewHolder> {
 
     private Activity context;
     private List<str_islamic_channels> items;
+    private AdapterInterface adapterInterface;
     private int dp8;
+
+    public AdapterMediaRadio(Activity context, @NonNull List<str_islamic_channels> items, AdapterInterface adapterInterface) {
+        this(context, items);
+        this.adapterInterface = adapterInterface;
+    }
 
     public AdapterMediaRadio(Activity context, @NonNull List<str_islamic_channels> items) {
         this.context = context;
@@ -100,5 +107,11 @@ public abstract class AdapterMediaRadio extends RecyclerView.Adapter<AdapterMedi
         notifyDataSetChanged();
     }
 
-    public abstract void onPlay(str_islamic_channels item);
+    public void onPlay(str_islamic_channels item) {
+        adapterInterface.onClick(item);
+    }
+
+    public interface AdapterInterface {
+        void onClick(str_islamic_channels item);
+    }
 }

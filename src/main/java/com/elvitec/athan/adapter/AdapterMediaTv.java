@@ -20,14 +20,21 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Abstract: a subclass supplies onPlay, which runs when a channel's icon is tapped.
+ * onPlay runs when a channel's icon is tapped: a subclass overrides it, or the AdapterInterface
+ * given to the constructor receives the channel.
  */
-public abstract class AdapterMediaTv extends RecyclerView.Adapter<AdapterMediaTv.ViewHolder> {
+public class AdapterMediaTv extends RecyclerView.Adapter<AdapterMediaTv.ViewHolder> {
 
     private Activity context;
     private List<str_islamic_channels> items;
+    private AdapterInterface adapterInterface;
     private int dp8;
     private int dp16;
+
+    public AdapterMediaTv(Activity context, @NonNull List<str_islamic_channels> items, AdapterInterface adapterInterface) {
+        this(context, items);
+        this.adapterInterface = adapterInterface;
+    }
 
     public AdapterMediaTv(Activity context, @NonNull List<str_islamic_channels> items) {
         this.context = context;
@@ -103,5 +110,11 @@ public abstract class AdapterMediaTv extends RecyclerView.Adapter<AdapterMediaTv
         notifyDataSetChanged();
     }
 
-    public abstract void onPlay(str_islamic_channels item);
+    public void onPlay(str_islamic_channels item) {
+        adapterInterface.onClick(item);
+    }
+
+    public interface AdapterInterface {
+        void onClick(str_islamic_channels item);
+    }
 }

@@ -177,7 +177,7 @@ public class Api {
             String data = response.getData();
 
             while (data.indexOf("<file") > 0) {
-                String media = data.substring(data.indexOf("<file"), data.indexOf("< /file>"));
+                String media = data.substring(data.indexOf("<file"), data.indexOf("</file>"));
                 if (!media.contains("32kbps.mp3") && media.contains(".mp3") && media.contains("source=\"original\"")) {
                     String artist = "";
                     String album = "";
@@ -201,7 +201,7 @@ public class Api {
                     return new str_haramain(prayer_title, artist, album, title, String.format("https://archive.org/download/%1$s%2$s%3$s/%4$s", prefix, city_key, key, link));
                 }
 
-                data = data.substring(data.indexOf("< /file>") + 7);
+                data = data.substring(data.indexOf("</file>") + 7);
             }
         } catch (Exception e) {
             e.printStackTrace();

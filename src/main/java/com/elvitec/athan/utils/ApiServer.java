@@ -97,16 +97,16 @@ public class ApiServer {
 
             while (data.indexOf("<file") > 0) {
 
-                // If the "< /file>" end marker is absent, indexOf gives -1 and substring throws.
+                // If the "</file>" end marker is absent, indexOf gives -1 and substring throws.
                 // The outer catch then returns null.
-                String file = data.substring(data.indexOf("<file"), data.indexOf("< /file>"));
+                String file = data.substring(data.indexOf("<file"), data.indexOf("</file>"));
 
                 // Rejects 32kbps variants, non-mp3 entries and any block without
                 // source="original".
                 if (file.contains("32kbps.mp3") || !file.contains(".mp3") || !file.contains("source=\"original\"")) {
                     // The rejected block is cut off data so the next iteration reaches the
                     // following one.
-                    data = data.substring(data.indexOf("< /file>") + 7);
+                    data = data.substring(data.indexOf("</file>") + 7);
                     continue;
                 }
 

@@ -13,7 +13,7 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.d_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.DisplayMetrics;
@@ -169,12 +169,12 @@ public class ActivityMapQibla extends AppCompatActivity {
 
             Utils utils = new Utils(getApplicationContext());
 
-            Drawable drawableUser = d_2.getDrawable(getApplicationContext(), R.mipmap.ic_person_pin_black_48dp);
+            Drawable drawableUser = ContextCompat.getDrawable(getApplicationContext(), R.mipmap.ic_person_pin_black_48dp);
             Bitmap bitmapUser = ((BitmapDrawable) drawableUser).getBitmap();
             int red = Color.parseColor("#174f6c");
             bitmapUser = utils.changeImageColor(bitmapUser, red);
 
-            Drawable drawableQibla = d_2.getDrawable(getApplicationContext(), R.mipmap.ic_qibla_pin_black_48dp);
+            Drawable drawableQibla = ContextCompat.getDrawable(getApplicationContext(), R.mipmap.ic_qibla_pin_black_48dp);
             Bitmap bitmapQibla = ((BitmapDrawable) drawableQibla).getBitmap();
             int blue = Color.parseColor("#174f6c");
             bitmapQibla = utils.changeImageColor(bitmapQibla, blue);

@@ -18,9 +18,9 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.annotation.z;
+import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.d_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.graphics.Palette;
@@ -38,9 +38,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.balysv.materialmenu.a.a.c_2;
-import com.c.a.a.b_2;
-import com.c.a.a.m;
+import com.balysv.materialmenu.MaterialMenuDrawable;
+import com.balysv.materialmenu.extras.toolbar.MaterialMenuIconToolbar;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.ContentViewEvent;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -66,7 +67,7 @@ public class ActivityMenu extends AppCompatActivity {
     private Handler handler = new Handler();
     private ImageView ivBackground;
     private TextView tvTitle, tvTime;
-    private c_2 materialMenu;
+    private MaterialMenuIconToolbar materialMenu;
     private ArrayList<str_menu> menu;
     private AdapterMenu adapterMenu;
     private InterstitialAd mInterstitialAd;
@@ -119,15 +120,15 @@ public class ActivityMenu extends AppCompatActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         setTitle("");
-        toolbar.setBackgroundColor(d_2.getColor(getApplicationContext(), android.R.color.transparent));
+        toolbar.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), android.R.color.transparent));
 
-        materialMenu = new c_2(this, Color.WHITE, com.balysv.materialmenu.d_2.d_3.THIN) {
+        materialMenu = new MaterialMenuIconToolbar(this, Color.WHITE, MaterialMenuDrawable.Stroke.THIN) {
             @Override
             public int getToolbarViewId() {
                 return R.id.toolbar;
             }
         };
-        materialMenu.setState(com.balysv.materialmenu.d_2.b_2.BURGER);
+        materialMenu.setState(MaterialMenuDrawable.IconState.BURGER);
 
         // After 400 ms the burger icon animates to X. The isFinishing check avoids touching the
         // icon if the screen closed within that delay.
@@ -135,7 +136,7 @@ public class ActivityMenu extends AppCompatActivity {
             @Override
             public void run() {
                 if (!isFinishing())
-                    materialMenu.animatePressedState(com.balysv.materialmenu.d_2.b_2.X);
+                    materialMenu.animatePressedState(MaterialMenuDrawable.IconState.X);
             }
         }, 400);
 
@@ -577,8 +578,8 @@ public class ActivityMenu extends AppCompatActivity {
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, @z String[] permissions,
-                                           @z int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
+                                           @NonNull int[] grantResults) {
         switch (requestCode) {
             case PERMISSIONS_GPS:
                 // Every requested permission must be granted. Empty arrays, as from an interrupted
@@ -607,11 +608,11 @@ public class ActivityMenu extends AppCompatActivity {
                                             // under the same request code, so the answer returns
                                             // here.
                                             ArrayList<String> permissionsArray = new ArrayList<>();
-                                            if (d_2.checkSelfPermission(ActivityMenu.this,
+                                            if (ContextCompat.checkSelfPermission(ActivityMenu.this,
                                                     Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                                                 permissionsArray.add(android.Manifest.permission.ACCESS_COARSE_LOCATION);
                                             }
-                                            if (d_2.checkSelfPermission(ActivityMenu.this,
+                                            if (ContextCompat.checkSelfPermission(ActivityMenu.this,
                                                     Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                                                 permissionsArray.add(android.Manifest.permission.ACCESS_FINE_LOCATION);
                                             }
@@ -739,11 +740,11 @@ public class ActivityMenu extends AppCompatActivity {
                 return;
             case 13:
                 ArrayList<String> permissionsArray = new ArrayList<>();
-                if (d_2.checkSelfPermission(this,
+                if (ContextCompat.checkSelfPermission(this,
                         Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     permissionsArray.add(android.Manifest.permission.ACCESS_COARSE_LOCATION);
                 }
-                if (d_2.checkSelfPermission(this,
+                if (ContextCompat.checkSelfPermission(this,
                         Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     permissionsArray.add(android.Manifest.permission.ACCESS_FINE_LOCATION);
                 }
@@ -851,9 +852,9 @@ public class ActivityMenu extends AppCompatActivity {
                 break;
         }
 
-        b_2.c().a(new m()
-                .a(String.valueOf(id))
-                .b(title)
-                .c(getString(R.string.main_menu_en)));
+        Answers.getInstance().logContentView(new ContentViewEvent()
+                .putContentId(String.valueOf(id))
+                .putContentName(title)
+                .putContentType(getString(R.string.main_menu_en)));
     }
 }

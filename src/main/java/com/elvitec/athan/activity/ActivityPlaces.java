@@ -14,7 +14,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.d_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -102,7 +102,7 @@ public class ActivityPlaces extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-        toolbar.setOverflowIcon(d_2.getDrawable(getApplicationContext(), R.mipmap.ic_grid_on_white_24dp));
+        toolbar.setOverflowIcon(ContextCompat.getDrawable(getApplicationContext(), R.mipmap.ic_grid_on_white_24dp));
         toolbar.getOverflowIcon().setAlpha(178);
 
         Utils utils = new Utils(this);
@@ -206,7 +206,7 @@ public class ActivityPlaces extends AppCompatActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        menu.add(1, MENU_PLACE_FULL_SCREEN, 1, getResources().getStringArray(R.array.azkar_menu)[0]).setIcon(R.mipmap.ic_zoom_out_map_white_24dp).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        menu.add(1, MENU_PLACE_FULL_SCREEN, 1, getString(R.string.place_full_screen)).setIcon(R.mipmap.ic_zoom_out_map_white_24dp).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         menu.findItem(MENU_PLACE_FULL_SCREEN).getIcon().setAlpha(178);
         return super.onCreateOptionsMenu(menu);
     }

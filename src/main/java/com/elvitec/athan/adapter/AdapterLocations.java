@@ -72,7 +72,7 @@ public abstract class AdapterLocations extends RecyclerView.Adapter<AdapterLocat
     @NonNull
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_location_item, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_locations_item, parent, false);
         return new ViewHolder(view);
     }
 

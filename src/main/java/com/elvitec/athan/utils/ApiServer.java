@@ -18,6 +18,7 @@ import com.elvitec.athan.struct.str_version;
 
 import com.elvitec.athan.util.AppPromoSort;
 import com.elvitec.athan.util.PlsParser;
+import com.elvitec.athan.util.Preference;
 
 import org.simpleframework.xml.core.Persister;
 

@@ -2,6 +2,7 @@ package com.elvitec.athan.activity;
 
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
@@ -23,6 +24,7 @@ import com.elvitec.athan.service.ServiceAthan;
 import com.elvitec.athan.util.PrayerCalculator;
 import com.elvitec.athan.util.Preference;
 import com.elvitec.athan.util.Utils;
+import com.elvitec.athan.utils.ImageUtils;
 import com.f.IabHelper;
 import com.f.IabResult;
 import com.f.Inventory;
@@ -116,6 +118,13 @@ public class ActivityMain extends AppCompatActivity {
      */
     protected void onNavigation() {
         if (materialMenu.getIconState() == MaterialMenuDrawable.IconState.BURGER) {
+            // The menu's blurred background is seeded with the wallpaper this screen shows.
+            ImageUtils.getBlurredImage(this, ((AppAthan) getApplication()).getPreference().getAppWallpaper(), ImageUtils.getImageName("background"), 20, new ImageUtils.BlurEffectListener() {
+                @Override
+                public void onDone(Bitmap image) {
+                    ActivityMenu.setBlurredImage(image);
+                }
+            });
             startActivityForResult(new Intent(this, ActivityMenu.class), ID_UPDATE_IMAGE);
         } else {
             onBackPressed();

@@ -6,9 +6,11 @@ import java.io.BufferedOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.BindException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URL;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
@@ -105,10 +107,22 @@ public final class StubServer {
             InetAddress lo = InetAddress.getByName("127.0.0.1");
             listen("http", new ServerSocket(80, 50, lo));
             listen("https", sslContext().getServerSocketFactory().createServerSocket(443, 50, lo));
-            started = true;
-            System.setProperty("stubserver.running", "true");
+        } catch (BindException e) {
+            // another JVM on this machine already serves as the stub server with this build's key: use that one
+            if (!answersAsStub()) throw new IllegalStateException("ports 80/443 are taken by something other than this build's stub server", e);
+            System.err.println("stub server: using the one already listening on 127.0.0.1");
         } catch (Exception e) {
             throw new IllegalStateException("stub server could not start", e);
+        }
+        started = true;
+        System.setProperty("stubserver.running", "true");
+    }
+
+    private static boolean answersAsStub() {
+        try (InputStream in = new URL("https://localhost/stubserver").openStream()) {
+            return in.read() == 's';
+        } catch (IOException e) {
+            return false;
         }
     }
 
@@ -161,6 +175,7 @@ public final class StubServer {
     }
 
     private static Handler find(String host, String path) {
+        if (host.equals("localhost") && path.equals("/stubserver")) return ex -> ex.reply(200, "text/plain", "stubserver\n");
         Route best = null;
         for (Route r : ROUTES) {
             if (r.host.equals(host) && path.startsWith(r.prefix) && (best == null || r.prefix.length() > best.prefix.length())) {

@@ -10,7 +10,6 @@ import java.net.BindException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.net.URL;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
@@ -110,30 +109,18 @@ public final class StubServer {
             for (int i = 0; http == null; i++) {
                 try {
                     http = new ServerSocket(80, 50, lo);
-                } catch (java.net.BindException e) {
+                } catch (BindException e) {
                     if (i == 600) throw e;
                     Thread.sleep(1000);
                 }
             }
             listen("http", http);
             listen("https", sslContext().getServerSocketFactory().createServerSocket(443, 50, lo));
-        } catch (BindException e) {
-            // another JVM on this machine already serves as the stub server with this build's key: use that one
-            if (!answersAsStub()) throw new IllegalStateException("ports 80/443 are taken by something other than this build's stub server", e);
-            System.err.println("stub server: using the one already listening on 127.0.0.1");
         } catch (Exception e) {
             throw new IllegalStateException("stub server could not start", e);
         }
         started = true;
         System.setProperty("stubserver.running", "true");
-    }
-
-    private static boolean answersAsStub() {
-        try (InputStream in = new URL("https://localhost/stubserver").openStream()) {
-            return in.read() == 's';
-        } catch (IOException e) {
-            return false;
-        }
     }
 
     private static SSLContext sslContext() throws Exception {
@@ -185,7 +172,6 @@ public final class StubServer {
     }
 
     private static Handler find(String host, String path) {
-        if (host.equals("localhost") && path.equals("/stubserver")) return ex -> ex.reply(200, "text/plain", "stubserver\n");
         Route best = null;
         for (Route r : ROUTES) {
             if (r.host.equals(host) && path.startsWith(r.prefix) && (best == null || r.prefix.length() > best.prefix.length())) {

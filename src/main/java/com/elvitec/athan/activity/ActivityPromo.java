@@ -7,17 +7,17 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.annotation.aa;
-import android.support.v4.content.d_2;
+import android.support.annotation.Nullable;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.facebook.drawee.d.i;
-import com.facebook.drawee.d.o;
-import com.facebook.drawee.e.b_2;
+import com.facebook.drawee.drawable.ProgressBarDrawable;
+import com.facebook.drawee.drawable.ScalingUtils;
+import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.elvitec.athan.R;
 import com.elvitec.athan.struct.str_app_promo;
@@ -41,7 +41,7 @@ public class ActivityPromo extends AppCompatActivity {
     }
 
     @Override
-    protected void onCreate(@aa final Bundle savedInstanceState) {
+    protected void onCreate(@Nullable final Bundle savedInstanceState) {
         final Preference preference = new Preference(getApplicationContext());
         final DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         final Locale locale = preference.getLocale();
@@ -120,22 +120,22 @@ public class ActivityPromo extends AppCompatActivity {
             }
         });
 
-        icon.setHierarchy(new b_2(getResources())
-                .a(d_2.getDrawable(getApplicationContext(), R.mipmap.ic_launcher), o.a_2.CENTER_CROP)
-                .c(d_2.getDrawable(getApplicationContext(), R.mipmap.ic_launcher), o.a_2.CENTER_CROP)
-                .a(o.a_2.CENTER_CROP)
-                .d(new i())
-                .t());
+        icon.setHierarchy(new GenericDraweeHierarchyBuilder(getResources())
+                .setPlaceholderImage(ContextCompat.getDrawable(getApplicationContext(), R.mipmap.ic_launcher), ScalingUtils.ScaleType.CENTER_CROP)
+                .setFailureImage(ContextCompat.getDrawable(getApplicationContext(), R.mipmap.ic_launcher), ScalingUtils.ScaleType.CENTER_CROP)
+                .setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP)
+                .setProgressBarImage(new ProgressBarDrawable())
+                .build());
         icon.setImageURI(Uri.parse(app.getIcon()));
 
         // The same hierarchy setup as the icon, but it uses shape_placeholder where the icon uses
         // the launcher drawable.
-        image.setHierarchy(new b_2(getResources())
-                .a(d_2.getDrawable(getApplicationContext(), R.drawable.shape_placeholder), o.a_2.CENTER_CROP)
-                .c(d_2.getDrawable(getApplicationContext(), R.drawable.shape_placeholder), o.a_2.CENTER_CROP)
-                .a(o.a_2.CENTER_CROP)
-                .d(new i())
-                .t());
+        image.setHierarchy(new GenericDraweeHierarchyBuilder(getResources())
+                .setPlaceholderImage(ContextCompat.getDrawable(getApplicationContext(), R.drawable.shape_placeholder), ScalingUtils.ScaleType.CENTER_CROP)
+                .setFailureImage(ContextCompat.getDrawable(getApplicationContext(), R.drawable.shape_placeholder), ScalingUtils.ScaleType.CENTER_CROP)
+                .setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP)
+                .setProgressBarImage(new ProgressBarDrawable())
+                .build());
         image.setImageURI(Uri.parse(app.getScreen()));
 
     }

@@ -56,6 +56,13 @@ public final class StubServer {
     static {
         route("maps.googleapis.com", "/maps/api/place/autocomplete/json", Google::autocomplete);
         route("maps.googleapis.com", "/maps/api/geocode/json", Google::geocode);
+        route("content.appvendor.example", "/today/today.json", Content::today);
+        route("content.appvendor.example", "/promotion/app_promotion.json", Content::apps);
+        route("content.appvendor.example", "/hijri/app_Android_hijridate.json", Content::hijri);
+        route("content.appvendor.example", "/media/", Content::media);
+        route("namazvakti.diyanet.gov.tr", "/wsNamazVakti.svc", PrayerServices::turkey);
+        route("www.e-solat.gov.my", "/web/waktusolat.php", PrayerServices::malaysia);
+        route("sihat.kemenag.go.id", "/site/get_waktu_sholat", PrayerServices::indonesia);
     }
 
     private StubServer() {

@@ -141,9 +141,10 @@ public abstract class AdapterToday extends RecyclerView.Adapter<AdapterToday.Vie
 
 			@Override
 			public void onComplete() {
-				// Only the progress is cleared. audioMax keeps the last duration, so a rebind
-				// shows 0:00 of the full length.
+				// The progress is cleared and the wave stopped. audioMax keeps the last duration,
+				// so a rebind shows 0:00 of the full length.
 				audioProgress = 0;
+				if (mAnimationDrawable != null) mAnimationDrawable.stop();
 				for (int x = 0; x < items.size(); x++) {
 					if (items.get(x).getType() == TYPE_AUDIO) {
 						ivAudioPlay.setImageResource((audioPlayer.isPlaying() ? R.mipmap.ic_main_prayer_pause : R.mipmap.ic_main_prayer_play));

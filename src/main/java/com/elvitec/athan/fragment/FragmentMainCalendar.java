@@ -323,7 +323,7 @@ public class FragmentMainCalendar extends Fragment {
 							// The cache key is year-month. Calendar.MONTH is zero-based, hence the
 							// +1, and months below 10 get a leading zero: month 3 gives "-03",
 							// month 11 gives "-11".
-							if(location.getCountry().equalsIgnoreCase("Turkey")) {
+							if(country.getName().equalsIgnoreCase("Turkey")) {
 								dateList = ((AppAthan)getActivity().getApplication())
 										.getDatabaseUserHandler()
 										.selectPrayersTimeMonth(
@@ -345,7 +345,7 @@ public class FragmentMainCalendar extends Fragment {
 								}
 							}
 
-							if(location.getCountry().equalsIgnoreCase("Malaysia")) {
+							if(country.getName().equalsIgnoreCase("Malaysia")) {
 								dateList = ((AppAthan)getActivity().getApplication())
 										.getDatabaseUserHandler()
 										.selectPrayersTimeMonth(

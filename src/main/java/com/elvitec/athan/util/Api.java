@@ -252,7 +252,7 @@ public class Api {
                     times[6] = jo_times.get("subuh").getAsString();
                     Log.i("DEBUG", entry.getKey() + ": " + times[0] + " | " + times[1] + " | " + times[2] + " | " + times[3] + " | " + times[4] + " | " + times[5]);
 
-                    str_monthly_schedule schedule = new str_monthly_schedule("Indonesia", entry.getKey(), times[0], times[1], times[2], times[3], times[4], times[5]);
+                    str_monthly_schedule schedule = new str_monthly_schedule("Indonesia", entry.getKey(), times[6], times[1], times[2], times[3], times[4], times[5]);
                     indonesian_times.add(schedule);
                 }
             }
@@ -325,8 +325,8 @@ public class Api {
                             String[] _times = new String[6];
                             extract = extract.substring(extract.indexOf("<font") + 1);
                             extract = extract.substring(extract.indexOf("<font") + 1);
-                            _times[0] = extract(extract);
                             extract = extract.substring(extract.indexOf("<font") + 1);
+                            _times[0] = extract(extract);
                             extract = extract.substring(extract.indexOf("<font") + 1);
                             _times[1] = extract(extract);
                             extract = extract.substring(extract.indexOf("<font") + 1);

@@ -1,112 +1,158 @@
-// Stands in for the Turkish (Diyanet SOAP), Malaysian (e-solat page) and Indonesian (Kemenag JSON) prayer-time services.
+// Stands in for the monthly prayer-time services of Indonesia (sihat.kemenag.go.id), Malaysia (www.e-solat.gov.my) and Turkey (namazvakti.diyanet.gov.tr).
 package stubserver;
 
 import com.google.gson.JsonObject;
 
-import java.util.Calendar;
+import java.time.LocalDate;
+import java.time.chrono.HijrahDate;
+import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoField;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public final class PrayerServices {
-
-    private static final String[] MALAY_DAYS = {"Ahad", "Isnin", "Selasa", "Rabu", "Khamis", "Jumaat", "Sabtu"};
+final class PrayerServices {
 
     private PrayerServices() {
     }
 
-    /**
-     * A service's times for one of its places on a day, 24-hour "HH:mm": {imsak, fajr, sunrise, dhuhr, asr, maghrib,
-     * isha}; null for a place the service does not know. Service is "turkey", "malaysia" or "indonesia".
-     */
-    public static String[] times(String service, String place, int year, int month, int day) {
-        JsonObject s = Exchange.data("prayers/districts.json").getAsJsonObject().getAsJsonObject(service);
-        JsonObject p = s.getAsJsonObject("places").getAsJsonObject(place);
-        if (p == null) return null;
-        int[] t = SunTimes.day(year, month, day, p.get("lat").getAsDouble(), p.get("lon").getAsDouble(), p.get("tz").getAsDouble(),
-                s.get("fajr").getAsDouble(), s.get("isha").getAsDouble());
-        return new String[]{SunTimes.hhmm(t[0] - 10), SunTimes.hhmm(t[0]), SunTimes.hhmm(t[1]), SunTimes.hhmm(t[2]),
-                SunTimes.hhmm(t[3]), SunTimes.hhmm(t[4]), SunTimes.hhmm(t[5])};
+    private static JsonObject place(String service, String code) {
+        JsonObject all = Exchange.data("prayer/locations.json").getAsJsonObject().getAsJsonObject(service);
+        return code != null && all.has(code) ? all.getAsJsonObject(code) : null;
     }
 
-    /** POST /wsNamazVakti.svc, SOAP AylikNamazVakti(IlceID): the district's times for this month and the next. */
-    static void turkey(Exchange ex) throws Exception {
-        Matcher m = Pattern.compile("<IlceID[^>]*>(\\d+)</IlceID>").matcher(ex.body);
-        String id = m.find() ? m.group(1) : "";
-        StringBuilder days = new StringBuilder();
-        Calendar c = firstOfThisMonth();
-        for (int month = c.get(Calendar.MONTH); c.get(Calendar.MONTH) == month || c.get(Calendar.MONTH) == (month + 1) % 12; c.add(Calendar.DATE, 1)) {
-            String[] t = times("turkey", id, c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DATE));
-            if (t == null) break;
-            days.append("<a:NamazVakti><a:Aksam>").append(t[5]).append("</a:Aksam><a:Gunes>").append(t[2])
-                    .append("</a:Gunes><a:Ikindi>").append(t[4]).append("</a:Ikindi><a:Imsak>").append(t[1])
-                    .append("</a:Imsak><a:MiladiTarihKisa>")
-                    .append(String.format(Locale.ROOT, "%02d.%02d.%d", c.get(Calendar.DATE), c.get(Calendar.MONTH) + 1, c.get(Calendar.YEAR)))
-                    .append("</a:MiladiTarihKisa><a:Ogle>").append(t[3]).append("</a:Ogle><a:Yatsi>").append(t[6])
-                    .append("</a:Yatsi></a:NamazVakti>");
-        }
-        ex.xml("<s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\"><s:Body><AylikNamazVaktiResponse xmlns=\"http://tempuri.org/\">"
-                + "<AylikNamazVaktiResult xmlns:a=\"http://schemas.datacontract.org/2004/07/NamazVakti\" xmlns:i=\"http://www.w3.org/2001/XMLSchema-instance\">"
-                + days + "</AylikNamazVaktiResult></AylikNamazVaktiResponse></s:Body></s:Envelope>");
+    private static int[] times(JsonObject place, LocalDate day, double fajr, double isha) {
+        return SunTimes.minutes(day, place.get("lat").getAsDouble(), place.get("lon").getAsDouble(), place.get("tz").getAsDouble(), fajr, isha, 1);
     }
 
-    /** GET /web/waktusolat.php?zone=&year=&bulan= : the zone's month as an HTML table, times in 12-hour "h.mm". */
-    static void malaysia(Exchange ex) throws Exception {
-        int year = Integer.parseInt(ex.param("year"));
-        int month = Integer.parseInt(ex.param("bulan"));
-        String zone = ex.param("zone");
-        StringBuilder page = new StringBuilder("<html><body><a href=\"muatturun.php?zone=" + zone + "&year=" + year + "&bulan=" + month + "\">Muat turun</a>\n"
-                + "<table width=\"100%\" bgcolor=\"#7C7C7C\">\n<tr bgcolor=\"#7C7C7C\"><td><font color=\"#FFFFFF\">Tarikh</font></td>"
-                + "<td><font color=\"#FFFFFF\">Hari</font></td><td><font color=\"#FFFFFF\">Imsak</font></td><td><font color=\"#FFFFFF\">Subuh</font></td>"
-                + "<td><font color=\"#FFFFFF\">Syuruk</font></td><td><font color=\"#FFFFFF\">Zohor</font></td><td><font color=\"#FFFFFF\">Asar</font></td>"
-                + "<td><font color=\"#FFFFFF\">Maghrib</font></td><td><font color=\"#FFFFFF\">Isyak</font></td></tr>\n");
-        Calendar c = Calendar.getInstance();
-        c.clear();
-        c.set(year, month - 1, 1);
-        for (; c.get(Calendar.MONTH) == month - 1; c.add(Calendar.DATE, 1)) {
-            String[] t = times("malaysia", zone, year, month, c.get(Calendar.DATE));
-            if (t == null) break;
-            page.append("<tr bgcolor=\"#FFFFFF\"><td><font size=\"2\">")
-                    .append(String.format(Locale.ENGLISH, "%1$td-%1$tb-%1$tY", c)).append("</font></td><td><font size=\"2\">")
-                    .append(MALAY_DAYS[c.get(Calendar.DAY_OF_WEEK) - 1]).append("</font></td>");
-            for (String time : t) page.append("<td><font size=\"2\">").append(twelveHour(time)).append("</font></td>");
-            page.append("</tr>\n");
-        }
-        ex.reply(200, "text/html; charset=UTF-8", page.append("<tr><td></td></tr>\n</table>\n<table><tr><td>JAKIM</td></tr></table></body></html>").toString());
+    private static int number(String s, int fallback) {
+        return s != null && s.matches("\\d{1,4}") ? Integer.parseInt(s) : fallback;
     }
 
-    /** POST /site/get_waktu_sholat (tahun, bulan, lokasi): the place's month keyed by "yyyy-MM-dd". */
+    /** POST /site/get_waktu_sholat, form tahun, bulan, lokasi : the month's times (Kemenag: fajr 20°, isha 18°, imsak 10 min before). */
     static void indonesia(Exchange ex) throws Exception {
-        int year = Integer.parseInt(ex.param("tahun"));
-        int month = Integer.parseInt(ex.param("bulan"));
-        Map<String, Object> data = new LinkedHashMap<>();
-        Calendar c = Calendar.getInstance();
-        c.clear();
-        c.set(year, month - 1, 1);
-        for (; c.get(Calendar.MONTH) == month - 1; c.add(Calendar.DATE, 1)) {
-            String[] t = times("indonesia", ex.param("lokasi"), year, month, c.get(Calendar.DATE));
-            if (t == null) break;
-            Map<String, String> day = new LinkedHashMap<>();
-            String[] keys = {"imsak", "subuh", "terbit", "dzuhur", "ashar", "maghrib", "isya"};
-            for (int i = 0; i < keys.length; i++) day.put(keys[i], t[i]);
-            data.put(String.format(Locale.ROOT, "%d-%02d-%02d", year, month, c.get(Calendar.DATE)), day);
-        }
+        JsonObject place = place("indonesia", ex.param("lokasi"));
+        int year = number(ex.param("tahun"), 0);
+        int month = number(ex.param("bulan"), 0);
         Map<String, Object> out = new LinkedHashMap<>();
-        out.put("message", data.isEmpty() ? "Failed" : "Success");
+        if (!"POST".equals(ex.method) || place == null || year < 1900 || month < 1 || month > 12) {
+            out.put("status", 0);
+            out.put("message", "Data tidak ditemukan");
+            out.put("data", new LinkedHashMap<String, Object>());
+            ex.json(200, out);
+            return;
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        for (LocalDate d = LocalDate.of(year, month, 1); d.getMonthValue() == month; d = d.plusDays(1)) {
+            int[] t = times(place, d, 20, 18);
+            Map<String, Object> day = new LinkedHashMap<>();
+            day.put("tanggal", d.format(DateTimeFormatter.ofPattern("EEEE, dd/MM/yyyy", new Locale("id"))));
+            day.put("imsak", SunTimes.hhmm(t[0] - 10));
+            day.put("subuh", SunTimes.hhmm(t[0]));
+            day.put("terbit", SunTimes.hhmm(t[1]));
+            day.put("dhuha", SunTimes.hhmm(t[1] + 28));
+            day.put("dzuhur", SunTimes.hhmm(t[2] + 2));
+            day.put("ashar", SunTimes.hhmm(t[3] + 2));
+            day.put("maghrib", SunTimes.hhmm(t[4] + 2));
+            day.put("isya", SunTimes.hhmm(t[5] + 2));
+            data.put(d.toString(), day);
+        }
+        out.put("status", 1);
+        out.put("message", "Success");
         out.put("data", data);
         ex.json(200, out);
     }
 
-    private static Calendar firstOfThisMonth() {
-        Calendar c = Calendar.getInstance();
-        c.set(Calendar.DATE, 1);
-        return c;
+    private static final String[] BULAN = {"Jan", "Feb", "Mac", "Apr", "Mei", "Jun", "Jul", "Ogos", "Sep", "Okt", "Nov", "Dis"};
+    private static final String[] HARI = {"Isnin", "Selasa", "Rabu", "Khamis", "Jumaat", "Sabtu", "Ahad"};
+
+    /** GET /web/waktusolat.php?zone=&year=&bulan= : the month's table page (JAKIM: fajr 20°, isha 18°), times on a 12-hour clock. */
+    static void malaysia(Exchange ex) throws Exception {
+        String zone = ex.param("zone");
+        JsonObject place = place("malaysia", zone);
+        int year = number(ex.param("year"), 0);
+        int month = number(ex.param("bulan"), 0);
+        StringBuilder sb = new StringBuilder("<html>\n<head><title>e-Solat JAKIM</title></head>\n<body>\n");
+        if (place == null || year < 1900 || month < 1 || month > 12) {
+            ex.reply(200, "text/html; charset=UTF-8", sb.append("<p>Zon tidak sah.</p>\n</body>\n</html>\n").toString());
+            return;
+        }
+        sb.append("<p><b>Waktu Solat ").append(BULAN[month - 1]).append(' ').append(year).append("</b> - Zon ").append(zone).append(": ")
+                .append(place.get("name").getAsString()).append("</p>\n");
+        sb.append("<p><a href=\"muatturun.php?zone=").append(zone).append("&year=").append(year).append("&jenis=year&bulan=").append(month)
+                .append("\">Muat turun</a></p>\n");
+        sb.append("<table width=\"100%\" border=\"0\" cellpadding=\"2\" cellspacing=\"1\" bgcolor=\"#7C7C7C\">\n");
+        sb.append("<tr bgcolor=\"#CCCCCC\">");
+        for (String h : new String[]{"Tarikh", "Hari", "Imsak", "Subuh", "Syuruk", "Zohor", "Asar", "Maghrib", "Isyak"}) cell(sb, h);
+        sb.append("</tr>\n");
+        for (LocalDate d = LocalDate.of(year, month, 1); d.getMonthValue() == month; d = d.plusDays(1)) {
+            int[] t = times(place, d, 20, 18);
+            sb.append("<tr bgcolor=\"#FFFFFF\">");
+            cell(sb, String.format("%02d-%s-%d", d.getDayOfMonth(), BULAN[month - 1], year));
+            cell(sb, HARI[d.getDayOfWeek().getValue() - 1]);
+            for (int m : new int[]{t[0] - 10, t[0], t[1], t[2] + 2, t[3] + 2, t[4] + 2, t[5] + 2}) {
+                int h = m / 60 % 12;
+                cell(sb, (h == 0 ? 12 : h) + "." + String.format("%02d", m % 60));
+            }
+            sb.append("</tr>\n");
+        }
+        // the closing row has no attributes, which is where the app's reading of the rows stops
+        sb.append("<tr><td colspan=\"9\"><font size=\"1\">Sumber: JAKIM</font></td></tr>\n</table>\n");
+        sb.append("<table width=\"100%\"><tr><td><font size=\"1\">Hak cipta terpelihara.</font></td></tr></table>\n</body>\n</html>\n");
+        ex.reply(200, "text/html; charset=UTF-8", sb.toString());
     }
 
-    private static String twelveHour(String hhmm) {
-        int h = Integer.parseInt(hhmm.substring(0, 2));
-        return ((h + 11) % 12 + 1) + "." + hhmm.substring(3);
+    private static void cell(StringBuilder sb, String text) {
+        sb.append("<td><font size=\"2\">").append(text).append("</font></td>");
+    }
+
+    private static final Pattern ILCE = Pattern.compile("<IlceID[^>]*>\\s*(\\d+)\\s*</IlceID>");
+    private static final String[] HICRI = {"Muharrem", "Safer", "Rebiülevvel", "Rebiülahir", "Cemaziyelevvel", "Cemaziyelahir",
+            "Recep", "Şaban", "Ramazan", "Şevval", "Zilkade", "Zilhicce"};
+
+    /** SOAP AylikNamazVakti(IlceID) : thirty days from today (Diyanet: fajr 18°, isha 17°). */
+    static void turkey(Exchange ex) throws Exception {
+        Matcher m = ILCE.matcher(ex.body);
+        if (!ex.body.contains("AylikNamazVakti") || !m.find()) {
+            ex.reply(500, "text/xml; charset=utf-8", "<s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\"><s:Body><s:Fault>"
+                    + "<faultcode>s:Client</faultcode><faultstring xml:lang=\"en-US\">Bad request</faultstring></s:Fault></s:Body></s:Envelope>");
+            return;
+        }
+        JsonObject place = place("turkey", m.group(1));
+        StringBuilder sb = new StringBuilder("<s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\"><s:Body>"
+                + "<AylikNamazVaktiResponse xmlns=\"http://tempuri.org/\"><AylikNamazVaktiResult"
+                + " xmlns:a=\"http://schemas.datacontract.org/2004/07/NamazVakti\" xmlns:i=\"http://www.w3.org/2001/XMLSchema-instance\">");
+        LocalDate today = LocalDate.now();
+        for (LocalDate d = today; place != null && d.isBefore(today.plusDays(30)); d = d.plusDays(1)) {
+            int[] t = times(place, d, 18, 17);
+            HijrahDate h = HijrahDate.from(d);
+            int hy = h.get(ChronoField.YEAR);
+            int hm = h.get(ChronoField.MONTH_OF_YEAR);
+            int hd = h.get(ChronoField.DAY_OF_MONTH);
+            sb.append("<a:NamazVakti>");
+            field(sb, "Aksam", SunTimes.hhmm(t[4]));
+            field(sb, "Gunes", SunTimes.hhmm(t[1]));
+            field(sb, "GunesBatis", SunTimes.hhmm(t[4]));
+            field(sb, "GunesDogus", SunTimes.hhmm(t[1]));
+            field(sb, "HicriTarihKisa", hd + "." + hm + "." + hy);
+            field(sb, "HicriTarihUzun", hd + " " + HICRI[hm - 1] + " " + hy);
+            field(sb, "Ikindi", SunTimes.hhmm(t[3]));
+            field(sb, "Imsak", SunTimes.hhmm(t[0]));
+            field(sb, "MiladiTarihKisa", d.format(DateTimeFormatter.ofPattern("dd.MM.yyyy")));
+            field(sb, "MiladiTarihKisaIso8601", d.format(DateTimeFormatter.ofPattern("dd.MM.yyyy")));
+            field(sb, "MiladiTarihUzun", d.format(DateTimeFormatter.ofPattern("d MMMM yyyy EEEE", new Locale("tr"))));
+            field(sb, "MiladiTarihUzunIso8601", d + "T00:00:00.0000000+03:00");
+            field(sb, "Ogle", SunTimes.hhmm(t[2]));
+            field(sb, "Yatsi", SunTimes.hhmm(t[5]));
+            sb.append("</a:NamazVakti>");
+        }
+        sb.append("</AylikNamazVaktiResult></AylikNamazVaktiResponse></s:Body></s:Envelope>");
+        ex.reply(200, "text/xml; charset=utf-8", sb.toString());
+    }
+
+    private static void field(StringBuilder sb, String name, String value) {
+        sb.append("<a:").append(name).append('>').append(value).append("</a:").append(name).append('>');
     }
 }

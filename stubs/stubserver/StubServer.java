@@ -56,13 +56,34 @@ public final class StubServer {
     static {
         route("maps.googleapis.com", "/maps/api/place/autocomplete/json", Google::autocomplete);
         route("maps.googleapis.com", "/maps/api/geocode/json", Google::geocode);
-        route("content.appvendor.example", "/today/today.json", Content::today);
-        route("content.appvendor.example", "/promotion/app_promotion.json", Content::apps);
-        route("content.appvendor.example", "/hijri/app_Android_hijridate.json", Content::hijri);
-        route("content.appvendor.example", "/media/", Content::media);
-        route("namazvakti.diyanet.gov.tr", "/wsNamazVakti.svc", PrayerServices::turkey);
-        route("www.e-solat.gov.my", "/web/waktusolat.php", PrayerServices::malaysia);
+
+        String c = "content.appvendor.example";
+        route(c, "/promotion/app_promotion.json", Content::promotion);
+        files(c, "/promotion/images/", "content/promotion/");
+        route(c, "/today/today.json", Today::today);
+        files(c, "/today/images/", "content/today/");
+        route(c, "/articles/", Today::article);
+        route(c, "/hijri/app_Android_hijridate.json", Content::hijri);
+        route(c, "/sounds/sounds-map.xml", Content::sounds);
+        files(c, "/sounds/files/", "content/sounds/");
+        route(c, "/wallpapersv2/wallpapers.xml", Content::wallpapers);
+        files(c, "/wallpapersv2/files/", "content/wallpapers/");
+        route(c, "/cards/cards.xml", Content::cards);
+        files(c, "/cards/files/", "content/cards/");
+        route(c, "/Media/AthanMedia11.xml", Content::media);
+        files(c, "/Media/images/", "content/media/");
+        route(c, "/Media/radio/", Content::pls);
+        files(c, "/Media/radio/stream/", "content/radio/");
+        route(c, "/picture/", Content::picture);
+        route("app-updates.example", "/update/android/app_version.json", Content::version);
+        route("content.events-service.example", "/events/calendar.plist", Events::plist);
+        route("content.prayer-events.example", "/events/calendar.plist", Events::plist);
+        route("archive.org", "/download/", Archive::download);
+        route("api.foursquare.com", "/v2/venues/search", Foursquare::search);
+        files("api.foursquare.com", "/img/categories_v2/", "places/icons/");
         route("sihat.kemenag.go.id", "/site/get_waktu_sholat", PrayerServices::indonesia);
+        route("www.e-solat.gov.my", "/web/waktusolat.php", PrayerServices::malaysia);
+        route("namazvakti.diyanet.gov.tr", "/wsNamazVakti.svc", PrayerServices::turkey);
     }
 
     private StubServer() {
@@ -72,12 +93,27 @@ public final class StubServer {
         ROUTES.add(new Route(host, prefix, handler));
     }
 
+    /** Files of a data folder, by the rest of the path. */
+    private static void files(String host, final String prefix, final String dir) {
+        route(host, prefix, ex -> ex.file(dir + ex.path.substring(prefix.length())));
+    }
+
     /** Starts both listeners once per JVM; later calls (from any class loader) return at once. */
     public static synchronized void start() {
         if (started || System.getProperty("stubserver.running") != null) return;
         try {
             InetAddress lo = InetAddress.getByName("127.0.0.1");
-            listen("http", new ServerSocket(80, 50, lo));
+            // Another test run on this machine may hold the ports for a while: wait for it.
+            ServerSocket http = null;
+            for (int i = 0; http == null; i++) {
+                try {
+                    http = new ServerSocket(80, 50, lo);
+                } catch (java.net.BindException e) {
+                    if (i == 600) throw e;
+                    Thread.sleep(1000);
+                }
+            }
+            listen("http", http);
             listen("https", sslContext().getServerSocketFactory().createServerSocket(443, 50, lo));
             started = true;
             System.setProperty("stubserver.running", "true");

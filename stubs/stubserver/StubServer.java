@@ -6,6 +6,7 @@ import java.io.BufferedOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.BindException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -108,18 +109,18 @@ public final class StubServer {
             for (int i = 0; http == null; i++) {
                 try {
                     http = new ServerSocket(80, 50, lo);
-                } catch (java.net.BindException e) {
+                } catch (BindException e) {
                     if (i == 600) throw e;
                     Thread.sleep(1000);
                 }
             }
             listen("http", http);
             listen("https", sslContext().getServerSocketFactory().createServerSocket(443, 50, lo));
-            started = true;
-            System.setProperty("stubserver.running", "true");
         } catch (Exception e) {
             throw new IllegalStateException("stub server could not start", e);
         }
+        started = true;
+        System.setProperty("stubserver.running", "true");
     }
 
     private static SSLContext sslContext() throws Exception {

@@ -16,7 +16,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.cocosw.bottomsheet.c_2;
+import com.cocosw.bottomsheet.BottomSheet;
 import com.elvitec.athan.R;
 import com.elvitec.athan.adapter.AdapterSettingsManualCorrection;
 import com.elvitec.athan.service.ServiceAthan;
@@ -103,9 +103,9 @@ public class ActivitySettingsManualCorrection extends AppCompatActivity {
    * Isha. Any other id stores nothing but still sends the update and redraws.
    */
   private void setTimeCorrection(final str_settings_prayer item) {
-    c_2.a_2 dialog = new c_2.a_2(this, R.style.BottomSheet_StyleDialog);
-    dialog.a(item.getName());
-    dialog.a(new DialogInterface.OnClickListener() {
+    BottomSheet.Builder dialog = new BottomSheet.Builder(this, R.style.BottomSheet_StyleDialog);
+    dialog.title(item.getName());
+    dialog.listener(new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialog, int which) {
         Preference preference = new Preference(getApplicationContext());
@@ -144,8 +144,8 @@ public class ActivitySettingsManualCorrection extends AppCompatActivity {
     // This adds 121 entries, with -60 and 60 both included. For example, i = -15 formats the label
     // string with -15.
     for (int i = -60; i <= 60; i++)
-      dialog.a(i, getString(R.string.pre_notification_X_min, i));
-    dialog.b();
+      dialog.sheet(i, getString(R.string.pre_notification_X_min, i));
+    dialog.show();
   }
 
 }

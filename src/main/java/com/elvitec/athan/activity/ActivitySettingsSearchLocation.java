@@ -11,7 +11,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.view.t;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -121,7 +121,7 @@ public class ActivitySettingsSearchLocation extends AppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.settings_search, menu);
         SearchManager manager = (SearchManager) getSystemService(SEARCH_SERVICE);
-        SearchView search = (SearchView) t.a(menu.findItem(R.id.ACTION_SEARCH));
+        SearchView search = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.ACTION_SEARCH));
         search.setSearchableInfo(manager.getSearchableInfo(getComponentName()));
         SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
 

@@ -43,7 +43,7 @@ public class AdapterSettingsCalculationMethods extends RecyclerView.Adapter<com.
      * because recycled holders move between the two kinds.
      */
     private void itemConfig(final str_settings_calculation_method item, ViewHolderItem holder) {
-        switch (item.getId()) {
+        switch (item.getSetting()) {
             case ID_AUTOMATIC:
                 holder.title.setText(context.getString(R.string.settings_calculations_methods_automatic));
                 holder.choose.setVisibility(View.VISIBLE);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.elvitec.athan.AppAthan;
 import com.elvitec.athan.R;
+import com.elvitec.athan.struct.str_settings_prayer;
 import com.elvitec.athan.util.Preference;
 
 import java.util.ArrayList;
@@ -20,15 +21,28 @@ import java.util.List;
 
 /**
  * One row per prayer time, each with minus and plus buttons that step that prayer's stored offset
- * by one. Subclasses react to each change through onUpdate.
+ * by one. Subclasses react to each change through onUpdate. Built with an AdapterInterface, a tap
+ * on a row also opens it there, to pick the offset from a list.
  */
-public abstract class AdapterSettingsManualCorrection extends RecyclerView.Adapter<AdapterSettingsManualCorrection.ViewHolder> {
+public class AdapterSettingsManualCorrection extends RecyclerView.Adapter<AdapterSettingsManualCorrection.ViewHolder> {
     private Activity context;
     private List<Preference.prayer_type> items;
+    private int bottomPadding;
+    private AdapterInterface adapterInterface;
+
+    public interface AdapterInterface {
+        void onOpen(str_settings_prayer item);
+    }
 
     public AdapterSettingsManualCorrection(Activity context) {
         this.context = context;
         generateList();
+    }
+
+    public AdapterSettingsManualCorrection(Activity context, int bottomPadding, AdapterInterface adapterInterface) {
+        this(context);
+        this.bottomPadding = bottomPadding;
+        this.adapterInterface = adapterInterface;
     }
 
     /**
@@ -62,7 +76,7 @@ public abstract class AdapterSettingsManualCorrection extends RecyclerView.Adapt
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull ViewHolder holder, final int position) {
         final Preference.prayer_type item = this.items.get(position);
 
         switch (item) {
@@ -115,6 +129,16 @@ public abstract class AdapterSettingsManualCorrection extends RecyclerView.Adapt
         holder.countLayout.setVisibility(View.VISIBLE);
         holder.choose.setVisibility(View.GONE);
         holder.arrow.setVisibility(View.GONE);
+
+        // The row's id is its position, 0 Fajr to 5 Isha, with the title shown.
+        final str_settings_prayer settingsPrayer = new str_settings_prayer(position, holder.title.getText().toString());
+        holder.layout.setOnClickListener(adapterInterface == null ? null : new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                adapterInterface.onOpen(settingsPrayer);
+            }
+        });
+        holder.layout.setPadding(holder.layout.getPaddingLeft(), 0, holder.layout.getPaddingRight(), position == items.size() - 1 ? bottomPadding : 0);
     }
 
     @NonNull
@@ -149,5 +173,9 @@ public abstract class AdapterSettingsManualCorrection extends RecyclerView.Adapt
         }
     }
 
-    public abstract void onUpdate();
+    /**
+     * Called after a minus or plus tap has stored the new offset. Does nothing unless overridden.
+     */
+    public void onUpdate() {
+    }
 }

@@ -26,10 +26,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.elvitec.athan.AppAthan;
 import com.elvitec.athan.R;
 import com.elvitec.athan.adapter.AdapterCountries;
 import com.elvitec.athan.service.ServiceAthan;
 import com.elvitec.athan.struct.str_city;
+import com.elvitec.athan.struct.str_usr_city;
 import com.elvitec.athan.db.DatabasePrayersHandler;
 import com.elvitec.athan.utils.Files;
 import com.elvitec.athan.util.Preference;
@@ -312,6 +314,18 @@ public class ActivitySettingCity extends AppCompatActivity
 	}
 
 	/**
+	 * Makes the manual country, city and coordinates stored in Preference the current city, which
+	 * the prayer calculator and the main screen read from the user database.
+	 */
+	static void setCurrentCity(AppAthan app, String countryCode)
+	{
+		Preference preference = app.getPreference();
+		app.getDatabaseUserHandler().removeAllCities();
+		app.getDatabaseUserHandler().insertCity(new str_usr_city(1, preference.getUserManualCountry(), preference.getUserManualCity(), null, countryCode, 1, preference.getUserManualLat(), preference.getUserManualLon()));
+		preference.setUserManualLocation(preference.getUserManualCountry(), preference.getUserManualCity(), countryCode);
+	}
+
+	/**
 	 * Geocodes "country city" and stores the result as the manual latitude and longitude. The
 	 * result is 1 on success and 0 on failure.
 	 */
@@ -319,6 +333,8 @@ public class ActivitySettingCity extends AppCompatActivity
 	{
 		new AsyncTask<Void, Void, Integer>()
 		{
+			private String countryCode = "";
+
 			@Override
 			protected void onPreExecute()
 			{
@@ -349,6 +365,7 @@ public class ActivitySettingCity extends AppCompatActivity
 						Address location = address.get(0);
 						double lat = location.getLatitude();
 						double lng = location.getLongitude();
+						countryCode = location.getCountryCode();
 						// Coordinates are stored as float, so precision beyond about seven
 						// significant digits is lost.
 						preference.setUserManualLat((float) lat);
@@ -414,6 +431,7 @@ public class ActivitySettingCity extends AppCompatActivity
 					}
 					if (result == 1)
 					{
+						setCurrentCity((AppAthan) getApplication(), countryCode);
 						// Asks ServiceAthan to recompute with the newly stored coordinates.
 						Intent intent1 = new Intent("com.elvitec.athan.service");
 						intent1.setClass(getApplicationContext(), ServiceAthan.class);

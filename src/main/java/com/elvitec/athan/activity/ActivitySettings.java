@@ -38,6 +38,7 @@ import com.elvitec.athan.adapter.AdapterSettings;
 import com.elvitec.athan.receiver.TimeAlarm;
 import com.elvitec.athan.service.ServiceAthan;
 import com.elvitec.athan.struct.str_settings;
+import com.elvitec.athan.util.Common;
 import com.elvitec.athan.util.Preference;
 import com.elvitec.athan.util.Utils;
 
@@ -257,6 +258,27 @@ public class ActivitySettings extends AppCompatActivity {
                             adapterSettings.generateList();
                         } else {
                             caller_id();
+                        }
+                        break;
+                    case str_settings.ID_GENERAL_THEME:
+                        // The main screen is built again in the new theme when it gets the result.
+                        setResult(ActivitySettings.RESULT_OK);
+                        break;
+                    case str_settings.ID_OTHER_CALCULATION:
+                        startActivityForResult(new Intent(getApplicationContext(), ActivitySettingsPage.class).putExtra(ActivitySettingsPage.PAGE, Common.FRAGMENT_SETTINGS_CALCULATIONS), ID_UPDATE);
+                        break;
+                    case str_settings.ID_OTHER_ABOUT:
+                        startActivity(new Intent(getApplicationContext(), ActivitySettingsPage.class).putExtra(ActivitySettingsPage.PAGE, Common.FRAGMENT_SETTINGS_ABOUT));
+                        break;
+                    case str_settings.ID_OTHER_FOLLOW:
+                        startActivity(new Intent(getApplicationContext(), ActivitySettingsPage.class).putExtra(ActivitySettingsPage.PAGE, Common.FRAGMENT_SETTINGS_FOLLOW));
+                        break;
+                    case str_settings.ID_OTHER_RATE:
+                        // The store app's page of this app, else its web page.
+                        try {
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.playstore_link_app) + getPackageName())));
+                        } catch (ActivityNotFoundException e) {
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.palystore_link_web) + getPackageName())));
                         }
                         break;
                     case str_settings.ID_CALLER_ID_SETTINGS:

@@ -27,6 +27,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.elvitec.athan.AppAthan;
 import com.elvitec.athan.R;
 import com.elvitec.athan.adapter.AdapterLocationSearch;
 import com.elvitec.athan.service.ServiceAthan;
@@ -246,6 +247,8 @@ public class ActivitySettingsSearchLocation extends AppCompatActivity {
 
     private void getCoordinates(final String country, final String city) {
         new AsyncTask<Void, Void, Integer>() {
+            private String countryCode = "";
+
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
@@ -271,6 +274,7 @@ public class ActivitySettingsSearchLocation extends AppCompatActivity {
                     if (addresses.size() > 0) {
                         double lat = addresses.get(0).getLatitude();
                         double lon = addresses.get(0).getLongitude();
+                        countryCode = addresses.get(0).getCountryCode();
                         pr.setUserManualCountry(country);
                         pr.setUserManualCity(city);
                         pr.setUserManualLat((float) lat);
@@ -321,6 +325,7 @@ public class ActivitySettingsSearchLocation extends AppCompatActivity {
                         progressDialog = null;
                     }
                     if (r.intValue() == 1) {
+                        ActivitySettingCity.setCurrentCity((AppAthan) getApplication(), countryCode);
                         // On success the service gets the "update" command with the new location
                         // stored, and the caller receives RESULT_OK.
                         Intent in = new Intent("com.elvitec.athan.service");

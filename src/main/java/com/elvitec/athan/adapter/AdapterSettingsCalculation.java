@@ -1,6 +1,8 @@
 package com.elvitec.athan.adapter;
 
 import android.app.Activity;
+import android.content.Context;
+import android.icu.util.IslamicCalendar;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
@@ -14,9 +16,16 @@ import android.widget.TextView;
 import com.elvitec.athan.AppAthan;
 import com.elvitec.athan.R;
 import com.elvitec.athan.activity.ActivityMain;
+import com.elvitec.athan.async.AsyncHijiriCorrection;
+import com.elvitec.athan.struct.str_api_hijiri_correction;
 import com.elvitec.athan.struct.str_settings_calculation;
+import com.elvitec.athan.util.Common;
+import com.elvitec.athan.util.HijriCalendarDateV3;
+import com.elvitec.athan.util.Preference;
+import com.elvitec.athan.utils.AthanTimeCalculator;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -174,6 +183,8 @@ public abstract class AdapterSettingsCalculation extends RecyclerView.Adapter<Ad
 					public void onClick(View v)
 					{
 						((AppAthan) AdapterSettingsCalculation.this.context.getApplication()).getPreference().setSettingsJuristicMethod(0);
+						// AdapterRamadan reads the method from this second store
+						AdapterSettingsCalculation.this.context.getSharedPreferences(AdapterSettingsCalculation.this.context.getPackageName(), Context.MODE_PRIVATE).edit().putInt("ASRJURISTIC", AthanTimeCalculator.Shafii).apply();
 						((ActivityMain) AdapterSettingsCalculation.this.context).getPrayerCalculator().updateTimes();
 						notifyDataSetChanged();
 					}
@@ -198,6 +209,8 @@ public abstract class AdapterSettingsCalculation extends RecyclerView.Adapter<Ad
 					public void onClick(View v)
 					{
 						((AppAthan) AdapterSettingsCalculation.this.context.getApplication()).getPreference().setSettingsJuristicMethod(1);
+						// AdapterRamadan reads the method from this second store
+						AdapterSettingsCalculation.this.context.getSharedPreferences(AdapterSettingsCalculation.this.context.getPackageName(), Context.MODE_PRIVATE).edit().putInt("ASRJURISTIC", AthanTimeCalculator.Hanafi).apply();
 						((ActivityMain) AdapterSettingsCalculation.this.context).getPrayerCalculator().updateTimes();
 						notifyDataSetChanged();
 					}
@@ -304,6 +317,10 @@ public abstract class AdapterSettingsCalculation extends RecyclerView.Adapter<Ad
 					public void onClick(View v)
 					{
 						((AppAthan) AdapterSettingsCalculation.this.context.getApplication()).getPreference().setSettingsHadithCorrectionOnline(!((AppAthan) AdapterSettingsCalculation.this.context.getApplication()).getPreference().isSettingsHadithCorrectionOnline());
+						if (((AppAthan) AdapterSettingsCalculation.this.context.getApplication()).getPreference().isSettingsHadithCorrectionOnline())
+						{
+							AdapterSettingsCalculation.this.getHijriCorrectionOnline();
+						}
 						// The list is rebuilt rather than just redrawn, because this flag decides
 						// whether the manual Hijri correction row exists. Positions after it shift
 						// by one.
@@ -339,6 +356,8 @@ public abstract class AdapterSettingsCalculation extends RecyclerView.Adapter<Ad
 					}
 				});
 				holderItem.count.setText(String.valueOf(pos));
+				// The row itself does nothing; a recycled holder must not keep another row's action.
+				holderItem.layout.setOnClickListener(null);
 				holderItem.countLayout.setVisibility(View.VISIBLE);
 				holderItem.choose.setVisibility(View.GONE);
 				holderItem.arrow.setVisibility(View.GONE);
@@ -464,6 +483,34 @@ public abstract class AdapterSettingsCalculation extends RecyclerView.Adapter<Ad
 	}
 
 	public abstract void onOpen(str_settings_calculation item);
+
+	/**
+	 * Asks the server for the correction of this Hijri year and stores it as the online days: the
+	 * Moroccan one for a city in Morocco, the Saudi one elsewhere, 0 for a year it does not list.
+	 */
+	private void getHijriCorrectionOnline()
+	{
+		new AsyncHijiriCorrection(this.context)
+		{
+			@Override
+			public void onPostExecute(str_api_hijiri_correction result)
+			{
+				Preference preference = ((AppAthan) AdapterSettingsCalculation.this.context.getApplication()).getPreference();
+				String country = preference.isAutoDetect() ? preference.getUserCountry() : ((AppAthan) AdapterSettingsCalculation.this.context.getApplication()).getDatabaseUserHandler().getCurrentCity().getCountry();
+				int year = HijriCalendarDateV3.getHijriCalendar(Calendar.getInstance(), 0).get(IslamicCalendar.YEAR);
+				int days = 0;
+				for (str_api_hijiri_correction.Hijri hijri : result.getHijri())
+				{
+					if (hijri.getYear() == year)
+					{
+						days = Common.COUNTRY_MOROCCO.equalsIgnoreCase(country) ? hijri.getRamadan_Start_MA() : hijri.getRamadan_Start_SA();
+					}
+				}
+				preference.setSettingsHadithCorrectionOnlineDays(days);
+				notifyDataSetChanged();
+			}
+		};
+	}
 
 	/**
 	 * Base holder used for headers. Both layouts must contain ITEM_LAYOUT and ITEM_TITLE.

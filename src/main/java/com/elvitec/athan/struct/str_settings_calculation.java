@@ -63,9 +63,8 @@ public class str_settings_calculation {
             case ID_HIJRI_CORRECTION:
                 return R.string.settings_calculations_hijri_correction;
 
-            // Shares its title with ID_HIJRI_CORRECTION, so the two rows show the same text.
             case ID_HIJRI_CORRECTION_ENABLE:
-                return R.string.settings_calculations_hijri_correction;
+                return R.string.settings_calculations_hijri_correction_online;
 
             case ID_HIGHER_LATITUDES:
                 return R.string.settings_higher_latitudes;

@@ -2,17 +2,24 @@ package com.elvitec.athan.util;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.support.v4.content.res.ResourcesCompat;
+
+import com.elvitec.athan.R;
 
 /**
- * The Roboto faces the app draws with, taken from the system's sans-serif family.
+ * The typefaces the app draws text with: the bundled Roboto regular, and the system's sans-serif
+ * faces for the medium, light and light italic weights.
  */
 public class Fonts {
 
+    private Context context;
+
     public Fonts(Context context) {
+        this.context = context;
     }
 
     public Typeface getRobotoRegular() {
-        return Typeface.create("sans-serif", Typeface.NORMAL);
+        return ResourcesCompat.getFont(context, R.font.roboto_regular);
     }
 
     public Typeface getRobotoMedium() {

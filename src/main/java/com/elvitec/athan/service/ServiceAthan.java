@@ -25,6 +25,7 @@ import com.elvitec.athan.activity.ActivitySplash;
 import com.elvitec.athan.async.AsyncGetCountryByLocation;
 import com.elvitec.athan.db.DatabasePrayersHandler;
 import com.elvitec.athan.db.DatabaseUserHandler;
+import com.elvitec.athan.fragment.FragmentMain;
 import com.elvitec.athan.util.Gps;
 import com.elvitec.athan.util.PrayerCalculator;
 import com.elvitec.athan.util.Preference;
@@ -235,6 +236,8 @@ public class ServiceAthan extends Service {
 
 			@Override
 			public void onTimeUpdate() {
+				// The main screen shows the new times at once, as after ActivityMain's own update.
+				sendBroadcast(new Intent(FragmentMain.ACTION).putExtra(FragmentMain.CMD, FragmentMain.CMD_PRAYER_UPD));
 				stopForeground();
 			}
 

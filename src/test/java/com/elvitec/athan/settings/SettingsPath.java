@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -83,7 +84,8 @@ final class SettingsPath {
         Dialog sheet = ShadowDialog.getLatestDialog();
         AdapterView<?> list = find(sheet.getWindow().getDecorView(), AdapterView.class);
         for (int i = 0; i < list.getCount(); i++) {
-            if (entry.equals(String.valueOf(list.getItemAtPosition(i)))) {
+            Object item = list.getItemAtPosition(i);
+            if (entry.equals(String.valueOf(item instanceof MenuItem ? ((MenuItem) item).getTitle() : item))) {
                 list.performItemClick(null, i, list.getItemIdAtPosition(i));
                 Screens.idle();
                 return;

@@ -1,0 +1,157 @@
+package com.elvitec.athan.settings;
+
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.elvitec.athan.AppAthan;
+import com.elvitec.athan.R;
+import com.elvitec.athan.activity.ActivityMain;
+import com.elvitec.athan.activity.ActivitySettingCity;
+import com.elvitec.athan.activity.ActivitySettings;
+import com.elvitec.athan.activity.ActivitySettingsCalculationMethod;
+import com.elvitec.athan.activity.ActivitySettingsJuristicMethod;
+import com.elvitec.athan.activity.ActivitySettingsManualCorrection;
+import com.elvitec.athan.host.Screens;
+import com.elvitec.athan.util.Preference;
+import com.elvitec.athan.util.Preference.prayer_type;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The times follow the settings: each change reaches the service, which stores new times, and
+ * the main screen shows them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTimesTest {
+
+    /**
+     * Minutes after midnight of "HH:mm", or of "hh:mm am" / "hh:mm pm" as the screen shows it.
+     */
+    private static int minutes(String time) {
+        String[] hm = time.split("[: ]");
+        int hour = Integer.parseInt(hm[0]) % (hm.length > 2 ? 12 : 24);
+        return (hm.length > 2 && hm[2].equals("pm") ? 12 * 60 : 0) + hour * 60 + Integer.parseInt(hm[1]);
+    }
+
+    private static String stored(ActivityMain main, prayer_type type) {
+        return ((AppAthan) main.getApplication()).getPreference().getPrayerTime(type);
+    }
+
+    /**
+     * Runs the service the settings told to update, then waits for the stored time to move.
+     */
+    private static String recalculated(ActivityMain main, prayer_type type, String before) {
+        assertEquals("update", SettingsPath.runService(main.getApplication()));
+        Screens.waitFor(() -> !stored(main, type).equals(before));
+        return stored(main, type);
+    }
+
+    private static String shown(ActivityMain main, int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    private static void pickCity(ActivitySettings settings, String name) {
+        SettingsPath.tap(settings, R.id.SETTINGS_RECYCLER, "City");
+        ActivitySettingCity city = Screens.next(settings, ActivitySettingCity.class);
+        RecyclerView list = (RecyclerView) city.findViewById(R.id.SETTINGS_RECYCLER);
+        Screens.waitFor(() -> list.getAdapter().getItemCount() > 0);
+        SettingsPath.tap(city, R.id.SETTINGS_RECYCLER, name);
+        Screens.waitFor(city::isFinishing);
+    }
+
+    /**
+     * Noon moves with longitude only: Fes lies 1.83 degrees east of Rabat, so Dhuhr comes 7.3
+     * minutes earlier there.
+     */
+    @Test
+    public void anotherCityMovesTheTimesByItsLongitude() {
+        ActivityMain main = SettingsPath.start("Casab");
+        ActivitySettings settings = SettingsPath.open(main);
+
+        pickCity(settings, "Rabat");
+        String rabat = recalculated(main, prayer_type.ID_DHUDHR, stored(main, prayer_type.ID_DHUDHR));
+        pickCity(settings, "Fes");
+        String fes = recalculated(main, prayer_type.ID_DHUDHR, rabat);
+
+        assertEquals(-7, minutes(fes) - minutes(rabat), 1);
+        Screens.waitFor(() -> minutes(shown(main, R.id.DHUHR_ADHAN)) == minutes(fes));
+    }
+
+    /**
+     * From Morocco's 19 degree Fajr angle to the French union's 12 degrees, Fajr comes later.
+     */
+    @Test
+    public void aSmallerFajrAngleMakesFajrLater() {
+        ActivityMain main = SettingsPath.start("Rabat");
+        String before = stored(main, prayer_type.ID_FAJR);
+        ActivitySettings settings = SettingsPath.open(main);
+
+        SettingsPath.tap(settings, R.id.SETTINGS_RECYCLER, "Calculation method");
+        ActivitySettingsCalculationMethod methods = Screens.next(settings, ActivitySettingsCalculationMethod.class);
+        SettingsPath.tap(methods, R.id.SETTINGS_RECYCLER, "Union des Organisations Islamiques de France");
+        String after = recalculated(main, prayer_type.ID_FAJR, before);
+
+        assertTrue(before + " -> " + after, minutes(after) - minutes(before) > 25);
+        Screens.waitFor(() -> minutes(shown(main, R.id.FAJR_ADHAN)) == minutes(after));
+    }
+
+    /**
+     * Hanafi Asr waits for a shadow of twice the object's length, so it comes later.
+     */
+    @Test
+    public void hanafiMakesAsrLater() {
+        ActivityMain main = SettingsPath.start("Rabat");
+        String before = stored(main, prayer_type.ID_ASR);
+        ActivitySettings settings = SettingsPath.open(main);
+
+        SettingsPath.tap(settings, R.id.SETTINGS_RECYCLER, "Asr juristic method");
+        ActivitySettingsJuristicMethod juristic = Screens.next(settings, ActivitySettingsJuristicMethod.class);
+        SettingsPath.tap(juristic, R.id.SETTINGS_RECYCLER, "Hanafi");
+        String after = recalculated(main, prayer_type.ID_ASR, before);
+
+        assertTrue(before + " -> " + after, minutes(after) - minutes(before) > 30);
+        assertEquals(1, main.getSharedPreferences(main.getPackageName(), 0).getInt("ASRJURISTIC", 0));
+    }
+
+    /**
+     * One hour more for daylight saving moves each stored time by an hour.
+     */
+    @Test
+    public void daylightSavingAddsAnHour() {
+        ActivityMain main = SettingsPath.start("Casab");
+        String before = stored(main, prayer_type.ID_FAJR);
+        ActivitySettings settings = SettingsPath.open(main);
+
+        SettingsPath.tap(settings, R.id.SETTINGS_RECYCLER, "Daylight saving time");
+        SettingsPath.choose("+1 hour");
+        String after = recalculated(main, prayer_type.ID_FAJR, before);
+
+        assertEquals(60, minutes(after) - minutes(before));
+        Screens.waitFor(() -> minutes(shown(main, R.id.FAJR_ADHAN)) == minutes(after));
+    }
+
+    /**
+     * A manual correction leaves the stored time and moves the one shown.
+     */
+    @Test
+    public void aManualCorrectionMovesTheTimeShown() {
+        ActivityMain main = SettingsPath.start("Casab");
+        String fajr = stored(main, prayer_type.ID_FAJR);
+        ActivitySettings settings = SettingsPath.open(main);
+
+        SettingsPath.tap(settings, R.id.SETTINGS_RECYCLER, "Manual correction");
+        ActivitySettingsManualCorrection corrections = Screens.next(settings, ActivitySettingsManualCorrection.class);
+        SettingsPath.tap(corrections, R.id.SETTINGS_RECYCLER, "Fajr");
+        SettingsPath.choose("5 min before");
+        assertEquals("update", SettingsPath.runService(main.getApplication()));
+
+        assertEquals(5, new Preference(main).getOffsetPrayer(prayer_type.ID_FAJR));
+        Screens.waitFor(() -> minutes(shown(main, R.id.FAJR_ADHAN)) == minutes(fajr) + 5);
+        assertEquals(fajr, stored(main, prayer_type.ID_FAJR));
+    }
+}

@@ -4,7 +4,7 @@ import android.content.res.Configuration;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.content.d_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -72,7 +72,7 @@ public class ActivityPreSoundsChoose extends AppCompatActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setTitle(prayerName);
 
-            toolbar.setOverflowIcon(d_2.getDrawable(getApplicationContext(), R.mipmap.ic_grid_on_white_24dp));
+            toolbar.setOverflowIcon(ContextCompat.getDrawable(getApplicationContext(), R.mipmap.ic_grid_on_white_24dp));
             toolbar.getOverflowIcon().setAlpha(178);
 
             Utils utils = new Utils(this);

@@ -5,7 +5,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.content.d_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -75,7 +75,7 @@ public class ActivitySoundsChoose extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(prayerName);
         // set overflow icon
-        Drawable drawable = d_2.getDrawable(getApplicationContext(), R.mipmap.ic_grid_on_white_24dp);
+        Drawable drawable = ContextCompat.getDrawable(getApplicationContext(), R.mipmap.ic_grid_on_white_24dp);
         toolbar.setOverflowIcon(drawable);
         // 178 of 255 is about 70% opacity, matching the 0.7 alpha given to the title.
         toolbar.getOverflowIcon().setAlpha(178);

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.annotation.aa;
+import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -15,7 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.elvitec.athan.R;
-import com.elvitec.athan.adapter.AdapterSounds;
+import com.elvitec.athan.adapter.AdapterApiSounds;
 import com.elvitec.athan.struct.str_api_sound;
 import com.elvitec.athan.utils.DatabaseDownloadHandler;
 import com.elvitec.athan.util.Preference;
@@ -31,7 +31,7 @@ public class FragmentSoundLocal extends Fragment {
     // PARAMS
     private boolean isPreNotification;
 
-    private AdapterSounds adapterSounds;
+    private AdapterApiSounds adapterSounds;
     private List<str_api_sound> sounds;
 
     private BroadcastReceiver commandReceiver;
@@ -47,7 +47,7 @@ public class FragmentSoundLocal extends Fragment {
     }
 
     @Override
-    public void onCreate(@aa Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         // Registered here and unregistered in onDestroy, so the list refreshes whenever a download
@@ -57,7 +57,7 @@ public class FragmentSoundLocal extends Fragment {
         getActivity().registerReceiver(commandReceiver, filter);
     }
 
-    @aa
+    @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_wallpaers, null);
@@ -78,7 +78,7 @@ public class FragmentSoundLocal extends Fragment {
 
 
         // This list is only for choosing. Download, cancel and remove do nothing here.
-        adapterSounds = new AdapterSounds(getActivity(), sounds, isPreNotification, new AdapterSounds.DialogInterface() {
+        adapterSounds = new AdapterApiSounds(getActivity(), sounds, isPreNotification, new AdapterApiSounds.DialogInterface() {
             @Override
             public void onDownload(str_api_sound sound) {
 

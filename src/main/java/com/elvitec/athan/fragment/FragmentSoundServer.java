@@ -8,10 +8,10 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.annotation.aa;
-import android.support.annotation.z;
+import android.support.annotation.Nullable;
+import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.d_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -20,7 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.elvitec.athan.R;
-import com.elvitec.athan.adapter.AdapterSounds;
+import com.elvitec.athan.adapter.AdapterApiSounds;
 import com.elvitec.athan.service.ServiceDownload;
 import com.elvitec.athan.struct.str_api_sound;
 import com.elvitec.athan.struct.str_api_sounds;
@@ -28,7 +28,6 @@ import com.elvitec.athan.utils.ApiServer;
 import com.elvitec.athan.util.Preference;
 
 import java.io.File;
-import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -49,7 +48,7 @@ public class FragmentSoundServer extends Fragment {
     private BroadcastReceiver commandReceiver;
 
     // Adapter
-    private AdapterSounds adapterSounds;
+    private AdapterApiSounds adapterSounds;
 
     // PERMISSIONS
     private final int PERMISSIONS_WRITE_EXTERNAL_STORAGE_SAVE = 23;
@@ -64,7 +63,7 @@ public class FragmentSoundServer extends Fragment {
     }
 
     @Override
-    public void onCreate(@aa Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         IntentFilter filter = new IntentFilter("dwnl_act");
@@ -72,7 +71,7 @@ public class FragmentSoundServer extends Fragment {
         getActivity().registerReceiver(commandReceiver, filter);
     }
 
-    @aa
+    @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_wallpaers, null);
@@ -89,7 +88,7 @@ public class FragmentSoundServer extends Fragment {
         } else
             sounds.add(new str_api_sound(getString(R.string.sound_input), "", "", "", getString(R.string.sound_default), "", "", ""));
 
-        adapterSounds = new AdapterSounds(getActivity(), sounds, nominalNotification, new AdapterSounds.DialogInterface() {
+        adapterSounds = new AdapterApiSounds(getActivity(), sounds, nominalNotification, new AdapterApiSounds.DialogInterface() {
             @Override
             public void onDownload(str_api_sound sound) {
                 downloadSong(sound);
@@ -109,9 +108,9 @@ public class FragmentSoundServer extends Fragment {
             @Override
             public void onRemove(str_api_sound sound) {
                 // A file is deleted only when the song is present on storage. Its full link is
-                // parsed as a URI for File.
+                // "file://" and the path, which may hold spaces.
                 if (sound.isSdCard(getActivity(), false)) {
-                    File file = new File(URI.create(sound.getFullLinks(getActivity(), false)));
+                    File file = new File(sound.getFullLinks(getActivity(), false).replace("file://", ""));
                     file.delete();
                 }
             }
@@ -171,7 +170,7 @@ public class FragmentSoundServer extends Fragment {
     }
 
     private void downloadSong(str_api_sound song) {
-        if (d_2.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             this.saveSong = song;
             // Calling the fragment's requestPermissions sends the result to this fragment's
@@ -188,7 +187,7 @@ public class FragmentSoundServer extends Fragment {
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, @z String[] permissions, @z int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case PERMISSIONS_WRITE_EXTERNAL_STORAGE_SAVE: {

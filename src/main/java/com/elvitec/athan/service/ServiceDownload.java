@@ -1,6 +1,7 @@
 package com.elvitec.athan.service;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.BroadcastReceiver;
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
@@ -360,6 +362,11 @@ public class ServiceDownload extends Service {
                         .setAutoCancel(false)
                         .setNumber(queue.size())
                         .setProgress(max, progress, false);
+                // From Android 8 a notification shows only on a channel.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    mNotificationManager.createNotificationChannel(new NotificationChannel("athan_channel_download", getString(R.string.download_channel), NotificationManager.IMPORTANCE_LOW));
+                    builder.setChannelId("athan_channel_download");
+                }
 
                 notification = builder.build();
 

@@ -9,6 +9,10 @@ public class str_sound {
     private boolean pro;
     private String title;
     private String type;
+    private int id;
+    private String name;
+    private String soundName;
+    private String soundRes;
 
     /**
      * The TYPE_ constants are the values for type, but nothing here checks it. Argument order is
@@ -19,6 +23,33 @@ public class str_sound {
         this.type = type;
         this.link = link;
         this.pro = pro;
+    }
+
+    /**
+     * Row of the per-prayer sound lists: id is the slot (0-5 athan, 6-11 pre-notification) or 0
+     * for a choice, name the label, soundName the stored display name and soundRes the raw name.
+     */
+    public str_sound(int id, String name, String soundName, String soundRes) {
+        this.id = id;
+        this.name = name;
+        this.soundName = soundName;
+        this.soundRes = soundRes;
+    }
+
+    public int getId() {
+        return this.id;
+    }
+
+    public String getName() {
+        return this.name;
+    }
+
+    public String getSoundName() {
+        return this.soundName;
+    }
+
+    public String getSoundRes() {
+        return this.soundRes;
     }
 
     public String getLink() {

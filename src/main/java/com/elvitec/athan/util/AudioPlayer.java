@@ -149,15 +149,32 @@ public class AudioPlayer {
                     audioInterface.onComplete();
                 }
             });
-            mp.prepare();
+            // The player from create() is prepared already and will not call the listener.
+            audioInterface.onPrepared();
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
+    /**
+     * Plays the raw sound of that name at once on a new player from create(), with no reset of
+     * the old one, so it also works after release().
+     */
     public void setAudioRaw(String file) {
-        Utils utils = new Utils(context);
-        setAudioRaw(utils.getResourceId(file, "raw", context.getPackageName()));
+        try {
+            Utils utils = new Utils(context);
+            mp = MediaPlayer.create(context, utils.getResourceId(file, "raw", context.getPackageName()));
+            mp.setOnCompletionListener(new OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    mp.stop();
+                    audioInterface.onComplete();
+                }
+            });
+            mp.start();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     public void setAudioUrl(String file) {
@@ -227,6 +244,7 @@ public class AudioPlayer {
 
         public void onPrepared();
 
-        public void onProgress(int pos, int pro);
+        public default void onProgress(int pos, int pro) {
+        }
     }
 }

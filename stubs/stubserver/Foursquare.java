@@ -89,6 +89,7 @@ final class Foursquare {
         m.put("id", "stub" + id);
         m.put("name", v.get("name").getAsString());
         m.put("location", location);
+        if (v.has("url")) m.put("url", v.get("url").getAsString());
         m.put("categories", Arrays.asList(cat));
         m.put("verified", false);
         m.put("stats", stats);

@@ -17,11 +17,11 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.annotation.z;
+import android.support.annotation.NonNull;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.FileProvider;
-import android.support.v4.content.d_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.DisplayMetrics;
@@ -32,12 +32,16 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.cocosw.bottomsheet.c_2;
-import com.facebook.drawee.e.a_2;
-import com.facebook.drawee.e.b_2;
+import com.cocosw.bottomsheet.BottomSheet;
+import com.facebook.drawee.generic.GenericDraweeHierarchy;
+import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.facebook.imagepipeline.c.k;
-import com.facebook.imagepipeline.e.e_2;
+import com.facebook.imagepipeline.cache.DefaultCacheKeyFactory;
+import com.facebook.binaryresource.BinaryResource;
+import com.facebook.binaryresource.FileBinaryResource;
+import com.facebook.cache.common.CacheKey;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.core.ImagePipelineFactory;
 import com.elvitec.athan.R;
 import com.elvitec.athan.struct.str_api_wallpaper;
 import com.elvitec.athan.utils.Files;
@@ -127,13 +131,13 @@ public class ActivityBackgroundPreview extends AppCompatActivity {
 
     SimpleDraweeView photo = (SimpleDraweeView) findViewById(R.id.BACKGROUND_IMAGE);
 
-    Drawable drawable = d_2.getDrawable(this.getApplicationContext(), R.mipmap.ic_launcher);
+    Drawable drawable = ContextCompat.getDrawable(this.getApplicationContext(), R.mipmap.ic_launcher);
 
-    b_2 hierarchyBuilder = new b_2(getResources());
-    hierarchyBuilder.c(drawable);
+    GenericDraweeHierarchyBuilder hierarchyBuilder = new GenericDraweeHierarchyBuilder(getResources());
+    hierarchyBuilder.setFailureImage(drawable);
 
-    a_2 hierarchy = hierarchyBuilder
-        .t();
+    GenericDraweeHierarchy hierarchy = hierarchyBuilder
+        .build();
 
     Log.i("image link", wallpaper.getFileLink(this) + " !");
 
@@ -165,7 +169,7 @@ public class ActivityBackgroundPreview extends AppCompatActivity {
       @Override public void onClick(View view) {
         // When permission is missing, the request result arrives in onRequestPermissionsResult,
         // which calls shareFile only if it is granted.
-        if (d_2.checkSelfPermission(ActivityBackgroundPreview.this,
+        if (ContextCompat.checkSelfPermission(ActivityBackgroundPreview.this,
             Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
           ActivityCompat.requestPermissions(ActivityBackgroundPreview.this,
               new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE },
@@ -185,7 +189,7 @@ public class ActivityBackgroundPreview extends AppCompatActivity {
     fabDownload.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View view) {
 
-        if (d_2.checkSelfPermission(ActivityBackgroundPreview.this,
+        if (ContextCompat.checkSelfPermission(ActivityBackgroundPreview.this,
             Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
           ActivityCompat.requestPermissions(ActivityBackgroundPreview.this,
               new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE },
@@ -201,16 +205,16 @@ public class ActivityBackgroundPreview extends AppCompatActivity {
 
   private void showMenuWallpaper() {
 
-    c_2.a_2 builder = new c_2.a_2(this, R.style.BottomSheet_StyleDialog).a(getString(R.string.wallpaper_set_as));
+    BottomSheet.Builder builder = new BottomSheet.Builder(this, R.style.BottomSheet_StyleDialog).title(getString(R.string.wallpaper_set_as));
     // The save option is left out for a file already on the SD card. The ids 0 to 3 given here are
     // the values the switch below matches.
     if (!wallpaper.isSDCardFile(this)) {
-      builder.a(0, getString(R.string.action_save_wallpaper));
+      builder.sheet(0, getString(R.string.action_save_wallpaper));
     }
-    builder.a(1, getString(R.string.action_set_app_wallpaper))
-        .a(2, getString(R.string.action_save_image))
-        .a(3, getString(R.string.action_set_both));
-    builder.a(new DialogInterface.OnClickListener() {
+    builder.sheet(1, getString(R.string.action_set_app_wallpaper))
+        .sheet(2, getString(R.string.action_save_image))
+        .sheet(3, getString(R.string.action_set_both));
+    builder.listener(new DialogInterface.OnClickListener() {
       @Override public void onClick(DialogInterface dialog, int position) {
         switch (position) {
           case 0:
@@ -228,7 +232,7 @@ public class ActivityBackgroundPreview extends AppCompatActivity {
         }
       }
     });
-    builder.b();
+    builder.show();
   }
 
   @Override public boolean onOptionsItemSelected(MenuItem item) {
@@ -245,8 +249,8 @@ public class ActivityBackgroundPreview extends AppCompatActivity {
    * cancelled request) does nothing.
    */
   @Override public void onRequestPermissionsResult(int requestCode,
-      @z String[] permissions,
-      @z int[] grantResults) {
+      @NonNull String[] permissions,
+      @NonNull int[] grantResults) {
     switch (requestCode) {
       case PERMISSIONS_WRITE_EXTERNAL_STORAGE_DOWNLOAD:
         for (int i = 0, len = permissions.length; i < len; i++) {
@@ -279,11 +283,11 @@ public class ActivityBackgroundPreview extends AppCompatActivity {
    */
   private void saveWallpaper() {
     try {
-      com.facebook.imagepipeline.l.c_2 imageRequest = com.facebook.imagepipeline.l.c_2.a(Uri.parse(wallpaper.getFileLink(this)));
-      com.facebook.b.a.c_2 cacheKey = k.a().c(imageRequest);
+      ImageRequest imageRequest = ImageRequest.fromUri(Uri.parse(wallpaper.getFileLink(this)));
+      CacheKey cacheKey = DefaultCacheKeyFactory.getInstance().getEncodedCacheKey(imageRequest, null);
       // The image file comes from the pipeline's cache entry, keyed by the same URI the preview
       // loads. Any failure from here on is only logged by the catch below.
-      com.facebook.a.a_2 resource = e_2.a().i().a(cacheKey);
+      BinaryResource resource = ImagePipelineFactory.getInstance().getMainFileCache().getResource(cacheKey);
 
       String newImagePath = "";
 
@@ -291,7 +295,7 @@ public class ActivityBackgroundPreview extends AppCompatActivity {
         newImagePath = new File(Environment.getExternalStorageDirectory().getAbsolutePath()
             + getString(R.string.storage_app_dir_wallpaper), wallpaper.getFilename()).getAbsolutePath();
       } else {
-        File imageFile = ((com.facebook.a.c_2) resource).d();
+        File imageFile = ((FileBinaryResource) resource).getFile();
 
         File dir;
 
@@ -337,9 +341,9 @@ public class ActivityBackgroundPreview extends AppCompatActivity {
     String newImagePath;
 
     try {
-      com.facebook.imagepipeline.l.c_2 imageRequest = com.facebook.imagepipeline.l.c_2.a(Uri.parse(wallpaper.getFileLink(this)));
-      com.facebook.b.a.c_2 cacheKey = k.a().c(imageRequest);
-      com.facebook.a.a_2 resource = e_2.a().i().a(cacheKey);
+      ImageRequest imageRequest = ImageRequest.fromUri(Uri.parse(wallpaper.getFileLink(this)));
+      CacheKey cacheKey = DefaultCacheKeyFactory.getInstance().getEncodedCacheKey(imageRequest, null);
+      BinaryResource resource = ImagePipelineFactory.getInstance().getMainFileCache().getResource(cacheKey);
 
       if (wallpaper.isSDCardFile(this)) {
         String filename = wallpaper.getFilename();
@@ -354,7 +358,7 @@ public class ActivityBackgroundPreview extends AppCompatActivity {
         newImagePath = new File(Environment.getExternalStorageDirectory().getAbsolutePath()
             + getString(R.string.storage_app_dir_wallpaper), filename).getAbsolutePath();
       } else {
-        File imageFile = ((com.facebook.a.c_2) resource).d();
+        File imageFile = ((FileBinaryResource) resource).getFile();
 
         File dir;
 
@@ -426,9 +430,9 @@ public class ActivityBackgroundPreview extends AppCompatActivity {
    */
   private void setDeviceWallpapper() {
     try {
-      com.facebook.imagepipeline.l.c_2 imageRequest = com.facebook.imagepipeline.l.c_2.a(Uri.parse(wallpaper.getFileLink(this)));
-      com.facebook.b.a.c_2 cacheKey = k.a().c(imageRequest);
-      com.facebook.a.a_2 resource = e_2.a().i().a(cacheKey);
+      ImageRequest imageRequest = ImageRequest.fromUri(Uri.parse(wallpaper.getFileLink(this)));
+      CacheKey cacheKey = DefaultCacheKeyFactory.getInstance().getEncodedCacheKey(imageRequest, null);
+      BinaryResource resource = ImagePipelineFactory.getInstance().getMainFileCache().getResource(cacheKey);
 
       String newImagePath = "";
 
@@ -442,7 +446,7 @@ public class ActivityBackgroundPreview extends AppCompatActivity {
         newImagePath = new File(Environment.getExternalStorageDirectory().getAbsolutePath()
             + getString(R.string.storage_app_dir_wallpaper), filename).getAbsolutePath();
       } else {
-        File imageFile = ((com.facebook.a.c_2) resource).d();
+        File imageFile = ((FileBinaryResource) resource).getFile();
 
         File dir;
 
@@ -483,9 +487,9 @@ public class ActivityBackgroundPreview extends AppCompatActivity {
    */
   private void setWallpaperBoth() {
     try {
-      com.facebook.imagepipeline.l.c_2 imageRequest = com.facebook.imagepipeline.l.c_2.a(Uri.parse(wallpaper.getFileLink(this)));
-      com.facebook.b.a.c_2 cacheKey = k.a().c(imageRequest);
-      com.facebook.a.a_2 resource = e_2.a().i().a(cacheKey);
+      ImageRequest imageRequest = ImageRequest.fromUri(Uri.parse(wallpaper.getFileLink(this)));
+      CacheKey cacheKey = DefaultCacheKeyFactory.getInstance().getEncodedCacheKey(imageRequest, null);
+      BinaryResource resource = ImagePipelineFactory.getInstance().getMainFileCache().getResource(cacheKey);
 
       String newImagePath = "";
 
@@ -499,7 +503,7 @@ public class ActivityBackgroundPreview extends AppCompatActivity {
         newImagePath = new File(Environment.getExternalStorageDirectory().getAbsolutePath()
             + getString(R.string.storage_app_dir_wallpaper), filename).getAbsolutePath();
       } else {
-        File imageFile = ((com.facebook.a.c_2) resource).d();
+        File imageFile = ((FileBinaryResource) resource).getFile();
 
         File dir;
 
@@ -575,9 +579,9 @@ public class ActivityBackgroundPreview extends AppCompatActivity {
   private void shareFile() {
     try {
 
-      com.facebook.imagepipeline.l.c_2 imageRequest = com.facebook.imagepipeline.l.c_2.a(Uri.parse(wallpaper.getFileLink(this)));
-      com.facebook.b.a.c_2 cacheKey = k.a().c(imageRequest);
-      com.facebook.a.a_2 resource = e_2.a().i().a(cacheKey);
+      ImageRequest imageRequest = ImageRequest.fromUri(Uri.parse(wallpaper.getFileLink(this)));
+      CacheKey cacheKey = DefaultCacheKeyFactory.getInstance().getEncodedCacheKey(imageRequest, null);
+      BinaryResource resource = ImagePipelineFactory.getInstance().getMainFileCache().getResource(cacheKey);
 
       String newImagePath = "";
 
@@ -591,7 +595,7 @@ public class ActivityBackgroundPreview extends AppCompatActivity {
         newImagePath = new File(Environment.getExternalStorageDirectory().getAbsolutePath()
             + getString(R.string.storage_app_dir_wallpaper), filename).getAbsolutePath();
       } else {
-        File imageFile = ((com.facebook.a.c_2) resource).d();
+        File imageFile = ((FileBinaryResource) resource).getFile();
 
         File dir;
 
@@ -617,7 +621,7 @@ public class ActivityBackgroundPreview extends AppCompatActivity {
       shareIntent.setType("image/*");
       // The authority string must match the provider declared by the app, or building the URI
       // fails and the catch shows its message.
-      Uri photoURI = FileProvider.a(getApplicationContext(),
+      Uri photoURI = FileProvider.getUriForFile(getApplicationContext(),
           "com.elvitec.athan.provider",
           new File(newImagePath));
       // The receiving app can only open the content URI through these grants.

@@ -10,7 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.content.FileProvider;
-import android.support.v4.content.d_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -22,9 +22,11 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.facebook.imagepipeline.c.k;
-import com.facebook.imagepipeline.e.e_2;
-import com.facebook.imagepipeline.l.c_2;
+import com.facebook.imagepipeline.cache.DefaultCacheKeyFactory;
+import com.facebook.binaryresource.FileBinaryResource;
+import com.facebook.cache.common.CacheKey;
+import com.facebook.imagepipeline.core.ImagePipelineFactory;
+import com.facebook.imagepipeline.request.ImageRequest;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.elvitec.athan.R;
@@ -91,7 +93,7 @@ public class ActivityCards extends AppCompatActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
             // Alpha 178 of 255 is about 70% opacity, matching the 0.7 alpha of the title below.
-            actionBar.setOverflowIcon(d_2.getDrawable(
+            actionBar.setOverflowIcon(ContextCompat.getDrawable(
                     getApplicationContext(), R.mipmap.ic_grid_on_white_24dp));
             actionBar.getOverflowIcon().setAlpha(178);
         }
@@ -182,13 +184,13 @@ public class ActivityCards extends AppCompatActivity {
 
                     // The request is built from the same 1x link the adapter displays, so its key
                     // finds the image already cached for that card.
-                    c_2 imageRequest = c_2.a(Uri.parse(wallpaper.getFileLink1x(null)));
-                    com.facebook.b.a.c_2 cacheKey
-                            = k.a().c(imageRequest);
-                    com.facebook.a.c_2 resource =
-                            (com.facebook.a.c_2) e_2.a().i().a(cacheKey);
+                    ImageRequest imageRequest = ImageRequest.fromUri(Uri.parse(wallpaper.getFileLink1x(null)));
+                    CacheKey cacheKey
+                            = DefaultCacheKeyFactory.getInstance().getEncodedCacheKey(imageRequest, null);
+                    FileBinaryResource resource =
+                            (FileBinaryResource) ImagePipelineFactory.getInstance().getMainFileCache().getResource(cacheKey);
 
-                    File originalFile = resource.d();
+                    File originalFile = resource.getFile();
 
 
                     File shareDir;
@@ -220,7 +222,7 @@ public class ActivityCards extends AppCompatActivity {
                             Intent share = new Intent(Intent.ACTION_SEND);
                             share.setType("image/*");
 
-                            Uri fileUri = FileProvider.a(
+                            Uri fileUri = FileProvider.getUriForFile(
                                     getApplicationContext(),
                                     "com.elvitec.athan.provider",
                                     new File(shareLink));

@@ -15,11 +15,11 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.annotation.aa;
-import android.support.annotation.z;
+import android.support.annotation.Nullable;
+import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.FileProvider;
-import android.support.v4.content.d_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.DisplayMetrics;
@@ -31,15 +31,21 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.facebook.drawee.c.c_2;
-import com.facebook.drawee.d.i;
-import com.facebook.drawee.d.o;
-import com.facebook.drawee.e.a_2;
-import com.facebook.drawee.e.b_2;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.controller.AbstractDraweeController;
+import com.facebook.drawee.controller.BaseControllerListener;
+import com.facebook.drawee.drawable.ProgressBarDrawable;
+import com.facebook.drawee.drawable.ScalingUtils;
+import com.facebook.drawee.generic.GenericDraweeHierarchy;
+import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.facebook.imagepipeline.c.k;
-import com.facebook.imagepipeline.e.e_2;
-import com.facebook.imagepipeline.h.g;
+import com.facebook.imagepipeline.cache.DefaultCacheKeyFactory;
+import com.facebook.binaryresource.FileBinaryResource;
+import com.facebook.cache.common.CacheKey;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.core.ImagePipelineFactory;
+import com.facebook.imagepipeline.image.ImageInfo;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.mopub.mobileads.MoPubErrorCode;
@@ -145,21 +151,21 @@ public class ActivityPictureOfTheDay extends AppCompatActivity {
         // wallpaper actions build their cache lookup from this field.
         Log.i("tag", "image url = " + imageLink);
 
-        a_2 hierarchy = new b_2(getResources())
-                .a(d_2.getDrawable(getApplicationContext(), R.mipmap.placeholder_wallpapers), o.a_2.CENTER)
-                .c(d_2.getDrawable(getApplicationContext(), R.mipmap.placeholder_wallpapers), o.a_2.CENTER)
-                .d(new i())
-                .t();
+        GenericDraweeHierarchy hierarchy = new GenericDraweeHierarchyBuilder(getResources())
+                .setPlaceholderImage(ContextCompat.getDrawable(getApplicationContext(), R.mipmap.placeholder_wallpapers), ScalingUtils.ScaleType.CENTER)
+                .setFailureImage(ContextCompat.getDrawable(getApplicationContext(), R.mipmap.placeholder_wallpapers), ScalingUtils.ScaleType.CENTER)
+                .setProgressBarImage(new ProgressBarDrawable())
+                .build();
 
         // Only onFailure acts; the success callbacks are empty because the hierarchy already
         // handles display.
-        com.facebook.drawee.c.a_2 controller = ((com.facebook.drawee.a.a.d_2) com.facebook.drawee.a.a.b_2.b()
-                .a(new c_2<g> () {
+        AbstractDraweeController controller = ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
+                .setControllerListener(new BaseControllerListener<ImageInfo> () {
                     @Override
-                    public void onFinalImageSet(String id, @aa final g imageInfo, @aa Animatable anim) {}
+                    public void onFinalImageSet(String id, @Nullable final ImageInfo imageInfo, @Nullable Animatable anim) {}
 
                     @Override
-                    public void onIntermediateImageSet(String id, @aa g imageInfo) {}
+                    public void onIntermediateImageSet(String id, @Nullable ImageInfo imageInfo) {}
 
                     @Override
                     public void onFailure(String id, Throwable throwable) {
@@ -176,8 +182,8 @@ public class ActivityPictureOfTheDay extends AppCompatActivity {
                         dwImage.setImageURI(Uri.parse(imageLink));
                     }
                 }))
-                .a(Uri.parse(imageLink))
-                .p();
+                .setUri(Uri.parse(imageLink))
+                .build();
 
         dwImage.setHierarchy(hierarchy);
         dwImage.setController(controller);
@@ -275,35 +281,35 @@ public class ActivityPictureOfTheDay extends AppCompatActivity {
                 // Each action first asks for WRITE_EXTERNAL_STORAGE with its own request code.
                 // onRequestPermissionsResult uses that code to run the same action again once
                 // access is granted.
-                if (d_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSIONS_WRITE_EXTERNAL_STORAGE_SHARE);
                 } else {
                     shareFile();
                 }
                 break;
             case R.id.ACTION_SAVE_WALLPAPER:
-                if (d_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSIONS_WRITE_EXTERNAL_STORAGE_SAVE);
                 } else {
                     saveFile();
                 }
                 break;
             case R.id.ACTION_SET_APP_WALLPAPER:
-                if (d_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSIONS_WRITE_EXTERNAL_STORAGE_WALLPAPER_APP);
                 } else {
                     setWallpaperApp();
                 }
                 break;
             case R.id.ACTION_SET_DEVICE_WALLPAPER:
-                if (d_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSIONS_WRITE_EXTERNAL_STORAGE_DEVICE_WALLPAPER);
                 } else {
                     setDeviceWallpapper();
                 }
                 break;
             case R.id.ACTION_SET_BOTH:
-                if (d_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSIONS_WRITE_EXTERNAL_STORAGE_WALLPAPER_BOTH);
                 } else {
                     setWallpaperBoth();
@@ -322,10 +328,10 @@ public class ActivityPictureOfTheDay extends AppCompatActivity {
      */
     private void saveFile() {
         try {
-            com.facebook.imagepipeline.l.c_2 imageRequest = com.facebook.imagepipeline.l.c_2.a(imageLink);
-            com.facebook.b.a.c_2 cacheKey = k.a().c(imageRequest);
-            com.facebook.a.c_2 resource = (com.facebook.a.c_2) e_2.a().i().a(cacheKey);
-            File resource2 = resource.d();
+            ImageRequest imageRequest = ImageRequest.fromUri(imageLink);
+            CacheKey cacheKey = DefaultCacheKeyFactory.getInstance().getEncodedCacheKey(imageRequest, null);
+            FileBinaryResource resource = (FileBinaryResource) ImagePipelineFactory.getInstance().getMainFileCache().getResource(cacheKey);
+            File resource2 = resource.getFile();
             File dir;
             // When external storage is not mounted, the copy goes under the app's own files path
             // instead.
@@ -353,10 +359,10 @@ public class ActivityPictureOfTheDay extends AppCompatActivity {
      */
     private void shareFile() {
         try {
-            com.facebook.imagepipeline.l.c_2 imageRequest = com.facebook.imagepipeline.l.c_2.a(imageLink);
-            com.facebook.b.a.c_2 cacheKey = k.a().c(imageRequest);
-            com.facebook.a.c_2 resource = (com.facebook.a.c_2) e_2.a().i().a(cacheKey);
-            File resource2 = resource.d();
+            ImageRequest imageRequest = ImageRequest.fromUri(imageLink);
+            CacheKey cacheKey = DefaultCacheKeyFactory.getInstance().getEncodedCacheKey(imageRequest, null);
+            FileBinaryResource resource = (FileBinaryResource) ImagePipelineFactory.getInstance().getMainFileCache().getResource(cacheKey);
+            File resource2 = resource.getFile();
             File dir;
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + getString(R.string.storage_app_dir_share));
@@ -371,7 +377,7 @@ public class ActivityPictureOfTheDay extends AppCompatActivity {
             i.setType("image/*");
             // The authority string is fixed here and has to match the provider the app declares,
             // or sharing fails and the exception message is shown as a toast.
-            Uri screenshotUri = FileProvider.a(getApplicationContext(), "com.elvitec.athan.provider", new File(s));
+            Uri screenshotUri = FileProvider.getUriForFile(getApplicationContext(), "com.elvitec.athan.provider", new File(s));
             // The grant flags let the receiving app open the URI without holding storage
             // permission itself.
             i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -392,10 +398,10 @@ public class ActivityPictureOfTheDay extends AppCompatActivity {
      */
     private void setDeviceWallpapper() {
         try {
-            com.facebook.imagepipeline.l.c_2 imageRequest = com.facebook.imagepipeline.l.c_2.a(imageLink);
-            com.facebook.b.a.c_2 cacheKey = k.a().c(imageRequest);
-            com.facebook.a.c_2 resource = (com.facebook.a.c_2) e_2.a().i().a(cacheKey);
-            File resource2 = resource.d();
+            ImageRequest imageRequest = ImageRequest.fromUri(imageLink);
+            CacheKey cacheKey = DefaultCacheKeyFactory.getInstance().getEncodedCacheKey(imageRequest, null);
+            FileBinaryResource resource = (FileBinaryResource) ImagePipelineFactory.getInstance().getMainFileCache().getResource(cacheKey);
+            File resource2 = resource.getFile();
             File dir;
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + getString(R.string.storage_app_dir_wallpaper));
@@ -428,10 +434,10 @@ public class ActivityPictureOfTheDay extends AppCompatActivity {
      */
     private void setWallpaperApp() {
         try {
-            com.facebook.imagepipeline.l.c_2 imageRequest = com.facebook.imagepipeline.l.c_2.a(imageLink);
-            com.facebook.b.a.c_2 cacheKey = k.a().c(imageRequest);
-            com.facebook.a.c_2 resource = (com.facebook.a.c_2) e_2.a().i().a(cacheKey);
-            File resource2 = resource.d();
+            ImageRequest imageRequest = ImageRequest.fromUri(imageLink);
+            CacheKey cacheKey = DefaultCacheKeyFactory.getInstance().getEncodedCacheKey(imageRequest, null);
+            FileBinaryResource resource = (FileBinaryResource) ImagePipelineFactory.getInstance().getMainFileCache().getResource(cacheKey);
+            File resource2 = resource.getFile();
             File dir;
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + getString(R.string.storage_app_dir_wallpaper));
@@ -486,10 +492,10 @@ public class ActivityPictureOfTheDay extends AppCompatActivity {
      */
     private void setWallpaperBoth() {
         try {
-            com.facebook.imagepipeline.l.c_2 imageRequest = com.facebook.imagepipeline.l.c_2.a(imageLink);
-            com.facebook.b.a.c_2 cacheKey = k.a().c(imageRequest);
-            com.facebook.a.c_2 resource = (com.facebook.a.c_2) e_2.a().i().a(cacheKey);
-            File resource2 = resource.d();
+            ImageRequest imageRequest = ImageRequest.fromUri(imageLink);
+            CacheKey cacheKey = DefaultCacheKeyFactory.getInstance().getEncodedCacheKey(imageRequest, null);
+            FileBinaryResource resource = (FileBinaryResource) ImagePipelineFactory.getInstance().getMainFileCache().getResource(cacheKey);
+            File resource2 = resource.getFile();
             File dir;
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + getString(R.string.storage_app_dir_wallpaper));
@@ -541,7 +547,7 @@ public class ActivityPictureOfTheDay extends AppCompatActivity {
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, @z String permissions[], @z int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, @NonNull String permissions[], @NonNull int[] grantResults) {
         switch (requestCode) {
             case PERMISSIONS_WRITE_EXTERNAL_STORAGE_SAVE:
                 for (int i = 0; i < permissions.length; i++) {

@@ -28,8 +28,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.facebook.drawee.e.GenericDraweeHierarchy;
-import com.facebook.drawee.e.GenericDraweeHierarchyBuilder;
+import com.facebook.drawee.generic.GenericDraweeHierarchy;
+import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -137,9 +137,9 @@ public class ActivityWallpapersView extends AppCompatActivity {
             llContent = (RelativeLayout) findViewById(R.id.PICTURE_CONTENT);
 
             GenericDraweeHierarchy hierarchy = new GenericDraweeHierarchyBuilder(getResources())
-                    .a(ContextCompat.getDrawable(getApplicationContext(), R.drawable.main_list_background))
-                    .c(ContextCompat.getDrawable(getApplicationContext(), R.mipmap.ic_launcher))
-                    .t();
+                    .setPlaceholderImage(ContextCompat.getDrawable(getApplicationContext(), R.drawable.main_list_background))
+                    .setFailureImage(ContextCompat.getDrawable(getApplicationContext(), R.mipmap.ic_launcher))
+                    .build();
             imageView.setHierarchy(hierarchy);
             // The drawable is looked up by the resource name in image.getRes(), and its numeric id
             // is turned into a res:/ URI for the drawee view.

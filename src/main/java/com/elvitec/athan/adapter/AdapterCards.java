@@ -2,7 +2,7 @@ package com.elvitec.athan.adapter;
 
 import android.app.Activity;
 import android.net.Uri;
-import android.support.v4.content.d_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -10,9 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.facebook.drawee.d.o;
-import com.facebook.drawee.e.a_2;
-import com.facebook.drawee.e.b_2;
+import com.facebook.drawee.drawable.ScalingUtils;
+import com.facebook.drawee.generic.GenericDraweeHierarchy;
+import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.elvitec.athan.R;
 import com.elvitec.athan.struct.str_api_wallpaper;
@@ -64,10 +64,10 @@ public class AdapterCards extends RecyclerView.Adapter<AdapterCards.ViewHolder> 
         
         // The same placeholder drawable is passed to both calls, with center-crop scaling. The
         // hierarchy is rebuilt on every bind.
-        a_2 hierarchy = new b_2(context.getResources())
-                .a(d_2.getDrawable(context, R.mipmap.placeholder_cards), o.a_2.CENTER_CROP)
-                .c(d_2.getDrawable(context, R.mipmap.placeholder_cards), o.a_2.CENTER_CROP)
-                .t();
+        GenericDraweeHierarchy hierarchy = new GenericDraweeHierarchyBuilder(context.getResources())
+                .setPlaceholderImage(ContextCompat.getDrawable(context, R.mipmap.placeholder_cards), ScalingUtils.ScaleType.CENTER_CROP)
+                .setFailureImage(ContextCompat.getDrawable(context, R.mipmap.placeholder_cards), ScalingUtils.ScaleType.CENTER_CROP)
+                .build();
         holder.image.setHierarchy(hierarchy);
 
         String url = item.getFileLink1x(null);

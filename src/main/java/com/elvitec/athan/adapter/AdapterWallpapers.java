@@ -17,18 +17,32 @@ import com.elvitec.athan.struct.str_api_wallpaper;
 
 import java.util.List;
 
-public abstract class AdapterWallpapers extends RecyclerView.Adapter<AdapterWallpapers.ViewHolder> {
+/**
+ * Wallpaper thumbnails. The main screen's picker overrides onOpen and shows the built-in default
+ * first; the grids of the wallpapers screen hand a tap to their AdapterInterface instead.
+ */
+public class AdapterWallpapers extends RecyclerView.Adapter<AdapterWallpapers.ViewHolder> {
     public final int TYPE_IMAGE = 0, TYPE_LOADING = 1;
     private Activity context;
     private boolean isLoading;
     private List<str_api_wallpaper> items;
     private String bg;
+    private AdapterInterface adapterInterface;
 
     public AdapterWallpapers(Activity context, List<str_api_wallpaper> items) {
         this.context = context;
         this.items = items;
         this.isLoading = false;
         bg = ((AppAthan) context.getApplication()).getPreference().getAppWallpaper();
+    }
+
+    /**
+     * A grid of server or saved wallpapers, every item a wallpaper of its own (no built-in default
+     * at the head). The grid's span is set by its layout manager and no item gets extra padding.
+     */
+    public AdapterWallpapers(Activity context, List<str_api_wallpaper> items, int column, int bottomPadding, AdapterInterface adapterInterface) {
+        this(context, items);
+        this.adapterInterface = adapterInterface;
     }
 
     @NonNull
@@ -91,12 +105,14 @@ public abstract class AdapterWallpapers extends RecyclerView.Adapter<AdapterWall
         notifyDataSetChanged();
     }
 
-    abstract public void onOpen(final str_api_wallpaper item);
+    public void onOpen(final str_api_wallpaper item) {
+        adapterInterface.onClick(item);
+    }
 
     private void bindImage(final ViewHolderItem holder, final int position) {
         final str_api_wallpaper item = items.get(position);
 
-        if (position == 0) {
+        if (position == 0 && adapterInterface == null) {
             if (bg.equals("default")) {
                 holder.current.setVisibility(View.VISIBLE);
             } else {
@@ -162,6 +178,10 @@ public abstract class AdapterWallpapers extends RecyclerView.Adapter<AdapterWall
         public ViewHolderLoading(View itemView) {
             super(itemView);
         }
+    }
+
+    public interface AdapterInterface {
+        void onClick(str_api_wallpaper item);
     }
 
 }

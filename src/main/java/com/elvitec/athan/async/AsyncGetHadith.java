@@ -53,9 +53,9 @@ public abstract class AsyncGetHadith {
             // -1 means no index is stored yet for today's yyyyMMdd key.
             n = preference.getHadithOfTheDayNom(dateToday);
 
-            // Also pick again in French when the stored index exceeds 130, since an index drawn
-            // for English can run up to 149. English draws 0..149, French 0..129.
-            if (n == -1 || (isLanguageFrench && n > 130)) {
+            // Also pick again in French when the stored index is 130 or more, since an index
+            // drawn for English can run up to 149. English draws 0..149, French 0..129.
+            if (n == -1 || (isLanguageFrench && n >= 130)) {
                 count = 150;
                 if (isLanguageFrench) {
                     count = 130;

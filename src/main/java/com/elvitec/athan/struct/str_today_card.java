@@ -42,6 +42,18 @@ public class str_today_card implements Serializable {
         this.type = type;
     }
 
+    /**
+     * A hadith card (type 1) for a hadith of the bundled lists: its source title above the text of
+     * each language the hadith has.
+     */
+    public str_today_card(str_hadith hadith) {
+        this.type = 1;
+        this.title_text = hadith.getTitle();
+        this.body_en = hadith.getEn() == null ? null : hadith.getTitle() + "\n\n" + hadith.getEn();
+        this.body_fr = hadith.getFr() == null ? null : hadith.getTitle() + "\n\n" + hadith.getFr();
+        this.body_ar = hadith.getAr() == null ? null : hadith.getTitle() + "\n\n" + hadith.getAr();
+    }
+
     public int getType() {
         return type;
     }

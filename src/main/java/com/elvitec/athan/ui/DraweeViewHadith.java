@@ -23,12 +23,11 @@ public class DraweeViewHadith extends SimpleDraweeView {
     }
 
     /**
-     * The parent's height spec is ignored. The height spec is computed from the width spec scaled
-     * by 0.75.
+     * The parent's height spec is ignored. The height is exactly the width's size scaled by 0.75.
      */
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        super.onMeasure(widthMeasureSpec, (int) (widthMeasureSpec * 0.75));
+        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec((int) (MeasureSpec.getSize(widthMeasureSpec) * 0.75), MeasureSpec.EXACTLY));
     }
 
 }

@@ -9,9 +9,11 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.view.menu.ActionMenuItem;
 import android.support.v7.widget.Toolbar;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.Window;
 import android.widget.ImageView;
 
 import com.balysv.materialmenu.MaterialMenuDrawable;
@@ -118,6 +120,9 @@ public class ActivityMain extends AppCompatActivity {
         if (materialMenu.getIconState() == MaterialMenuDrawable.IconState.BURGER) {
             startActivityForResult(new Intent(this, ActivityMenu.class), ID_UPDATE_IMAGE);
         } else {
+            // The fragments hear of the arrow (or check) as the home item first, as the toolbar
+            // would tell them: the wallpaper picker keeps its choice there.
+            onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new ActionMenuItem(this, 0, android.R.id.home, 0, 0, null));
             onBackPressed();
         }
     }

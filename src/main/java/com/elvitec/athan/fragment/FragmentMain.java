@@ -367,6 +367,7 @@ public class FragmentMain extends Fragment
         else
         {
             Object o = str_api_wallpaper.getFile(getActivity(), image + ".png");
+            if (o == null && new java.io.File(image).isFile()) o = new java.io.File(image); // the old screens store a full path
             // If the file cannot be found, the bundled background is used instead. The error image
             // covers a file that exists but fails to load.
             if (o == null) o = R.mipmap.ic_background;

@@ -317,6 +317,8 @@ public class FragmentWallpapers extends Fragment {
                     .into(ivPreview);
         } else {
             File fileSDCard = str_api_wallpaper.getFile(getActivity(), prefCurrent + ".png");
+            // The wallpaper and picture screens store a full path instead.
+            if (fileSDCard == null && new File(prefCurrent).isFile()) fileSDCard = new File(prefCurrent);
             Glide.with(getActivity())
                     .load(fileSDCard == null ? Integer.valueOf(R.mipmap.ic_background) : fileSDCard)
                     .apply(new RequestOptions().error(R.mipmap.ic_background))

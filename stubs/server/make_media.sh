@@ -29,7 +29,7 @@ for n in 1 2 3; do c=$(echo "#37474f #4e342e #1a237e" | cut -d' ' -f$n)
   img "content/picture/phone/$n.png" 480x800 "$c" "#eceff1" "circle 240,400 240,$((250 + 20 * n))"
   img "content/picture/tablet/$n.png" 800x1280 "$c" "#eceff1" "circle 400,640 400,$((400 + 30 * n))"
 done
-for m in tv_makkah tv_madinah tv_quran radio_quran radio_talks; do
+for m in tv_makkah tv_madinah tv_quran tv_sunnah radio_quran radio_talks; do
   img "content/media/$m.png" 320x180 "#263238" "#80cbc4" "rectangle 120,50 200,130"; done
 img content/today/hadith.png 600x400 "#f1f8e9" "#558b2f" "rectangle 100,80 500,320"
 img content/today/post.png 600x400 "#e3f2fd" "#1565c0" "circle 300,200 300,80"

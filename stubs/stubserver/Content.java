@@ -168,7 +168,7 @@ final class Content {
         return sb.toString();
     }
 
-    /** /Media/AthanMedia11.xml : RSS of the TV channels (YouTube links) and radios (.pls playlists on this server). */
+    /** /Media/AthanMedia11.xml : RSS of the TV channels (YouTube links, or .m3u8 live playlists on this server) and radios (.pls playlists on this server). */
     static void media(Exchange ex) throws Exception {
         JsonObject d = data("media.json");
         StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<rss version=\"2.0\">\n<channel>\n");
@@ -176,7 +176,7 @@ final class Content {
         tag(sb, "link", ex.base() + "/Media/");
         for (JsonElement e : d.getAsJsonArray("tv")) {
             JsonObject o = e.getAsJsonObject();
-            item(sb, ex, o, "https://www.youtube.com/watch?v=" + s(o, "video"), "TV");
+            item(sb, ex, o, o.has("segment") ? ex.base() + "/Media/live/" + s(o, "id") + ".m3u8" : "https://www.youtube.com/watch?v=" + s(o, "video"), "TV");
         }
         for (JsonElement e : d.getAsJsonArray("radio")) {
             JsonObject o = e.getAsJsonObject();
@@ -197,16 +197,34 @@ final class Content {
 
     /** /Media/radio/&lt;id&gt;.pls : a one-entry playlist pointing at the radio's stream on this server. */
     static void pls(Exchange ex) throws Exception {
-        String id = ex.path.substring(ex.path.lastIndexOf('/') + 1).replaceFirst("\\.pls$", "");
-        for (JsonElement e : data("media.json").getAsJsonArray("radio")) {
-            JsonObject o = e.getAsJsonObject();
-            if (s(o, "id").equals(id)) {
-                ex.reply(200, "audio/x-scpls", "[playlist]\nNumberOfEntries=1\nFile1=" + ex.base() + "/Media/radio/stream/" + id + ".mp3\n"
-                        + "Title1=" + s(o, "title") + "\nLength1=-1\nVersion=2\n");
-                return;
-            }
+        JsonObject o = channel(ex, "radio", ".pls");
+        if (o == null) {
+            ex.notFound();
+        } else {
+            ex.reply(200, "audio/x-scpls", "[playlist]\nNumberOfEntries=1\nFile1=" + ex.base() + "/Media/radio/stream/" + s(o, "id") + ".mp3\n"
+                    + "Title1=" + s(o, "title") + "\nLength1=-1\nVersion=2\n");
         }
-        ex.notFound();
+    }
+
+    /** /Media/live/&lt;id&gt;.m3u8 : a live TV channel's HLS playlist, one audio segment (a radio's stream here). */
+    static void live(Exchange ex) throws Exception {
+        JsonObject o = channel(ex, "tv", ".m3u8");
+        if (o == null || !o.has("segment")) {
+            ex.notFound();
+        } else {
+            ex.reply(200, "application/vnd.apple.mpegurl", "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:4\n#EXT-X-MEDIA-SEQUENCE:0\n#EXTINF:4.0,\n"
+                    + ex.base() + "/Media/radio/stream/" + s(o, "segment") + ".mp3\n#EXT-X-ENDLIST\n");
+        }
+    }
+
+    /** The channel of media.json's list whose id is the requested file's name without its extension, or null. */
+    private static JsonObject channel(Exchange ex, String list, String extension) {
+        String name = ex.path.substring(ex.path.lastIndexOf('/') + 1);
+        for (JsonElement e : data("media.json").getAsJsonArray(list)) {
+            JsonObject o = e.getAsJsonObject();
+            if ((s(o, "id") + extension).equals(name)) return o;
+        }
+        return null;
     }
 
     /** /picture/phone|tablet/&lt;dMyyyy&gt;.png : the picture of that day; none for days still to come. */

@@ -75,6 +75,7 @@ public final class StubServer {
         route(c, "/Media/AthanMedia11.xml", Content::media);
         files(c, "/Media/images/", "content/media/");
         route(c, "/Media/radio/", Content::pls);
+        route(c, "/Media/live/", Content::live);
         files(c, "/Media/radio/stream/", "content/radio/");
         route(c, "/picture/", Content::picture);
         route("app-updates.example", "/update/android/app_version.json", Content::version);

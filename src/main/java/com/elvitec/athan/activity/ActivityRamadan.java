@@ -9,6 +9,7 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.icu.util.IslamicCalendar;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -31,6 +32,7 @@ import at.technikum.mti.fancycoverflow.FancyCoverFlow;
 
 import com.elvitec.athan.R;
 import com.elvitec.athan.adapter.AdapterRamadan;
+import com.elvitec.athan.util.HijriCalendarDateV3;
 import com.elvitec.athan.util.Preference;
 import com.elvitec.athan.util.Utils;
 
@@ -38,6 +40,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Calendar;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public class ActivityRamadan extends AppCompatActivity {
 
@@ -79,9 +82,12 @@ public class ActivityRamadan extends AppCompatActivity {
         setTitle("");
 
         Preference p = new Preference(getApplicationContext());
+        // Days of the year on which Ramadan begins this year and next year.
+        int ramadanDay = getRamadanDayOfYear(Calendar.getInstance().get(Calendar.YEAR));
+        int ramadanDayNext = getRamadanDayOfYear(Calendar.getInstance().get(Calendar.YEAR) + 1);
 
         TextView title = (TextView) findViewById(R.id.TITLE);
-        if (Calendar.getInstance().get(Calendar.DAY_OF_YEAR) < getResources().getInteger(R.integer.ramadan_2016_day_of_year) - p.getSettingsHadithCorrection() + getResources().getInteger(R.integer.ramadan_count_day)) {
+        if (Calendar.getInstance().get(Calendar.DAY_OF_YEAR) < ramadanDay - p.getSettingsHadithCorrection() + getResources().getInteger(R.integer.ramadan_count_day)) {
             title.setText(getString(R.string.menu_ramadan) + " " + Calendar.getInstance().get(Calendar.YEAR));
         } else {
             title.setText(getString(R.string.menu_ramadan) + " " + (Calendar.getInstance().get(Calendar.YEAR) + 1));
@@ -121,9 +127,8 @@ public class ActivityRamadan extends AppCompatActivity {
             left_dot_2.setTypeface(tf);
 
 
-            if (Calendar.getInstance().get(Calendar.YEAR) == 2016
-                    && Calendar.getInstance().get(Calendar.DAY_OF_YEAR) >= getResources().getInteger(R.integer.ramadan_2016_day_of_year) - p.getSettingsHadithCorrection()
-                    && Calendar.getInstance().get(Calendar.DAY_OF_YEAR) < getResources().getInteger(R.integer.ramadan_2016_day_of_year) - p.getSettingsHadithCorrection() + getResources().getInteger(R.integer.ramadan_count_day)) {
+            if (Calendar.getInstance().get(Calendar.DAY_OF_YEAR) >= ramadanDay - p.getSettingsHadithCorrection()
+                    && Calendar.getInstance().get(Calendar.DAY_OF_YEAR) < ramadanDay - p.getSettingsHadithCorrection() + getResources().getInteger(R.integer.ramadan_count_day)) {
                 active.setVisibility(View.VISIBLE);
                 deactive.setVisibility(View.GONE);
 
@@ -146,7 +151,7 @@ public class ActivityRamadan extends AppCompatActivity {
                     }
                 });
 
-                int startFrom = Calendar.getInstance().get(Calendar.DAY_OF_YEAR) - getResources().getInteger(R.integer.ramadan_2016_day_of_year) + 1 + p.getSettingsHadithCorrection();
+                int startFrom = Calendar.getInstance().get(Calendar.DAY_OF_YEAR) - ramadanDay + 1 + p.getSettingsHadithCorrection();
                 final AdapterRamadan adapter = new AdapterRamadan(getApplicationContext(), startFrom, new AdapterRamadan.AdapterInterface() {
                     @Override
                     public void onShare(Bitmap bitmap) {
@@ -217,11 +222,11 @@ public class ActivityRamadan extends AppCompatActivity {
                 deactive.setVisibility(View.VISIBLE);
 
                 Calendar cDay = Calendar.getInstance();
-                if (Calendar.getInstance().get(Calendar.DAY_OF_YEAR) < getResources().getInteger(R.integer.ramadan_2016_day_of_year) - p.getSettingsHadithCorrection() + getResources().getInteger(R.integer.ramadan_count_day)) {
-                    cDay.set(Calendar.DAY_OF_YEAR, getResources().getInteger(R.integer.ramadan_2016_day_of_year) - p.getSettingsHadithCorrection());
+                if (Calendar.getInstance().get(Calendar.DAY_OF_YEAR) < ramadanDay - p.getSettingsHadithCorrection() + getResources().getInteger(R.integer.ramadan_count_day)) {
+                    cDay.set(Calendar.DAY_OF_YEAR, ramadanDay - p.getSettingsHadithCorrection());
                 } else {
-                    cDay.set(Calendar.DAY_OF_YEAR, getResources().getInteger(R.integer.ramadan_2017_day_of_year) - p.getSettingsHadithCorrection());
-                    cDay.set(Calendar.YEAR, 2017);
+                    cDay.set(Calendar.DAY_OF_YEAR, ramadanDayNext - p.getSettingsHadithCorrection());
+                    cDay.set(Calendar.YEAR, Calendar.getInstance().get(Calendar.YEAR) + 1);
                 }
                 cDay.set(Calendar.HOUR_OF_DAY, 0);
                 cDay.set(Calendar.MINUTE, 0);
@@ -247,6 +252,23 @@ public class ActivityRamadan extends AppCompatActivity {
             }
         }
 
+    }
+
+    /**
+     * The day of the given Gregorian year on which Ramadan begins, by the Umm al-Qura calendar.
+     */
+    private static int getRamadanDayOfYear(int year) {
+        Calendar january = Calendar.getInstance();
+        january.clear();
+        january.set(year, Calendar.JANUARY, 1);
+        IslamicCalendar hijri = HijriCalendarDateV3.getHijriCalendar(january, 0);
+        // MONTH is 0-based: 8 is Ramadan. A Ramadan begun before January belongs to the year before.
+        if (hijri.get(IslamicCalendar.MONTH) >= 8) hijri.add(IslamicCalendar.YEAR, 1);
+        hijri.set(IslamicCalendar.MONTH, 8);
+        hijri.set(IslamicCalendar.DAY_OF_MONTH, 1);
+        Calendar start = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        start.setTimeInMillis(hijri.getTimeInMillis());
+        return start.get(Calendar.DAY_OF_YEAR);
     }
 
     @Override

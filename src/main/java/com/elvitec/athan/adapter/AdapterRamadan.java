@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.support.v4.content.d_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.NestedScrollView;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -21,11 +21,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import at.technikum.mti.fancycoverflow.FancyCoverFlow;
-import at.technikum.mti.fancycoverflow.b_2;
+import at.technikum.mti.fancycoverflow.FancyCoverFlowAdapter;
 
-import com.facebook.drawee.d.i;
-import com.facebook.drawee.d.o;
-import com.facebook.drawee.e.a_2;
+import com.facebook.drawee.drawable.ProgressBarDrawable;
+import com.facebook.drawee.drawable.ScalingUtils;
+import com.facebook.drawee.generic.GenericDraweeHierarchy;
+import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.elvitec.athan.R;
 import com.elvitec.athan.struct.str_city;
@@ -48,7 +49,7 @@ import java.util.Locale;
  * Cover-flow adapter with one card per day, ending today; each card shows that day's prayer times,
  * or its hadith when opened.
  */
-public class AdapterRamadan extends b_2 {
+public class AdapterRamadan extends FancyCoverFlowAdapter {
 
     private int count;
     private Context context;
@@ -57,7 +58,7 @@ public class AdapterRamadan extends b_2 {
     private int open;
     private int messageHeight;
     private AdapterInterface adapterInterface;
-    private a_2 hierarchy;
+    private GenericDraweeHierarchy hierarchy;
     private int cardWidth;
     private Typeface helveticaNeueNormal;
 
@@ -111,7 +112,7 @@ public class AdapterRamadan extends b_2 {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.list_ramadan_item, parent, false);
             // Every card has the fixed 280dp width and fills the parent's height.
-            convertView.setLayoutParams(new FancyCoverFlow.a_2(cardWidth, ViewGroup.LayoutParams.MATCH_PARENT));
+            convertView.setLayoutParams(new FancyCoverFlow.LayoutParams(cardWidth, ViewGroup.LayoutParams.MATCH_PARENT));
             holder = new ViewHolder();
             holder.llContent = (LinearLayout) convertView.findViewById(R.id.ITEM_LAYOUT);
             holder.llTextLayout = (RelativeLayout) convertView.findViewById(R.id.ITEM_TEXT_LAYOUT);
@@ -189,13 +190,13 @@ public class AdapterRamadan extends b_2 {
         holder.tvMaghrib.setText(context.getString(R.string.prayer_maghrib) + "\n" + prays.getMaghrib());
         holder.tvIsha.setText(context.getString(R.string.prayer_isha) + "\n" + prays.getIsha());
 
-        com.facebook.drawee.e.b_2 builder = new com.facebook.drawee.e.b_2(context.getResources());
+        GenericDraweeHierarchyBuilder builder = new GenericDraweeHierarchyBuilder(context.getResources());
         hierarchy = builder
-                .a(d_2.getDrawable(context, R.mipmap.placeholder_cards), o.a_2.CENTER_CROP)
-                .c(d_2.getDrawable(context, R.mipmap.placeholder_cards), o.a_2.CENTER_CROP)
-                .a(o.a_2.CENTER_CROP)
-                .d(new i())
-                .t();
+                .setPlaceholderImage(ContextCompat.getDrawable(context, R.mipmap.placeholder_cards), ScalingUtils.ScaleType.CENTER_CROP)
+                .setFailureImage(ContextCompat.getDrawable(context, R.mipmap.placeholder_cards), ScalingUtils.ScaleType.CENTER_CROP)
+                .setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP)
+                .setProgressBarImage(new ProgressBarDrawable())
+                .build();
         // "dMyyyy" has no zero padding, so day 5 of month 3 gives "53" followed by the year.
         // Locale.ENGLISH keeps the digits ASCII whatever the device language.
         final String picture = context.getString(R.string.picture_ramadan, new SimpleDateFormat("dMyyyy", Locale.ENGLISH).format(calendar.getTime()));

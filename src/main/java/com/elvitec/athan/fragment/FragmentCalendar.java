@@ -43,7 +43,7 @@ public class FragmentCalendar extends Fragment {
      * by string equality: full weekday, full month name, two-digit day, four-digit year, in
      * English.
      */
-    private SimpleDateFormat eventFormat = new SimpleDateFormat("cccc, LLLL dd, yyyy", Locale.ENGLISH);
+    private SimpleDateFormat eventFormat = new SimpleDateFormat("EEEE, MMMM dd, yyyy", Locale.ENGLISH);
     private List<TextView> weekTitles;
     private List<str_event> events;
     private List<str_event> currentEvents;

@@ -35,7 +35,7 @@ public class FragmentEventCalendar extends Fragment {
     
     private List<DayMonth> days;
     private Handler handler = new Handler();
-    private SimpleDateFormat eventFormat = new SimpleDateFormat("cccc, LLLL dd, yyyy", Locale.ENGLISH);
+    private SimpleDateFormat eventFormat = new SimpleDateFormat("EEEE, MMMM dd, yyyy", Locale.ENGLISH);
     private List<str_event> events = new ArrayList<>();
     
     public static FragmentEventCalendar newInstance(int currentMonth) {
@@ -65,13 +65,11 @@ public class FragmentEventCalendar extends Fragment {
         int currentDay = currentCalendar.get(Calendar.DAY_OF_MONTH);
         // Moves back to the 1st of the month. For example, on day 17 it adds −16 days.
         currentCalendar.add(Calendar.DAY_OF_YEAR, ((currentDay - 1) * -1));
-        int currentDayOfWeek = currentCalendar.get(Calendar.DAY_OF_WEEK);
-        if (currentDayOfWeek != Calendar.SATURDAY) {
-            // DAY_OF_WEEK runs from Sunday = 1 to Saturday = 7. If the 1st is a Wednesday (4),
-            // this moves back 4 days to the Saturday before. The loop's +1 before each cell then
-            // makes the first cell that Sunday.
-            currentCalendar.add(Calendar.DAY_OF_YEAR, (currentCalendar.get(Calendar.DAY_OF_WEEK) * -1));
-        }
+        // DAY_OF_WEEK runs from Sunday = 1 to Saturday = 7. If the 1st is a Wednesday (4),
+        // this moves back 4 days to the Saturday before. The loop's +1 before each cell then
+        // makes the first cell that Sunday. A Saturday 1st moves back a whole week, so it ends
+        // the first row rather than being left out.
+        currentCalendar.add(Calendar.DAY_OF_YEAR, (currentCalendar.get(Calendar.DAY_OF_WEEK) * -1));
         
         // Cells are found by generated ids EVENTS_D11 … EVENTS_D67 (row, then column), and rows by
         // ROW_1 … ROW_6.

@@ -58,7 +58,7 @@ public class FragmentEvents extends Fragment
 	 * and month names in dateEN parse whatever the device language is.
 	 */
 	private SimpleDateFormat df = new SimpleDateFormat("MMMM yyyy", Locale.getDefault());
-	private SimpleDateFormat eventFormat = new SimpleDateFormat("cccc, LLLL dd, yyyy", Locale.ENGLISH);
+	private SimpleDateFormat eventFormat = new SimpleDateFormat("EEEE, MMMM dd, yyyy", Locale.ENGLISH);
 	private AdapterEvent adapterEvent;
 
 	public static FragmentEvents newInstance()

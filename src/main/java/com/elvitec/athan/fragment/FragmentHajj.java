@@ -65,10 +65,15 @@ public class FragmentHajj extends Fragment {
         items = (ArrayList<HashMap<String, String>>) parser.root;
         model2 = new str_hajj((String) items.get(0).get("title en"), (String) items.get(0).get("title fr"), (String) items.get(0).get("title ar"), (String) items.get(0).get("en"), (String) items.get(0).get("fr"), (String) items.get(0).get("ar"), (String) items.get(0).get("img"));
 
+        parser = new PListParser(getActivity(), "plists/Hajj_hajj.plist");
+        items = (ArrayList<HashMap<String, String>>) parser.root;
+        str_hajj model3 = new str_hajj((String) items.get(0).get("title en"), (String) items.get(0).get("title fr"), (String) items.get(0).get("title ar"), (String) items.get(0).get("en"), (String) items.get(0).get("fr"), (String) items.get(0).get("ar"), (String) items.get(0).get("img"));
+
         // Row order must match the switch in FragmentHajjDetail: position 0 loads the preparing
-        // plist and 1 loads the umrah plist.
+        // plist, 1 the umrah plist and 2 the hajj plist.
         listHajj.add(model.getTitleLocale());
         listHajj.add(model2.getTitleLocale());
+        listHajj.add(model3.getTitleLocale());
 
         RecyclerView rvList = (RecyclerView) v.findViewById(R.id.HAJJ_RECYCLER);
         rvList.setLayoutManager(new LinearLayoutManager(getActivity()));

@@ -36,6 +36,17 @@ public class FragmentHajjDetail extends Fragment {
         return fragment;
     }
 
+    /**
+     * One step alone, as the tiles of FragmentHajjUmrahList open it.
+     */
+    public static FragmentHajjDetail newInstance(str_hajj step) {
+        Bundle args = new Bundle();
+        args.putSerializable("step", step);
+        FragmentHajjDetail fragment = new FragmentHajjDetail();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -71,6 +82,14 @@ public class FragmentHajjDetail extends Fragment {
         for (int i = 1; i < items.size(); i++) {
             str_hajj model = new str_hajj((String) items.get(i).get("title en"), (String) items.get(i).get("title fr"), (String) items.get(i).get("title ar"), (String) items.get(i).get("en"), (String) items.get(i).get("fr"), (String) items.get(i).get("ar"), (String) items.get(i).get("img"));
             listHajj.add(model);
+        }
+
+        // A single step takes the place of its section's list.
+        str_hajj step = (str_hajj) getArguments().getSerializable("step");
+        if (step != null) {
+            title = step.getTitleLocale();
+            listHajj.clear();
+            listHajj.add(step);
         }
 
         getActivity().setTitle(title);

@@ -22,12 +22,12 @@ public class LineralLayoutCalendarHeader extends LinearLayout {
     }
 
     /**
-     * The height spec is the width spec divided by 7, one seventh of the width. The parent's
+     * The height spec is the width spec with its size divided by 7, one seventh of the width. The parent's
      * height spec is ignored.
      */
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        super.onMeasure(widthMeasureSpec, widthMeasureSpec / 7);
+        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(widthMeasureSpec) / 7, MeasureSpec.getMode(widthMeasureSpec)));
     }
 
 }

@@ -23,11 +23,11 @@ public class RelativeLayoutHeader extends RelativeLayout {
     }
 
     /**
-     * The height spec is the width spec scaled by 0.5. The parent's height spec is ignored.
+     * The height spec is the width spec with its size halved. The parent's height spec is ignored.
      */
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        super.onMeasure(widthMeasureSpec, (int) (widthMeasureSpec * 0.5));
+        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(widthMeasureSpec) / 2, MeasureSpec.getMode(widthMeasureSpec)));
     }
 
 }

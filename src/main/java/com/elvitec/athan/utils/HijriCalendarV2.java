@@ -4,13 +4,14 @@ import android.content.Context;
 import android.icu.util.IslamicCalendar;
 
 import com.elvitec.athan.util.HijriCalendarDateV3;
+import com.elvitec.athan.util.Preference;
 
 import java.util.Calendar;
 
 /**
  * Hijri year, month (1 to 12) and day of a Gregorian date given as year, 0-based month and day,
- * converted by HijriCalendarDateV3. The Context is for the user's Hijri day correction, which
- * util.Utils reads from Preference; it is not applied here yet.
+ * converted by HijriCalendarDateV3, moved by the user's Hijri day correction as util.Utils moves
+ * its Hijri dates.
  */
 public class HijriCalendarV2 {
 
@@ -18,6 +19,10 @@ public class HijriCalendarV2 {
         Calendar date = Calendar.getInstance();
         date.clear();
         date.set(year, month, day);
+        Preference preference = new Preference(context);
+        if (preference.isSettingsHadithCorrectionEnable()) {
+            date.add(Calendar.DAY_OF_YEAR, preference.getSettingsHadithCorrection());
+        }
         return HijriCalendarDateV3.getHijriCalendar(date, 0);
     }
 

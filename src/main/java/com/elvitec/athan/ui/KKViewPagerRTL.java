@@ -1,0 +1,18 @@
+package com.elvitec.athan.ui;
+
+import android.content.Context;
+
+/**
+ * KKViewPager for right-to-left layouts: the pages run from right to left, as CustomViewPagerRTL
+ * does it.
+ */
+public class KKViewPagerRTL extends CustomViewPagerRTL {
+
+    public KKViewPagerRTL(Context context) {
+        super(context);
+    }
+
+    public void setAnimationEnabled(boolean enable) {
+        setPageTransformer(false, enable ? KKViewPager.CARDS : null);
+    }
+}

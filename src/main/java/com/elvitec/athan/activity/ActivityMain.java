@@ -120,6 +120,11 @@ public class ActivityMain extends AppCompatActivity {
      */
     protected void onNavigation() {
         if (materialMenu.getIconState() == MaterialMenuDrawable.IconState.BURGER) {
+            // A section, opened from the menu, goes back to it.
+            if (getClass() != ActivityMain.class) {
+                finish();
+                return;
+            }
             // The menu's blurred background is seeded with the wallpaper this screen shows.
             ImageUtils.getBlurredImage(this, ((AppAthan) getApplication()).getPreference().getAppWallpaper(), ImageUtils.getImageName("background"), 20, new ImageUtils.BlurEffectListener() {
                 @Override

@@ -1,13 +1,9 @@
 package com.elvitec.athan;
 
 import android.app.Application;
-import android.app.NotificationChannel;
-import android.app.NotificationManager;
-import android.os.Build;
 
 import com.elvitec.athan.db.DatabasePrayersHandler;
 import com.elvitec.athan.db.DatabaseUserHandler;
-import com.elvitec.athan.util.Common;
 import com.elvitec.athan.util.Preference;
 import com.elvitec.athan.util.Utils;
 import com.facebook.drawee.backends.pipeline.Fresco;
@@ -36,15 +32,6 @@ public class AppAthan extends Application {
         if (!databasePrayersHandler.isOpen()) databasePrayersHandler.open();
 
         Fresco.initialize(this);
-
-        // The before and after Fajr notices are posted to this channel, which nothing else makes.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-            if (notificationManager.getNotificationChannel(Common.NOTIFICATION_ID_PRAYER) == null) {
-                notificationManager.createNotificationChannel(new NotificationChannel(Common.NOTIFICATION_ID_PRAYER,
-                        getString(R.string.notification_channel_prayer), NotificationManager.IMPORTANCE_HIGH));
-            }
-        }
     }
 
     public Preference getPreference() {

@@ -30,9 +30,9 @@ public class StartTest {
         AppAthan app = (AppAthan) main.getApplication();
         final TextView fajr = (TextView) main.findViewById(R.id.FAJR_ADHAN);
         str_monthly_schedule today = app.getDatabasePrayersHandler().getTodayPrayersTime("Morocco", "Casablanca");
-        Screens.waitFor(() -> today.getFajr().equals(fajr.getText().toString()));
+        Screens.waitFor(() -> app.getUtils().time24to12(today.getFajr(), true, false).equals(fajr.getText().toString()));
 
-        assertEquals(today.getIsha(), ((TextView) main.findViewById(R.id.ISHA_ADHAN)).getText().toString());
+        assertEquals(app.getUtils().time24to12(today.getIsha(), true, false), ((TextView) main.findViewById(R.id.ISHA_ADHAN)).getText().toString());
         assertEquals("Casablanca, MA", ((TextView) main.findViewById(R.id.PRAYER_LOCATION)).getText().toString());
         String countdown = ((TextView) main.findViewById(R.id.MAIN_NEXT_PRAYER_TIME)).getText().toString();
         assertTrue(countdown, countdown.matches("\\d\\d:\\d\\d:\\d\\d"));

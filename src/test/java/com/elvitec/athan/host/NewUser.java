@@ -46,7 +46,7 @@ public final class NewUser {
         search.setQuery(query, false);
         Screens.idle(Duration.ofMillis(1100));
         Screens.waitFor(() -> search.getSuggestionsAdapter().getCount() > 0);
-        out.println("  suggestions for \"" + query + "\": " + search.getSuggestionsAdapter().getCount());
+        if (out != null) out.println("  suggestions for \"" + query + "\": " + search.getSuggestionsAdapter().getCount());
 
         AutoCompleteTextView text = (AutoCompleteTextView) search.findViewById(R.id.search_src_text);
         AdapterView.OnItemClickListener pick = text.getOnItemClickListener();

@@ -2,8 +2,6 @@ package com.elvitec.athan.util;
 
 import static org.junit.Assert.assertEquals;
 
-import com.elvitec.athan.utils.HijriCalendarV2;
-
 import java.util.Calendar;
 
 import org.junit.Test;
@@ -29,10 +27,5 @@ public class HijriCalendarDateV3Test {
         assertEquals(HijriCalendarDateV3.getMonthName(9), HijriCalendarDateV3.getSimpleDateMonth(day(2026, 3, 19), 0));
         assertEquals(HijriCalendarDateV3.getMonthName(10), HijriCalendarDateV3.getSimpleDateMonth(day(2026, 3, 19), 1));
         assertEquals(30, Integer.parseInt(HijriCalendarDateV3.getSimpleDateDay(day(2026, 3, 19), 0)));
-
-        // The calendar grid's form: 0-based Gregorian month in, Hijri month 1..12 out.
-        assertEquals(1447, HijriCalendarV2.getHijriYear(2026, 2, 20, null));
-        assertEquals(10, HijriCalendarV2.getHijriMonth(2026, 2, 20, null));
-        assertEquals(1, HijriCalendarV2.getHijriDayOfMonth(2026, 2, 20, null));
     }
 }

@@ -1,14 +1,18 @@
 package com.elvitec.athan.activity;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.view.menu.ActionMenuItem;
 import android.support.v7.widget.Toolbar;
@@ -20,9 +24,14 @@ import android.widget.ImageView;
 import com.balysv.materialmenu.MaterialMenuDrawable;
 import com.elvitec.athan.AppAthan;
 import com.elvitec.athan.R;
+import com.elvitec.athan.asynctasks.AsyncGetPromo;
+import com.elvitec.athan.asynctasks.AsyncGetVersion;
+import com.elvitec.athan.dialog.DialogCallerId;
 import com.elvitec.athan.fragment.FragmentMain;
 import com.elvitec.athan.fragment.FragmentSettingsLocation;
 import com.elvitec.athan.service.ServiceAthan;
+import com.elvitec.athan.struct.str_app;
+import com.elvitec.athan.struct.str_app_promo;
 import com.elvitec.athan.util.PrayerCalculator;
 import com.elvitec.athan.util.Preference;
 import com.elvitec.athan.util.Utils;
@@ -32,6 +41,7 @@ import com.f.IabResult;
 import com.f.Inventory;
 import com.f.Purchase;
 
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -43,6 +53,7 @@ public class ActivityMain extends AppCompatActivity {
 
     private static final int ID_UPDATE_IMAGE = 123;
     private static final int RC_REQUEST = 10001;
+    private static final long VERSION_CHECK = 24 * 60 * 60 * 1000L;
 
     private Toolbar toolbar;
     private View status;
@@ -102,6 +113,84 @@ public class ActivityMain extends AppCompatActivity {
         if (getIntent().getBooleanExtra("settings", false)) {
             startActivityForResult(new Intent(this, ActivityMenu.class).putExtra("settings", true), ID_UPDATE_IMAGE);
         }
+
+        // At a start of the main screen itself (not of the sections built on it): the caller-id
+        // opt-in asked once, another app promoted every third start, the update check.
+        if (savedInstanceState == null && getClass() == ActivityMain.class) {
+            askCallerId(preference);
+            showPromo(preference);
+            checkVersion(preference);
+        }
+    }
+
+    /**
+     * "Try it" opens the settings, which ask for what the caller id needs, as its row does.
+     */
+    private void askCallerId(Preference preference) {
+        if (preference.getCallerId()) return;
+        preference.setCallerId(true);
+        new DialogCallerId(this, new DialogCallerId.DialogInterface() {
+            @Override
+            public void onClickOK() {
+                startActivity(new Intent(ActivityMain.this, ActivitySettings.class).putExtra("caller_id", true));
+            }
+
+            @Override
+            public void onClickCancel() {
+            }
+        }).show();
+    }
+
+    /**
+     * The first promoted app the user neither declined nor has installed.
+     */
+    private void showPromo(final Preference preference) {
+        int view = preference.isPromoView();
+        preference.setPromoView(view + 1);
+        if (view != 0) return;
+        new AsyncGetPromo(this, new AsyncGetPromo.AsyncInterface() {
+            @Override
+            public void onExecute(List<str_app_promo> list) {
+                Utils utils = ((AppAthan) getApplication()).getUtils();
+                for (str_app_promo app : list) {
+                    if (isFinishing()) return;
+                    if (!preference.getNotThanks(app.getPackage_name()) && !utils.isPackageExisted(app.getPackage_name())) {
+                        ActivityPromo.newInstance(ActivityMain.this, app);
+                        return;
+                    }
+                }
+            }
+        });
+    }
+
+    /**
+     * At most once a day, a newer version on the update list is offered from the store.
+     */
+    private void checkVersion(final Preference preference) {
+        if (System.currentTimeMillis() - preference.getVersionLast() < VERSION_CHECK) return;
+        new AsyncGetVersion(this, new AsyncGetVersion.AsyncInterface() {
+            @Override
+            public void onExecute(str_app item) {
+                if (item == null || isFinishing()) return;
+                preference.setVersionLastUpdate(System.currentTimeMillis());
+                try {
+                    if (item.getVersion_code() <= getPackageManager().getPackageInfo(getPackageName(), 0).versionCode) return;
+                } catch (PackageManager.NameNotFoundException e) {
+                    return;
+                }
+                new AlertDialog.Builder(ActivityMain.this, R.style.DialogAlert)
+                        .setTitle(R.string.update_title)
+                        .setMessage(getString(R.string.update_text, item.getVersion_name()))
+                        .setPositiveButton(R.string.update_now, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.playstore_link_app) + getPackageName())));
+                            }
+                        })
+                        .setNegativeButton(R.string.update_later, null)
+                        .show();
+            }
+        });
     }
 
     /**

@@ -295,6 +295,7 @@ public class ActivitySettings extends AppCompatActivity {
         IntentFilter filter = new IntentFilter(ACTIVITY_ACTION);
         commandReceiver = new CommandReceiver();
         registerReceiver(commandReceiver, filter);
+        if (getIntent().getBooleanExtra("caller_id", false)) caller_id();
     }
 
     @Override

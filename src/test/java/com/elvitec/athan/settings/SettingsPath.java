@@ -33,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The way to the settings and around them: the main screen's burger, the menu's settings item,
  * a row by its title, a choice in a bottom sheet, and the service the screens send "update".
  */
-final class SettingsPath {
+public final class SettingsPath {
 
     private SettingsPath() {
     }
@@ -41,11 +41,11 @@ final class SettingsPath {
     /**
      * A new user's start with a city searched and picked, up to the main screen.
      */
-    static ActivityMain start(String query) {
+    public static ActivityMain start(String query) {
         return NewUser.start(query, new PrintStream(new ByteArrayOutputStream()));
     }
 
-    static ActivitySettings open(ActivityMain main) {
+    public static ActivitySettings open(ActivityMain main) {
         Toolbar toolbar = main.getToolbar();
         for (int i = 0; i < toolbar.getChildCount(); i++) {
             if (toolbar.getChildAt(i) instanceof ImageButton) Screens.tap(toolbar.getChildAt(i));
@@ -58,11 +58,11 @@ final class SettingsPath {
     /**
      * Taps the row of the screen's list whose title starts with the text.
      */
-    static void tap(Activity activity, int listId, String title) {
+    public static void tap(Activity activity, int listId, String title) {
         Screens.tap(row(activity, listId, R.id.ITEM_TITLE, title));
     }
 
-    static View row(Activity activity, int listId, int titleId, String title) {
+    public static View row(Activity activity, int listId, int titleId, String title) {
         RecyclerView list = (RecyclerView) activity.findViewById(listId);
         list.scrollToPosition(0);
         Screens.idle();

@@ -151,9 +151,9 @@ public class ActivityMain extends AppCompatActivity {
         new AsyncGetPromo(this, new AsyncGetPromo.AsyncInterface() {
             @Override
             public void onExecute(List<str_app_promo> list) {
+                if (isFinishing()) return;
                 Utils utils = ((AppAthan) getApplication()).getUtils();
                 for (str_app_promo app : list) {
-                    if (isFinishing()) return;
                     if (!preference.getNotThanks(app.getPackage_name()) && !utils.isPackageExisted(app.getPackage_name())) {
                         ActivityPromo.newInstance(ActivityMain.this, app);
                         return;

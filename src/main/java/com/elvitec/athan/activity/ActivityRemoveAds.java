@@ -249,7 +249,7 @@ public class ActivityRemoveAds extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (mHelper != null && isSetupFinished) mHelper.dispose();
+        if (mHelper != null) mHelper.dispose();
         mHelper = null;
     }
 

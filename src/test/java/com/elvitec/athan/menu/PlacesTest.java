@@ -57,6 +57,9 @@ public class PlacesTest {
         Intent site = shadowOf(places).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, site.getAction());
         assertEquals("https://venues.example/grande-mosquee-de-paris", site.getDataString());
+
+        shadowOf(places).clickMenuItem(1);
+        assertEquals(View.GONE, list.getVisibility());
     }
 
     /** Waits for the search the activity runs in the background to show the rows. */

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.elvitec.athan.R;
+import com.elvitec.athan.activity.ActivityMapQibla;
 import com.elvitec.athan.activity.ActivityQibla;
 
 import org.junit.Before;
@@ -35,7 +36,8 @@ public class QiblaTest {
     @Before
     public void setUp() {
         Context app = RuntimeEnvironment.getApplication();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
         locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         orientation = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
@@ -63,6 +65,9 @@ public class QiblaTest {
                 .setSensor(orientation).setValues(new float[]{90, 0, 0}).build());
         assertEquals("119°", ((TextView) qibla.findViewById(R.id.COMPASS_LOCATION_QIBLA)).getText().toString());
         assertEquals("331°", ((TextView) qibla.findViewById(R.id.COMPASS_ANGLE)).getText().toString());
+
+        shadowOf(qibla).clickMenuItem(7);
+        assertEquals(ActivityMapQibla.class.getName(), shadowOf(qibla).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -135,11 +135,12 @@ public class ActivityMain extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (mHelper != null && mHelper.handleActivityResult(requestCode, resultCode, data)) return;
         super.onActivityResult(requestCode, resultCode, data);
-        // The menu answers RESULT_OK when the app wallpaper changed: the main fragment is built
-        // again to show it.
+        // The menu answers RESULT_OK when the app wallpaper or a setting changed: the main fragment
+        // is built again to show it, and the times are worked out again for the settings.
         if (requestCode == ID_UPDATE_IMAGE && resultCode == RESULT_OK && !isFinishing()) {
             getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             getSupportFragmentManager().beginTransaction().replace(R.id.MAIN_FRAME, getFirstFragment(), getFirstTag()).commitAllowingStateLoss();
+            getPrayerCalculator().updateTimes();
         }
     }
 

@@ -1,5 +1,6 @@
 package com.elvitec.athan.settings;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -17,6 +18,8 @@ import com.elvitec.athan.R;
 import com.elvitec.athan.activity.ActivityMain;
 import com.elvitec.athan.activity.ActivityMenu;
 import com.elvitec.athan.activity.ActivitySettings;
+import com.elvitec.athan.activity.ActivitySplash;
+import com.elvitec.athan.activity.ActivityTutorial;
 import com.elvitec.athan.host.NewUser;
 import com.elvitec.athan.host.Screens;
 import com.elvitec.athan.service.ServiceAthan;
@@ -25,7 +28,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.StubServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,18 +51,37 @@ final class SettingsPath {
         return NewUser.start(query, new PrintStream(new ByteArrayOutputStream()));
     }
 
+    /**
+     * A new user's start who lets the app find the location, up to the main screen.
+     */
+    static ActivityMain startDetected() {
+        StubServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, ActivitySplash.class);
+        ActivitySplash splash = Screens.open(ActivitySplash.class, launcher);
+        for (int i = 0; i < 5; i++) Screens.tap(splash.findViewById(R.id.SPLASH_NEXT));
+        ActivityTutorial tutorial = Screens.next(splash, ActivityTutorial.class);
+        Screens.tap(tutorial.findViewById(R.id.TUTORIAL_NEXT));
+        Screens.tap(tutorial.findViewById(R.id.TUTORIAL_ALLOW));
+        Screens.tap(tutorial.findViewById(R.id.TUTORIAL_NEXT));
+        return Screens.next(tutorial, ActivityMain.class);
+    }
+
+    private static ActivityMenu menu;
+
     static ActivitySettings open(ActivityMain main) {
         Toolbar toolbar = main.getToolbar();
         for (int i = 0; i < toolbar.getChildCount(); i++) {
             if (toolbar.getChildAt(i) instanceof ImageButton) Screens.tap(toolbar.getChildAt(i));
         }
-        ActivityMenu menu = Screens.next(main, ActivityMenu.class);
+        menu = Screens.next(main, ActivityMenu.class);
         Screens.tap(row(menu, R.id.MENU_RECYCLER, R.id.ITEM_NAME, menu.getString(R.string.menu_settings)).findViewById(R.id.ITEM_ICON));
         return Screens.next(menu, ActivitySettings.class);
     }
 
     /**
-     * Taps the row of the screen's list whose title starts with the text.
+     * Taps the row of the screen's list with this title.
      */
     static void tap(Activity activity, int listId, String title) {
         Screens.tap(row(activity, listId, R.id.ITEM_TITLE, title));
@@ -69,7 +94,7 @@ final class SettingsPath {
         for (int page = 0; page < 40; page++) {
             for (int i = 0; i < list.getChildCount(); i++) {
                 TextView text = (TextView) list.getChildAt(i).findViewById(titleId);
-                if (text != null && text.getText().toString().startsWith(title)) return list.getChildAt(i);
+                if (text != null && text.getText().toString().equals(title)) return list.getChildAt(i);
             }
             list.scrollBy(0, 300);
             Screens.idle();
@@ -117,6 +142,16 @@ final class SettingsPath {
             Robolectric.buildService(ServiceAthan.class, intent).create().startCommand(0, 1);
         }
         return command;
+    }
+
+    /**
+     * Leaves the settings and the menu for the main screen, with the results they give.
+     */
+    static void back(ActivitySettings settings, ActivityMain main) {
+        settings.finish();
+        close(settings, menu);
+        menu.finish();
+        close(menu, main);
     }
 
     /**

@@ -228,6 +228,27 @@ public class AdapterSettings extends RecyclerView.Adapter<AdapterSettings.ViewHo
         return null;
     }
 
+    /**
+     * Whether a switch row shows on. The theme switch shows checked only when the theme value is
+     * exactly 1.
+     */
+    private boolean isOn(int id, Preference preference) {
+        switch (id) {
+            case str_settings.ID_SALAT_ENABLE:
+                return preference.getSalatEnable();
+            case str_settings.ID_CALLER_ID_ENABLE:
+                return preference.getCallerIdToogle();
+            case str_settings.ID_NOTIFICATIONS_BEFORE_AFTER:
+                return preference.isBeforeAfter();
+            case str_settings.ID_NOTIFICATIONS_PRE:
+                return preference.isNotificationsPre();
+            case str_settings.ID_GPS_AUTO_DETECT:
+                return preference.isAutoDetect();
+            default:
+                return preference.getTheme() == 1;
+        }
+    }
+
     private void itemConfig(final str_settings item, ViewHolderItem holder) {
         final Preference preference = ((AppAthan) context.getApplication()).getPreference();
         String value = getValue(item.getId(), preference);
@@ -259,84 +280,35 @@ public class AdapterSettings extends RecyclerView.Adapter<AdapterSettings.ViewHo
                 break;
 
             // The host turns salat mode and caller id on and off itself, after its permission
-            // checks.
+            // checks; the other switches flip their preference here, then tell the host.
             case str_settings.ID_SALAT_ENABLE:
-                holder.choose.setChecked(preference.getSalatEnable());
-                holder.choose.setVisibility(View.VISIBLE);
-                holder.arrow.setVisibility(View.GONE);
-                holder.layout.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        onOpen(item);
-                    }
-                });
-                break;
-
             case str_settings.ID_CALLER_ID_ENABLE:
-                holder.choose.setChecked(preference.getCallerIdToogle());
-                holder.choose.setVisibility(View.VISIBLE);
-                holder.arrow.setVisibility(View.GONE);
-                holder.layout.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        onOpen(item);
-                    }
-                });
-                break;
-
-            // The plain switches below flip their preference here, then tell the host.
             case str_settings.ID_NOTIFICATIONS_BEFORE_AFTER:
-                holder.choose.setChecked(preference.isBeforeAfter());
-                holder.choose.setVisibility(View.VISIBLE);
-                holder.arrow.setVisibility(View.GONE);
-                holder.layout.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        preference.setBeforeAfter(!preference.isBeforeAfter());
-                        notifyDataSetChanged();
-                        onOpen(item);
-                    }
-                });
-                break;
-
             case str_settings.ID_NOTIFICATIONS_PRE:
-                holder.choose.setChecked(preference.isNotificationsPre());
-                holder.choose.setVisibility(View.VISIBLE);
-                holder.arrow.setVisibility(View.GONE);
-                holder.layout.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        preference.setNotificationsPre(!preference.isNotificationsPre());
-                        notifyDataSetChanged();
-                        onOpen(item);
-                    }
-                });
-                break;
-
             case str_settings.ID_GPS_AUTO_DETECT:
-                holder.choose.setChecked(preference.isAutoDetect());
-                holder.choose.setVisibility(View.VISIBLE);
-                holder.arrow.setVisibility(View.GONE);
-                holder.layout.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        preference.setAutoDetect(!preference.isAutoDetect());
-                        // The manual rows come and go with this switch.
-                        generateList();
-                        onOpen(item);
-                    }
-                });
-                break;
             case str_settings.ID_GENERAL_THEME:
-                // The switch shows checked only when the theme value is exactly 1.
-                holder.choose.setChecked(preference.getTheme() == 1);
+                holder.choose.setChecked(isOn(item.getId(), preference));
                 holder.choose.setVisibility(View.VISIBLE);
                 holder.arrow.setVisibility(View.GONE);
                 holder.layout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        preference.setTheme(preference.getTheme() == 1 ? 0 : 1);
-                        notifyDataSetChanged();
+                        switch (item.getId()) {
+                            case str_settings.ID_NOTIFICATIONS_BEFORE_AFTER:
+                                preference.setBeforeAfter(!preference.isBeforeAfter());
+                                break;
+                            case str_settings.ID_NOTIFICATIONS_PRE:
+                                preference.setNotificationsPre(!preference.isNotificationsPre());
+                                break;
+                            case str_settings.ID_GPS_AUTO_DETECT:
+                                preference.setAutoDetect(!preference.isAutoDetect());
+                                break;
+                            case str_settings.ID_GENERAL_THEME:
+                                preference.setTheme(preference.getTheme() == 1 ? 0 : 1);
+                                break;
+                        }
+                        // The manual rows come and go with the auto-detect switch.
+                        generateList();
                         onOpen(item);
                     }
                 });

@@ -87,6 +87,18 @@ final class SettingsPath {
         Screens.tap(row(activity, listId, R.id.ITEM_TITLE, title));
     }
 
+    /**
+     * Opens the settings row's screen and taps the choice in its list, once the list is filled.
+     */
+    static <T extends Activity> T pick(ActivitySettings settings, String row, Class<T> screen, String choice) {
+        tap(settings, R.id.SETTINGS_RECYCLER, row);
+        T opened = Screens.next(settings, screen);
+        RecyclerView list = (RecyclerView) opened.findViewById(R.id.SETTINGS_RECYCLER);
+        Screens.waitFor(() -> list.getAdapter().getItemCount() > 0);
+        tap(opened, R.id.SETTINGS_RECYCLER, choice);
+        return opened;
+    }
+
     static View row(Activity activity, int listId, int titleId, String title) {
         RecyclerView list = (RecyclerView) activity.findViewById(listId);
         list.scrollToPosition(0);

@@ -22,11 +22,13 @@ import com.elvitec.athan.activity.ActivitySettings;
 import com.elvitec.athan.activity.ActivitySettingsPage;
 import com.elvitec.athan.activity.ActivitySettingsPrayersNotification;
 import com.elvitec.athan.activity.ActivitySettingsSearchLocation;
+import com.elvitec.athan.activity.ActivitySplash;
 import com.elvitec.athan.fragment.FragmentMain;
 import com.elvitec.athan.fragment.FragmentSettingsCalculations;
 import com.elvitec.athan.fragment.FragmentSettingsLocation;
 import com.elvitec.athan.host.Screens;
 import com.elvitec.athan.struct.str_usr_city;
+import com.elvitec.athan.util.Common;
 import com.elvitec.athan.util.Preference;
 
 import org.junit.Test;
@@ -54,15 +56,30 @@ public class SettingsScreensTest {
         SettingsPath.row(settings, R.id.SETTINGS_RECYCLER, R.id.ITEM_TITLE, "About");
     }
 
+    private static Intent opened(ActivitySettings settings, String row) {
+        SettingsPath.tap(settings, R.id.SETTINGS_RECYCLER, row);
+        return shadowOf(settings).getNextStartedActivity();
+    }
+
+    @Test
+    public void rowsOpenTheScreensTheyName() {
+        ActivitySettings settings = SettingsPath.open(SettingsPath.start("Casab"));
+
+        assertFalse(opened(settings, "Athan sounds").getBooleanExtra("PreNotification", true));
+        Intent sounds = opened(settings, "Pre-notification sound");
+        assertTrue(sounds.getComponent().getClassName().endsWith(".ActivityAthanSounds") && sounds.getBooleanExtra("PreNotification", false));
+        assertTrue(opened(settings, "Wallpapers").getComponent().getClassName().endsWith(".ActivityWallpapers"));
+        assertEquals(ActivitySplash.class.getName(), opened(settings, "Introduction").getComponent().getClassName());
+        assertEquals(Common.FRAGMENT_SETTINGS_ABOUT, opened(settings, "About").getStringExtra(ActivitySettingsPage.PAGE));
+        assertEquals(Intent.ACTION_CHOOSER, opened(settings, "Contact us").getAction());
+    }
+
     @Test
     public void countryThenCityStoresTheCityChosen() {
         ActivitySettings settings = SettingsPath.open(SettingsPath.start("Casab"));
         AppAthan app = (AppAthan) settings.getApplication();
 
-        SettingsPath.tap(settings, R.id.SETTINGS_RECYCLER, "Country");
-        ActivitySettingCountry country = Screens.next(settings, ActivitySettingCountry.class);
-        SettingsPath.tap(country, R.id.SETTINGS_RECYCLER, "France");
-        SettingsPath.close(country, settings);
+        SettingsPath.close(SettingsPath.pick(settings, "Country", ActivitySettingCountry.class, "France"), settings);
 
         final ActivitySettingCity city = Screens.next(settings, ActivitySettingCity.class);
         final RecyclerView list = (RecyclerView) city.findViewById(R.id.SETTINGS_RECYCLER);
@@ -110,10 +127,7 @@ public class SettingsScreensTest {
     @Test
     public void prayerNotificationsTurnOnePrayerOff() {
         ActivitySettings settings = SettingsPath.open(SettingsPath.start("Casab"));
-        SettingsPath.tap(settings, R.id.SETTINGS_RECYCLER, "Prayer notifications");
-        ActivitySettingsPrayersNotification notifications = Screens.next(settings, ActivitySettingsPrayersNotification.class);
-
-        SettingsPath.tap(notifications, R.id.SETTINGS_RECYCLER, "Asr");
+        ActivitySettingsPrayersNotification notifications = SettingsPath.pick(settings, "Prayer notifications", ActivitySettingsPrayersNotification.class, "Asr");
 
         Preference preference = new Preference(settings);
         assertFalse(preference.isPrayer(Preference.prayer_type.ID_ASR));

@@ -1,6 +1,5 @@
 package com.elvitec.athan.settings;
 
-import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.elvitec.athan.AppAthan;
@@ -56,11 +55,7 @@ public class SettingsTimesTest {
     }
 
     private static void pickCity(ActivitySettings settings, String name) {
-        SettingsPath.tap(settings, R.id.SETTINGS_RECYCLER, "City");
-        ActivitySettingCity city = Screens.next(settings, ActivitySettingCity.class);
-        RecyclerView list = (RecyclerView) city.findViewById(R.id.SETTINGS_RECYCLER);
-        Screens.waitFor(() -> list.getAdapter().getItemCount() > 0);
-        SettingsPath.tap(city, R.id.SETTINGS_RECYCLER, name);
+        ActivitySettingCity city = SettingsPath.pick(settings, "City", ActivitySettingCity.class, name);
         Screens.waitFor(city::isFinishing);
     }
 
@@ -91,9 +86,7 @@ public class SettingsTimesTest {
         String before = stored(main, prayer_type.ID_FAJR);
         ActivitySettings settings = SettingsPath.open(main);
 
-        SettingsPath.tap(settings, R.id.SETTINGS_RECYCLER, "Calculation method");
-        ActivitySettingsCalculationMethod methods = Screens.next(settings, ActivitySettingsCalculationMethod.class);
-        SettingsPath.tap(methods, R.id.SETTINGS_RECYCLER, "Union des Organisations Islamiques de France");
+        SettingsPath.pick(settings, "Calculation method", ActivitySettingsCalculationMethod.class, "Union des Organisations Islamiques de France");
         String after = recalculated(main, prayer_type.ID_FAJR, before);
 
         assertTrue(before + " -> " + after, minutes(after) - minutes(before) > 25);
@@ -109,9 +102,7 @@ public class SettingsTimesTest {
         String before = stored(main, prayer_type.ID_ASR);
         ActivitySettings settings = SettingsPath.open(main);
 
-        SettingsPath.tap(settings, R.id.SETTINGS_RECYCLER, "Asr juristic method");
-        ActivitySettingsJuristicMethod juristic = Screens.next(settings, ActivitySettingsJuristicMethod.class);
-        SettingsPath.tap(juristic, R.id.SETTINGS_RECYCLER, "Hanafi");
+        SettingsPath.pick(settings, "Asr juristic method", ActivitySettingsJuristicMethod.class, "Hanafi");
         String after = recalculated(main, prayer_type.ID_ASR, before);
 
         assertTrue(before + " -> " + after, minutes(after) - minutes(before) > 30);
@@ -144,9 +135,7 @@ public class SettingsTimesTest {
         String fajr = stored(main, prayer_type.ID_FAJR);
         ActivitySettings settings = SettingsPath.open(main);
 
-        SettingsPath.tap(settings, R.id.SETTINGS_RECYCLER, "Manual correction");
-        ActivitySettingsManualCorrection corrections = Screens.next(settings, ActivitySettingsManualCorrection.class);
-        SettingsPath.tap(corrections, R.id.SETTINGS_RECYCLER, "Fajr");
+        SettingsPath.pick(settings, "Manual correction", ActivitySettingsManualCorrection.class, "Fajr");
         SettingsPath.choose("5 min before");
         assertEquals("update", SettingsPath.runService(main.getApplication()));
 

@@ -38,6 +38,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
@@ -121,9 +122,9 @@ public class MainPagesTest {
         List<str_monthly_schedule> month = app.getDatabasePrayersHandler().getMonthlyPrayersTime("Morocco", "Casablanca");
         Screens.waitFor(() -> list.getAdapter().getItemCount() == month.size());
 
-        int today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH) - 1;
-        assertEquals(month.get(today).getFajr(), text(row(list, today), R.id.ITEM_FAJR));
-        assertEquals(month.get(today).getIsha(), text(row(list, today), R.id.ITEM_ISHA));
+        str_monthly_schedule today = month.get(Calendar.getInstance().get(Calendar.DAY_OF_MONTH) - 1);
+        assertEquals(Arrays.asList(today.getFajr(), today.getSunrise(), today.getDhuhr(), today.getAsr(), today.getMaghrib(), today.getIsha()),
+                shownTimes(row(list, month.indexOf(today))));
         assertEquals("Casablanca, Morocco", text(main.getWindow().getDecorView(), R.id.CALENDAR_LOCATION));
     }
 
@@ -133,13 +134,18 @@ public class MainPagesTest {
         String answer = post("http://namazvakti.diyanet.gov.tr/wsNamazVakti.svc", "text/xml; charset=utf-8",
                 "<AylikNamazVakti><IlceID>9206</IlceID></AylikNamazVakti>");
         String day = new SimpleDateFormat("dd.MM.yyyy", Locale.ENGLISH).format(Calendar.getInstance().getTime());
-        Matcher m = Pattern.compile("<a:Imsak>([^<]*)</a:Imsak><a:MiladiTarihKisa>" + Pattern.quote(day) + "<.*?<a:Yatsi>([^<]*)<").matcher(answer);
-        m.find();
+        String today = "";
+        for (String d : answer.split("<a:NamazVakti>")) if (d.contains("<a:MiladiTarihKisa>" + day + "<")) today = d;
+        List<String> times = new ArrayList<>();
+        for (String name : new String[]{"Imsak", "Gunes", "Ogle", "Ikindi", "Aksam", "Yatsi"}) {
+            Matcher m = Pattern.compile("<a:" + name + ">([^<]*)<").matcher(today);
+            m.find();
+            times.add(m.group(1));
+        }
 
         final RecyclerView list = page(main, R.id.navigation_calendar, R.id.CALENDAR_RECYCLER);
         Screens.waitFor(() -> list.getAdapter().getItemCount() > 0);
-        assertEquals(m.group(1), text(row(list, 0), R.id.ITEM_FAJR));
-        assertEquals(m.group(2), text(row(list, 0), R.id.ITEM_ISHA));
+        assertEquals(times, shownTimes(row(list, 0)));
     }
 
     /**
@@ -152,15 +158,19 @@ public class MainPagesTest {
         Calendar now = Calendar.getInstance();
         String html = get("http://www.e-solat.gov.my/web/waktusolat.php?negeri=Johor&state=Johor&zone=JHR02&year="
                 + now.get(Calendar.YEAR) + "&jenis=year&bulan=" + (now.get(Calendar.MONTH) + 1));
-        Matcher m = Pattern.compile(String.format(Locale.ROOT, "%02d-[A-Za-z]+-\\d{4}(?:<[^>]*>)+[^<]*(?:<[^>]*>)+([\\d.]+)(?:<[^>]*>)+([\\d.]+)",
-                now.get(Calendar.DAY_OF_MONTH))).matcher(html);
-        m.find();
+        String row = html.split(String.format(Locale.ROOT, "<font size=\"2\">%02d-", now.get(Calendar.DAY_OF_MONTH)))[1].split("</tr>")[0];
+        Matcher cell = Pattern.compile("<font size=\"2\">(\\d+)\\.(\\d\\d)<").matcher(row);
+        List<String> times = new ArrayList<>();
+        for (int i = 0; cell.find(); i++) {
+            int hour = Integer.parseInt(cell.group(1));
+            // Imsak is left out; Subuh and Syuruk are in the morning, the others after noon
+            if (i > 0) times.add(String.format(Locale.ROOT, "%02d:%s", i > 2 && hour < 12 ? hour + 12 : hour, cell.group(2)));
+        }
 
         final RecyclerView list = page(main, R.id.navigation_calendar, R.id.CALENDAR_RECYCLER);
         final int today = now.get(Calendar.DAY_OF_MONTH) - 1;
         Screens.waitFor(() -> list.getAdapter().getItemCount() > today);
-        String subuh = "0" + m.group(2).replace('.', ':');
-        assertEquals(subuh.substring(subuh.length() - 5), text(row(list, today), R.id.ITEM_FAJR));
+        assertEquals(times, shownTimes(row(list, today)));
     }
 
     @Test
@@ -231,6 +241,14 @@ public class MainPagesTest {
         RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(position));
         list.getAdapter().bindViewHolder(holder, position);
         return holder.itemView;
+    }
+
+    private static List<String> shownTimes(View row) {
+        List<String> times = new ArrayList<>();
+        for (int id : new int[]{R.id.ITEM_FAJR, R.id.ITEM_SUNRISE, R.id.ITEM_DHUHR, R.id.ITEM_ASR, R.id.ITEM_MAGHRIB, R.id.ITEM_ISHA}) {
+            times.add(text(row, id));
+        }
+        return times;
     }
 
     private static String text(View root, int id) {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.elvitec.athan.AppAthan;
 import com.elvitec.athan.R;
 import com.elvitec.athan.activity.ActivityMain;
+import com.elvitec.athan.activity.ActivityMonthlySchedule;
 import com.elvitec.athan.host.Screens;
 import com.elvitec.athan.struct.str_app_promo;
 import com.elvitec.athan.struct.str_monthly_schedule;
@@ -126,6 +127,15 @@ public class MainPagesTest {
         assertEquals(Arrays.asList(today.getFajr(), today.getSunrise(), today.getDhuhr(), today.getAsr(), today.getMaghrib(), today.getIsha()),
                 shownTimes(row(list, month.indexOf(today))));
         assertEquals("Casablanca, Morocco", text(main.getWindow().getDecorView(), R.id.CALENDAR_LOCATION));
+    }
+
+    @Test
+    public void menusMonthlyScheduleOpensTheCalendarPage() {
+        casablanca();
+        final ActivityMonthlySchedule monthly = Screens.open(ActivityMonthlySchedule.class, new Intent(app, ActivityMonthlySchedule.class));
+        Screens.waitFor(() -> monthly.findViewById(R.id.CALENDAR_RECYCLER) != null
+                && ((RecyclerView) monthly.findViewById(R.id.CALENDAR_RECYCLER)).getAdapter().getItemCount() > 0);
+        assertEquals(monthly.getString(R.string.calendar_title), monthly.getTitle().toString());
     }
 
     @Test

@@ -3,8 +3,7 @@ package com.elvitec.athan.activity;
 import android.os.Bundle;
 
 /**
- * The monthly timetable from the menu: the main screen opened on its calendar page, which
- * FragmentMain picks by the "isMonthly" extra.
+ * The monthly timetable: the main screen opened on its timetable page.
  */
 public class ActivityMonthlySchedule extends ActivityMain {
 

@@ -44,7 +44,7 @@ import org.simpleframework.xml.core.Persister;
 public class Api {
 
     private static String minToTime(int min) {
-        return (min / 60) + ":" + (min % 60);
+        return String.format(Locale.US, "%02d:%02d", min / 60, min % 60);
     }
 
     private static int calcMin(String my_time_str) {
@@ -265,7 +265,7 @@ public class Api {
     }
 
     public static str_city_lang getLocalizeCity(String lat, String lon) {
-        String url = "http://maps.googleapis.com/maps/api/geocode/json?address=" + lat + "&language=" + lon;
+        String url = "http://maps.googleapis.com/maps/api/geocode/json?address=" + URLEncoder.encode(lat) + "&language=" + lon;
         HttpRequest hr = new HttpRequest();
         str_http_response response = hr.GET(url, null);
         Gson gson = new Gson();
@@ -359,7 +359,7 @@ public class Api {
                                     prev_val = calcMin(_times[i]);
                                 }
 
-                                str_monthly_schedule times1 = new str_monthly_schedule("Malaysia", get_year + "-" + get_month + "-" + day, _times[0], _times[1], _times[2], _times[3], _times[4], _times[5]);
+                                str_monthly_schedule times1 = new str_monthly_schedule("Malaysia", String.format(Locale.US, "%d-%02d-%02d", get_year, get_month, day), _times[0], _times[1], _times[2], _times[3], _times[4], _times[5]);
                                 times.add(times1);
                             }
                         } catch (Exception e) {

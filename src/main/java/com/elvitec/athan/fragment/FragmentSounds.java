@@ -493,8 +493,8 @@ public class FragmentSounds extends Fragment {
                         int max = intent.getIntExtra("dwnl_max", 0);
                         // Broadcasts that arrive when no dialog is open are ignored.
                         if (progressDialog != null) {
-                            progressDialog.setProgress(progress);
                             progressDialog.setMax(max);
+                            progressDialog.setProgress(progress);
                         }
                         break;
                 }

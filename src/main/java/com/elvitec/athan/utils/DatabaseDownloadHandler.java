@@ -53,6 +53,7 @@ public class DatabaseDownloadHandler {
      */
     public static synchronized DatabaseDownloadHandler newInstance(Context context) {
         if (databaseHandler == null || databaseHandler.context != context.getApplicationContext()) {
+            if (databaseHandler != null) databaseHandler.dbHelper.close();
             databaseHandler = new DatabaseDownloadHandler(context);
         }
         return databaseHandler;

@@ -1,6 +1,8 @@
 package com.elvitec.athan.sounds;
 
 import android.media.MediaPlayer;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -15,16 +17,22 @@ import java.util.List;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * What the sound tests share: a media player that takes every source (the device's decoder), the
- * players the app made, and the rows of a sounds list as laid out on a screen.
+ * What the sound tests share: a media player that takes every source and answers calls out of
+ * state as the device's does, the players the app made, and the rows of a sounds list as laid out
+ * on a screen.
  */
 final class Sounds {
 
     final List<MediaPlayer> players = new ArrayList<>();
 
     Sounds() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(65000, 0));
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            players.add(player);
+            // Once made (MediaPlayer.create's own steps need the default), a call in a state
+            // that does not take it fails as on a device.
+            new Handler(Looper.getMainLooper()).post(() -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        });
     }
 
     /** The raw sound a player of the app is playing now, or 0. */

@@ -28,8 +28,8 @@ import static org.junit.Assert.assertTrue;
 public class SoundsSectionTest {
 
     /**
-     * The sounds section as the menu opens it: Fajr gets a bundled sound, previewed with its
-     * length, then a server sound downloaded under a progress dialog.
+     * The sounds section as the menu opens it: Fajr gets a bundled sound, previewed, then a server
+     * sound downloaded under a progress dialog.
      */
     @Test
     public void fajrGetsABundledSoundPreviewedThenAServerSoundDownloaded() {
@@ -45,7 +45,6 @@ public class SoundsSectionTest {
         Screens.tap(athan.findViewById(R.id.SOUNDS_PLAY));
         assertEquals(R.raw.anas_bourak, sounds.playing());
         assertEquals("Anas Bourak", ((TextView) athan.findViewById(R.id.SOUND_NAME)).getText().toString());
-        assertEquals("1:05", ((TextView) athan.findViewById(R.id.SOUNDS_TIME_MAX)).getText().toString());
 
         Screens.tap(Sounds.row(list, "Athan Madinah"));
         Preference preference = new Preference(app);

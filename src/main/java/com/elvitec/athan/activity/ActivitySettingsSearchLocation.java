@@ -11,7 +11,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.view.t;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -27,6 +27,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.elvitec.athan.AppAthan;
 import com.elvitec.athan.R;
 import com.elvitec.athan.adapter.AdapterLocationSearch;
 import com.elvitec.athan.service.ServiceAthan;
@@ -121,7 +122,7 @@ public class ActivitySettingsSearchLocation extends AppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.settings_search, menu);
         SearchManager manager = (SearchManager) getSystemService(SEARCH_SERVICE);
-        SearchView search = (SearchView) t.a(menu.findItem(R.id.ACTION_SEARCH));
+        SearchView search = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.ACTION_SEARCH));
         search.setSearchableInfo(manager.getSearchableInfo(getComponentName()));
         SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
 
@@ -246,6 +247,8 @@ public class ActivitySettingsSearchLocation extends AppCompatActivity {
 
     private void getCoordinates(final String country, final String city) {
         new AsyncTask<Void, Void, Integer>() {
+            private String countryCode = "";
+
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
@@ -271,6 +274,7 @@ public class ActivitySettingsSearchLocation extends AppCompatActivity {
                     if (addresses.size() > 0) {
                         double lat = addresses.get(0).getLatitude();
                         double lon = addresses.get(0).getLongitude();
+                        countryCode = addresses.get(0).getCountryCode();
                         pr.setUserManualCountry(country);
                         pr.setUserManualCity(city);
                         pr.setUserManualLat((float) lat);
@@ -321,6 +325,7 @@ public class ActivitySettingsSearchLocation extends AppCompatActivity {
                         progressDialog = null;
                     }
                     if (r.intValue() == 1) {
+                        ActivitySettingCity.setCurrentCity((AppAthan) getApplication(), countryCode);
                         // On success the service gets the "update" command with the new location
                         // stored, and the caller receives RESULT_OK.
                         Intent in = new Intent("com.elvitec.athan.service");

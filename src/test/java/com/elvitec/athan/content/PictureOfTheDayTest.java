@@ -2,7 +2,6 @@ package com.elvitec.athan.content;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.WallpaperManager;
 import android.content.Intent;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -14,6 +13,7 @@ import com.elvitec.athan.activity.ActivityMain;
 import com.elvitec.athan.activity.ActivityPictureOfTheDay;
 import com.elvitec.athan.host.NewUser;
 import com.elvitec.athan.host.Screens;
+import com.elvitec.athan.host.ShadowWallpaperManagerStub;
 import com.elvitec.athan.util.Preference;
 
 import org.junit.Test;
@@ -64,7 +64,7 @@ public class PictureOfTheDayTest {
         assertArrayEquals(picture, Files.readAllBytes(Content.sharedFile(screen).toPath()));
 
         shadowOf(screen).clickMenuItem(R.id.ACTION_SET_DEVICE_WALLPAPER);
-        assertNotNull(shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_SYSTEM));
+        assertNotNull(ShadowWallpaperManagerStub.getSystemWallpaper());
 
         shadowOf(screen).clickMenuItem(R.id.ACTION_SET_APP_WALLPAPER);
         String wallpaper = new Preference(app).getAppWallpaper();

@@ -3,9 +3,6 @@ package com.elvitec.athan.content;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.support.v7.widget.Toolbar;
-import android.view.View;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 
 import com.elvitec.athan.R;
@@ -24,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -72,26 +68,10 @@ public class PictureOfTheDayTest {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
 
         // Back on the main screen through the menu, which passes the result on.
-        Screens.tap(navigation(main.getToolbar()));
+        Screens.tap(WallpapersTest.navigation(main.getToolbar()));
         Intent menu = shadowOf(main).getNextStartedActivity();
         shadowOf(main).receiveResult(menu, Activity.RESULT_OK, null);
         Screens.idle();
-        assertEquals(new File(wallpaper), shownBy((ImageView) main.findViewById(R.id.MAIN_BACKGROUND)));
-    }
-
-    private static View navigation(Toolbar toolbar) {
-        for (int i = 0; i < toolbar.getChildCount(); i++)
-            if (toolbar.getChildAt(i) instanceof ImageButton) return toolbar.getChildAt(i);
-        throw new AssertionError("no navigation button");
-    }
-
-    /**
-     * What the view's image request loads (Glide keeps the request in the view's tag).
-     */
-    private static Object shownBy(ImageView view) throws Exception {
-        Object request = view.getTag();
-        Field model = request.getClass().getDeclaredField("model");
-        model.setAccessible(true);
-        return model.get(request);
+        assertEquals(new File(wallpaper), WallpapersTest.shownBy((ImageView) main.findViewById(R.id.MAIN_BACKGROUND)));
     }
 }

@@ -1,6 +1,8 @@
 package com.elvitec.athan.struct;
 
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -28,7 +30,7 @@ public class str_today_card implements Serializable {
     private String short_message_text;
     private String target_app_link;
     private String target_date;
-    private String prayers;
+    private ArrayList<String> prayers;
 
     /**
      * A header card; the text is "label;date".
@@ -120,10 +122,10 @@ public class str_today_card implements Serializable {
     }
 
     /**
-     * Names of the prayers the card lists, e.g. "Fajr,Dhuhr,Asr"; "" when none.
+     * Names of the prayers the card lists, e.g. ["Fajr", "Dhuhr", "Asr"]; empty when none.
      */
-    public String getPrayers() {
-        return prayers == null ? "" : prayers;
+    public List<String> getPrayers() {
+        return prayers == null ? new ArrayList<String>() : prayers;
     }
 
     private static String byLanguage(String en, String fr, String ar) {

@@ -12,10 +12,12 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.elvitec.athan.R;
 import com.elvitec.athan.activity.ActivityBackgroundPreview;
 import com.elvitec.athan.activity.ActivityMain;
+import com.elvitec.athan.activity.ActivityMenu;
 import com.elvitec.athan.activity.ActivityWallpapers;
 import com.elvitec.athan.fragment.FragmentWallpapersLocal;
 import com.elvitec.athan.fragment.FragmentWallpapersServer;
@@ -72,15 +74,27 @@ public class WallpapersTest {
     }
 
     /**
-     * The server's phone wallpapers and the saved one; a server wallpaper previewed and set as the
-     * app's: the menu hears RESULT_OK.
+     * From the menu: the server's phone wallpapers and the saved one; a server wallpaper previewed
+     * and set as the app's, RESULT_OK back through the menu, and the main screen shows it.
      */
     @Test
-    public void setsAServerWallpaperForTheApp() throws Exception {
+    public void setsAServerWallpaperFromTheMenu() throws Exception {
         Content.setUp();
         saved();
         Application app = RuntimeEnvironment.getApplication();
-        final ActivityWallpapers screen = Screens.open(ActivityWallpapers.class, new Intent(app, ActivityWallpapers.class));
+        ActivityMain main = NewUser.start("Casab", new PrintStream(OutputStream.nullOutputStream()));
+        Screens.tap(navigation(main.getToolbar()));
+        Intent toMenu = shadowOf(main).getNextStartedActivity();
+        ActivityMenu menu = Screens.open(ActivityMenu.class, toMenu);
+        RecyclerView items = (RecyclerView) menu.findViewById(R.id.MENU_RECYCLER);
+        for (int i = 0; i < items.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder item = items.getAdapter().createViewHolder(items, 0);
+            items.getAdapter().bindViewHolder(item, i);
+            if (app.getString(R.string.menu_wallpapers).equals(((TextView) item.itemView.findViewById(R.id.ITEM_NAME)).getText().toString()))
+                Screens.tap(item.itemView.findViewById(R.id.ITEM_ICON));
+        }
+        Intent toWallpapers = shadowOf(menu).getNextStartedActivity();
+        final ActivityWallpapers screen = Screens.open(ActivityWallpapers.class, toWallpapers);
         final RecyclerView server = grid(screen, FragmentWallpapersServer.class);
         Screens.waitFor(() -> server.getAdapter().getItemCount() == 3);
         assertEquals(1, grid(screen, FragmentWallpapersLocal.class).getAdapter().getItemCount());
@@ -105,7 +119,10 @@ public class WallpapersTest {
         assertArrayEquals(image, Files.readAllBytes(set.toPath()));
 
         shadowOf(screen).receiveResult(preview.intent, Activity.RESULT_OK, null);
-        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        shadowOf(menu).receiveResult(toWallpapers, shadowOf(screen).getResultCode(), null);
+        shadowOf(main).receiveResult(toMenu, shadowOf(menu).getResultCode(), null);
+        Screens.idle();
+        assertEquals(set, shownBy((ImageView) main.findViewById(R.id.MAIN_BACKGROUND)));
     }
 
     /**

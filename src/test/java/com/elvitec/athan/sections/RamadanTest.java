@@ -1,31 +1,36 @@
 package com.elvitec.athan.sections;
 
-import android.graphics.Bitmap;
+import android.Manifest;
+import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
+import android.widget.Gallery;
 import android.widget.TextView;
 
 import com.elvitec.athan.R;
 import com.elvitec.athan.activity.ActivityRamadan;
-import com.elvitec.athan.adapter.AdapterRamadan;
 import com.elvitec.athan.host.Screens;
+import com.elvitec.athan.util.Preference;
 import com.elvitec.athan.utils.ParsePlist;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.time.LocalDate;
+import java.time.format.TextStyle;
 import java.time.chrono.HijrahDate;
 import java.time.temporal.ChronoField;
 import java.time.temporal.ChronoUnit;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class RamadanTest {
@@ -52,39 +57,43 @@ public class RamadanTest {
     }
 
     /**
-     * A day's card: its Hijri day and prayer times, the day's text once opened, and a picture of
-     * the card to share.
+     * During Ramadan there is one card a day up to today, today's selected: its Hijri day, its
+     * prayer times, the day's text once opened, and the card shared as a picture. The user's Hijri
+     * day correction moves the screen's calendar; one that puts today on the 11th of this year's
+     * Ramadan shows the Ramadan days whatever the date the test runs on.
      */
     @Test
-    public void aDayCardShowsItsTimesAndTextAndShares() {
+    public void inRamadanEachDayHasACardToReadAndShare() {
+        LocalDate today = LocalDate.now();
+        HijrahDate hijri = HijrahDate.from(today.withDayOfYear(1));
+        int year = hijri.get(ChronoField.YEAR) + (hijri.get(ChronoField.MONTH_OF_YEAR) >= 9 ? 1 : 0);
+        LocalDate eleventh = LocalDate.from(HijrahDate.of(year, 9, 11));
+        new Preference(RuntimeEnvironment.getApplication()).setSettingsHadithCorrection((int) ChronoUnit.DAYS.between(today, eleventh));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+
         ActivityRamadan ramadan = Robolectric.buildActivity(ActivityRamadan.class).setup().get();
-        final List<Bitmap> shared = new ArrayList<>();
-        AdapterRamadan adapter = new AdapterRamadan(ramadan.getApplicationContext(), 3, new AdapterRamadan.AdapterInterface() {
-            @Override
-            public void onShare(Bitmap bitmap) {
-                shared.add(bitmap);
-            }
-        });
-        ViewGroup pager = (ViewGroup) ramadan.findViewById(R.id.RAMADAN_PAGER);
-        final View card = adapter.getView(2, null, pager);
-        card.measure(View.MeasureSpec.makeMeasureSpec(280, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
-        card.layout(0, 0, 280, 600);
+        Screens.idle();
+        assertEquals(View.VISIBLE, ramadan.findViewById(R.id.RAMADAN_ACTIVE).getVisibility());
+        assertEquals("Ramadan " + today.getYear(), text(ramadan, R.id.TITLE));
+        Gallery days = (Gallery) ramadan.findViewById(R.id.RAMADAN_PAGER);
+        assertEquals(11, days.getCount());
+        assertEquals(10, days.getSelectedItemPosition());
+        assertEquals(today.getDayOfWeek().getDisplayName(TextStyle.SHORT, Locale.ENGLISH), text(ramadan, R.id.RAMADAN_TODAY));
 
-        int day = HijrahDate.now().get(ChronoField.DAY_OF_MONTH);
-        assertEquals(String.valueOf(day), text(card, R.id.ITEM_DAY));
+        View card = days.getSelectedView();
+        assertEquals("11", text(card, R.id.ITEM_DAY));
         assertEquals("Fajr", text(card, R.id.ITEM_FAJR).split("\n")[0]);
-        assertEquals(2, text(card, R.id.ITEM_FAJR).split("\n")[1].split(":").length);
-
         Screens.tap(card.findViewById(R.id.ITEM_HADITH_TEXT));
-        final View open = adapter.getView(2, card, pager);
-        String expected = new ParsePlist(ramadan, R.xml.hadith_ramadan_en).getProductsPlistValues().get(day).get("en");
+        final View open = days.getSelectedView();
+        String expected = new ParsePlist(ramadan, R.xml.hadith_ramadan_en).getProductsPlistValues().get(11).get("en");
         Screens.waitFor(() -> text(open, R.id.ITEM_HADITH_DAY).startsWith(expected));
-        assertEquals(View.VISIBLE, open.findViewById(R.id.ITEM_SHARE).getVisibility());
 
         Screens.tap(open.findViewById(R.id.ITEM_SHARE));
-        assertEquals(1, shared.size());
-        assertNotNull(shared.get(0));
-        assertEquals(280, shared.get(0).getWidth());
+        Screens.waitFor(() -> shadowOf(ramadan).peekNextStartedActivity() != null);
+        Intent share = shadowOf(ramadan).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/*", share.getType());
+        assertTrue(share.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("/share_hadith.png"));
     }
 
     private static String text(Object in, int id) {

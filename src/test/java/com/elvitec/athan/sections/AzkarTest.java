@@ -12,9 +12,10 @@ import com.elvitec.athan.host.Screens;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import static org.robolectric.Shadows.shadowOf;
 
+import static com.elvitec.athan.sections.FromMenu.text;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AzkarTest {
@@ -26,7 +27,7 @@ public class AzkarTest {
     public void readsEachGroup() {
         ActivityAzkar azkar = FromMenu.open(R.string.menu_azkar, ActivityAzkar.class);
         RecyclerView list = (RecyclerView) azkar.findViewById(R.id.AZKAR_RECYCLER);
-        assertEquals("After ablution", title(list, 0));
+        assertEquals("After ablution", text(list, 0, R.id.ITEM_TITLE));
         assertEquals("أشهد أن لا إله إلا الله", text(list, 0, R.id.ITEM_TITLE_AR));
         assertEquals("I bear witness that there is no god but God.", text(list, 0, R.id.ITEM_SUBTITLE));
 
@@ -34,22 +35,11 @@ public class AzkarTest {
         assertEquals("Before prayer", group.getText().toString());
         Screens.tap(group);
         PopupWindow popup = shadowOf(azkar.getApplication()).getLatestPopupWindow();
-        ListView choices = (ListView) popup.getContentView().findViewById(android.R.id.list);
-        choices = choices != null ? choices : (ListView) popup.getContentView();
-        choices.performItemClick(null, 2, 2);
+        ((ListView) popup.getContentView()).performItemClick(null, 2, 2);
         Screens.idle();
 
         assertEquals("After prayer", group.getText().toString());
         assertEquals(2, list.getAdapter().getItemCount());
-        assertEquals("Forgiveness", title(list, 0));
-    }
-
-    private static String title(RecyclerView list, int position) {
-        return text(list, position, R.id.ITEM_TITLE);
-    }
-
-    private static String text(RecyclerView list, int position, int id) {
-        Screens.idle();
-        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
+        assertEquals("Forgiveness", text(list, 0, R.id.ITEM_TITLE));
     }
 }

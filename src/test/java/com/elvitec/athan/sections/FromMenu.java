@@ -27,10 +27,7 @@ final class FromMenu {
 
     static <T extends Activity> T open(int itemName, Class<T> section) {
         ActivityMain main = NewUser.start("Casab", new PrintStream(OutputStream.nullOutputStream()));
-        Toolbar toolbar = main.getToolbar();
-        for (int i = 0; i < toolbar.getChildCount(); i++) {
-            if (toolbar.getChildAt(i) instanceof ImageButton) Screens.tap(toolbar.getChildAt(i));
-        }
+        tapNavigation(main);
         ActivityMenu menu = Screens.next(main, ActivityMenu.class);
         String name = menu.getString(itemName);
         RecyclerView grid = (RecyclerView) menu.findViewById(R.id.MENU_RECYCLER);
@@ -44,5 +41,19 @@ final class FromMenu {
             }
         }
         throw new AssertionError(name + " is not in the menu");
+    }
+
+    /** The toolbar's burger or arrow. */
+    static void tapNavigation(ActivityMain screen) {
+        Toolbar toolbar = screen.getToolbar();
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) Screens.tap(toolbar.getChildAt(i));
+        }
+    }
+
+    /** The text of a view of a list's row. */
+    static String text(RecyclerView list, int position, int id) {
+        Screens.idle();
+        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
     }
 }

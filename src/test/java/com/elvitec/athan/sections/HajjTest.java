@@ -1,10 +1,7 @@
 package com.elvitec.athan.sections;
 
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.widget.ImageButton;
-import android.widget.TextView;
 
 import com.elvitec.athan.R;
 import com.elvitec.athan.activity.ActivityHajjUmrah;
@@ -15,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import static com.elvitec.athan.sections.FromMenu.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -42,15 +40,7 @@ public class HajjTest {
         assertTrue(text(steps, 1, R.id.ITEM_SUBTITLE).startsWith("On the 9th, stand at Arafah"));
         assertEquals(View.VISIBLE, steps.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ITEM_IMAGE).getVisibility());
 
-        Toolbar toolbar = hajj.getToolbar();
-        for (int i = 0; i < toolbar.getChildCount(); i++) {
-            if (toolbar.getChildAt(i) instanceof ImageButton) Screens.tap(toolbar.getChildAt(i));
-        }
+        FromMenu.tapNavigation(hajj);
         assertTrue(hajj.getSupportFragmentManager().findFragmentById(R.id.MAIN_FRAME) instanceof FragmentHajj);
-    }
-
-    private static String text(RecyclerView list, int position, int id) {
-        Screens.idle();
-        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
     }
 }

@@ -13,13 +13,11 @@ import com.facebook.imagepipeline.request.ImageRequest;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
-import java.util.Map;
 
 import stubserver.StubServer;
 

@@ -9,6 +9,7 @@ import android.view.View;
 import com.elvitec.athan.R;
 import com.elvitec.athan.activity.ActivityAthanSounds;
 import com.elvitec.athan.activity.ActivityPreSoundsChoose;
+import com.elvitec.athan.activity.ActivitySettings;
 import com.elvitec.athan.activity.ActivitySoundsChoose;
 import com.elvitec.athan.host.Screens;
 import com.elvitec.athan.receiver.TimeAlarm;
@@ -34,7 +35,7 @@ public class ChooseSoundTest {
      */
     @Test
     public void athanSoundOfAPrayerIsPreviewedChosenAndRungByItsNotification() {
-        RecyclerView prayers = choose(false, "Dhuhr", ActivitySoundsChoose.class, "Makkah");
+        RecyclerView prayers = choose("Athan sounds", "Dhuhr", ActivitySoundsChoose.class, "Makkah");
         assertEquals(R.raw.mecque_full, sounds.playing());
         assertEquals("Makkah", Sounds.sub(Sounds.row(prayers, "Dhuhr")));
 
@@ -49,7 +50,7 @@ public class ChooseSoundTest {
     @Test
     public void preNotificationSoundIsPreviewedChosenAndRungBeforeThePrayer() {
         new Preference(app).setSettingsPreNotification(10);
-        RecyclerView prayers = choose(true, "Asr", ActivityPreSoundsChoose.class, "Chord");
+        RecyclerView prayers = choose("Pre-notification sound", "Asr", ActivityPreSoundsChoose.class, "Chord");
         assertEquals(R.raw.notify_chord, sounds.playing());
         assertEquals("Chord", Sounds.sub(Sounds.row(prayers, "Asr")));
 
@@ -57,10 +58,11 @@ public class ChooseSoundTest {
         assertEquals("android.resource://com.elvitec.athan/" + R.raw.notify_chord, ringOf(TimeAlarm.ID_ALARM_PRE_ASR));
     }
 
-    /** Opens the sounds as the settings row does, then the prayer's choice; previews and picks the sound. */
-    private RecyclerView choose(boolean pre, String prayer, Class<? extends android.app.Activity> screen, String sound) {
-        ActivityAthanSounds athan = Screens.open(ActivityAthanSounds.class,
-                new Intent(app, ActivityAthanSounds.class).putExtra("PreNotification", pre));
+    /** Opens the sounds from the settings row, then the prayer's choice; previews and picks the sound. */
+    private RecyclerView choose(String setting, String prayer, Class<? extends android.app.Activity> screen, String sound) {
+        ActivitySettings settings = Screens.open(ActivitySettings.class, new Intent(app, ActivitySettings.class));
+        Screens.tap(Sounds.row((RecyclerView) settings.findViewById(R.id.SETTINGS_RECYCLER), setting));
+        ActivityAthanSounds athan = Screens.next(settings, ActivityAthanSounds.class);
         RecyclerView prayers = (RecyclerView) athan.findViewById(R.id.ATHAN_SOUNDS_RECYCLER);
         Screens.tap(Sounds.row(prayers, prayer));
 

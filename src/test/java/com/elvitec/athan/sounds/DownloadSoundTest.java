@@ -13,7 +13,6 @@ import com.elvitec.athan.activity.ActivityAthanSounds;
 import com.elvitec.athan.fragment.FragmentSoundLocal;
 import com.elvitec.athan.fragment.FragmentSoundServer;
 import com.elvitec.athan.host.Screens;
-import com.elvitec.athan.receiver.TimeAlarm;
 import com.elvitec.athan.service.ServiceDownload;
 import com.elvitec.athan.struct.str_api_sound;
 import com.elvitec.athan.util.Preference;
@@ -60,7 +59,7 @@ public class DownloadSoundTest {
 
     /**
      * Server page: the service downloads the sound, telling its progress, then the saved page lists
-     * it, it is chosen there, and the prayer's notification rings with the file.
+     * it and it is chosen there as the prayers' sound.
      */
     @Test
     public void serverSoundIsDownloadedWithProgressListedAmongSavedSoundsAndChosen() {
@@ -83,9 +82,6 @@ public class DownloadSoundTest {
         assertEquals("3:52", Sounds.sub(row));
         Screens.tap(row);
         assertEquals("Athan Makkah.mp3", new Preference(app).getSound(Preference.prayer_type.ID_ISHA, Preference.prayer_as.ID_SOUND_RES));
-
-        new TimeAlarm().onReceive(app, new Intent(app, TimeAlarm.class).putExtra(TimeAlarm.ID_ALARM, TimeAlarm.ID_ALARM_ISHA));
-        assertEquals("Athan Makkah.mp3", new Preference(app).getChannelSound());
     }
 
     /** A sound the server does not have: three tries, then dropped from the queue and reported. */

@@ -44,11 +44,15 @@ final class Sounds {
     }
 
     static View row(RecyclerView list, String title) {
+        return row(list, R.id.ITEM_TITLE, title);
+    }
+
+    static View row(RecyclerView list, int titleId, String title) {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 8000);
         for (int i = 0; i < list.getChildCount(); i++) {
-            TextView text = (TextView) list.getChildAt(i).findViewById(R.id.ITEM_TITLE);
+            TextView text = (TextView) list.getChildAt(i).findViewById(titleId);
             if (text != null && text.getText().toString().equals(title)) return list.getChildAt(i);
         }
         return null;

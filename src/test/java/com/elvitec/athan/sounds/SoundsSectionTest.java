@@ -3,12 +3,15 @@ package com.elvitec.athan.sounds;
 import android.Manifest;
 import android.app.Application;
 import android.app.ProgressDialog;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.elvitec.athan.R;
 import com.elvitec.athan.activity.ActivityAthanSounds;
+import com.elvitec.athan.activity.ActivityMain;
+import com.elvitec.athan.activity.ActivityMenu;
+import com.elvitec.athan.host.NewUser;
 import com.elvitec.athan.host.Screens;
 import com.elvitec.athan.util.Preference;
 
@@ -28,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 public class SoundsSectionTest {
 
     /**
-     * The sounds section as the menu opens it: Fajr gets a bundled sound, previewed, then a server
+     * The sounds section from the menu of a new user's main screen: Fajr gets a bundled sound, previewed, then a server
      * sound downloaded under a progress dialog.
      */
     @Test
@@ -37,7 +40,13 @@ public class SoundsSectionTest {
         StubServer.start();
         Application app = RuntimeEnvironment.getApplication();
         org.robolectric.Shadows.shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ActivityAthanSounds athan = Screens.open(ActivityAthanSounds.class, new Intent(app, ActivityAthanSounds.class));
+        ActivityMain main = NewUser.start("Casab", null);
+        for (int i = 0; i < main.getToolbar().getChildCount(); i++) {
+            if (main.getToolbar().getChildAt(i) instanceof ImageButton) Screens.tap(main.getToolbar().getChildAt(i));
+        }
+        ActivityMenu menu = Screens.next(main, ActivityMenu.class);
+        Screens.tap(Sounds.row((RecyclerView) menu.findViewById(R.id.MENU_RECYCLER), R.id.ITEM_NAME, "Athan sounds").findViewById(R.id.ITEM_ICON));
+        ActivityAthanSounds athan = Screens.next(menu, ActivityAthanSounds.class);
         final RecyclerView list = (RecyclerView) athan.findViewById(R.id.SOUNDS_RECYCLER);
         Screens.waitFor(() -> Sounds.row(list, "Athan Madinah") != null);
 

@@ -31,8 +31,8 @@ import static org.junit.Assert.assertTrue;
 public class SoundsSectionTest {
 
     /**
-     * The sounds section from the menu of a new user's main screen: Fajr gets a bundled sound, previewed, then a server
-     * sound downloaded under a progress dialog.
+     * The sounds section from the menu of a new user's main screen: Fajr gets a bundled sound,
+     * previewed, then a server sound downloaded under a progress dialog.
      */
     @Test
     public void fajrGetsABundledSoundPreviewedThenAServerSoundDownloaded() {

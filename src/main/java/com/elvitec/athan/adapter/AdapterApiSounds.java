@@ -6,10 +6,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.elvitec.athan.R;
 import com.elvitec.athan.struct.str_api_sound;
@@ -25,7 +21,7 @@ import java.util.List;
  * the first row without link (the default sound), makes it the athan sound of every prayer, or the
  * pre-notification sound when isPreNotification.
  */
-public class AdapterApiSounds extends RecyclerView.Adapter<AdapterApiSounds.ViewHolder> {
+public class AdapterApiSounds extends RecyclerView.Adapter<AdapterAthanSounds.ViewHolder> {
 
     private static final Preference.prayer_type[] PRAYERS = {
             Preference.prayer_type.ID_FAJR, Preference.prayer_type.ID_SUNRISE, Preference.prayer_type.ID_DHUDHR,
@@ -108,7 +104,7 @@ public class AdapterApiSounds extends RecyclerView.Adapter<AdapterApiSounds.View
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder holder, final int position) {
+    public void onBindViewHolder(AdapterAthanSounds.ViewHolder holder, final int position) {
         final str_api_sound item = items.get(position);
         final boolean isDefault = item.getLink() == null || item.getLink().isEmpty();
         final boolean isSaved = isDefault || item.isSdCard(context, false);
@@ -135,7 +131,7 @@ public class AdapterApiSounds extends RecyclerView.Adapter<AdapterApiSounds.View
                 }
             });
         } else {
-            holder.check.setImageResource(isChosen(item) ? R.mipmap.ic_radio_button_checked_white_24dp : R.mipmap.ic_radio_button_unchecked_white_24dp);
+            holder.check.setImageResource(isChosen(item, isDefault) ? R.mipmap.ic_radio_button_checked_white_24dp : R.mipmap.ic_radio_button_unchecked_white_24dp);
             holder.check.setOnClickListener(null);
             holder.check.setClickable(false);
         }
@@ -183,9 +179,12 @@ public class AdapterApiSounds extends RecyclerView.Adapter<AdapterApiSounds.View
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public AdapterAthanSounds.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_sounds_item_old, parent, false);
-        return new ViewHolder(view, helveticaNeueThin);
+        // The same row as the prayers' list, here with its mark.
+        AdapterAthanSounds.ViewHolder holder = new AdapterAthanSounds.ViewHolder(view, helveticaNeueThin);
+        holder.check.setVisibility(View.VISIBLE);
+        return holder;
     }
 
     /**
@@ -203,8 +202,8 @@ public class AdapterApiSounds extends RecyclerView.Adapter<AdapterApiSounds.View
         return isDefault ? getSoundDefault() : item.getTitle() + ".mp3";
     }
 
-    private boolean isChosen(str_api_sound item) {
-        String res = getSoundRes(item, item.getLink() == null || item.getLink().isEmpty());
+    private boolean isChosen(str_api_sound item, boolean isDefault) {
+        String res = getSoundRes(item, isDefault);
         for (Preference.prayer_type prayer : PRAYERS) {
             if (!res.equals(preference.getSound(prayer, isPreNotification ? Preference.prayer_as.ID_PRE_SOUND_RES : Preference.prayer_as.ID_SOUND_RES)))
                 return false;
@@ -216,28 +215,6 @@ public class AdapterApiSounds extends RecyclerView.Adapter<AdapterApiSounds.View
         for (Preference.prayer_type prayer : PRAYERS) {
             preference.setSound(prayer, isPreNotification ? Preference.prayer_as.ID_PRE_SOUND_RES : Preference.prayer_as.ID_SOUND_RES, getSoundRes(item, isDefault));
             preference.setSound(prayer, isPreNotification ? Preference.prayer_as.ID_PRE_SOUND_NAME : Preference.prayer_as.ID_SOUND_NAME, item.getTitle());
-        }
-    }
-
-    public static class ViewHolder extends RecyclerView.ViewHolder {
-        LinearLayout layout;
-        FrameLayout divider;
-        ImageView play;
-        ImageView check;
-        TextView title;
-        TextView sub;
-
-        public ViewHolder(View view, Typeface typeface) {
-            super(view);
-            layout = (LinearLayout) view.findViewById(R.id.ITEM_LAYOUT);
-            divider = (FrameLayout) view.findViewById(R.id.ITEM_DIVIDER);
-            play = (ImageView) view.findViewById(R.id.ITEM_PLAY);
-            check = (ImageView) view.findViewById(R.id.ITEM_CHECK);
-            title = (TextView) view.findViewById(R.id.ITEM_TITLE);
-            sub = (TextView) view.findViewById(R.id.ITEM_SUB);
-
-            title.setTypeface(typeface);
-            sub.setTypeface(typeface);
         }
     }
 

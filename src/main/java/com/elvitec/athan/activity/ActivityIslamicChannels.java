@@ -216,10 +216,6 @@ public class ActivityIslamicChannels extends AppCompatActivity {
                 playerButton.setColorFilter(Color.BLACK, PorterDuff.Mode.SRC_ATOP);
                 player.setVisibility(View.VISIBLE);
             }
-
-            @Override
-            public void onProgress(int pos, int pro) {
-            }
         });
         // end player
 

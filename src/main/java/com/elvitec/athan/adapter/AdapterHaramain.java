@@ -56,10 +56,6 @@ public class AdapterHaramain extends RecyclerView.Adapter<AdapterHaramain.ViewHo
                 audioUrl = "";
                 notifyDataSetChanged();
             }
-
-            @Override
-            public void onProgress(int pos, int pro) {
-            }
         });
     }
 

@@ -775,8 +775,10 @@ public class ActivityMenu extends AppCompatActivity {
                 title = getString(R.string.menu_id_monthly);
                 break;
             case 16:
+                // The media section: channels, radio and the Haramain, with the live channels'
+                // video screen, which the older channels screen lacks.
                 startActivity(new Intent(getApplicationContext(),
-                        ActivityIslamicChannels.class));
+                        ActivityMedia.class));
                 title = getString(R.string.menu_id_islamic_channels);
                 break;
             case 17:

@@ -9,7 +9,6 @@ import android.widget.VideoView;
 import com.elvitec.athan.R;
 import com.elvitec.athan.activity.ActivityChannelsVideo;
 import com.elvitec.athan.activity.ActivityDailyHaramain;
-import com.elvitec.athan.activity.ActivityIslamicChannels;
 import com.elvitec.athan.activity.ActivityMedia;
 import com.elvitec.athan.activity.ActivityMenu;
 import com.elvitec.athan.activity.ActivityYouTube;
@@ -54,9 +53,9 @@ public class MediaTest {
         ActivityMenu menu = Screens.open(ActivityMenu.class, null);
         RecyclerView grid = menu.findViewById(R.id.MENU_RECYCLER);
         Screens.tap(row(grid, R.id.ITEM_NAME, menu.getString(R.string.menu_islamic_channels)).findViewById(R.id.ITEM_ICON));
-        ActivityIslamicChannels channels = Screens.next(menu, ActivityIslamicChannels.class);
+        ActivityMedia channels = Screens.next(menu, ActivityMedia.class);
 
-        RecyclerView tv = channels.findViewById(R.id.CHANNELS_RECYCLER);
+        RecyclerView tv = channels.findViewById(R.id.MEDIA_TV);
         Screens.waitFor(() -> tv.getChildCount() > 0);
         Screens.tap(row(tv, R.id.ITEM_TITLE, "Madinah Live").findViewById(R.id.ITEM_ICON));
 

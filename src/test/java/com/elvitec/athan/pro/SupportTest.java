@@ -2,8 +2,6 @@ package com.elvitec.athan.pro;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.widget.TextView;
 
 import com.elvitec.athan.R;
 import com.elvitec.athan.activity.ActivitySettings;
@@ -42,7 +40,7 @@ public class SupportTest {
 
         SettingsPath.tap(settings, R.id.SETTINGS_RECYCLER, "Follow us on Twitter");
         assertEquals("twitter://user?user_id=", shadowOf(settings).getNextStartedActivity().getDataString());
-        Screens.tap(nextRow((RecyclerView) settings.findViewById(R.id.SETTINGS_RECYCLER), "Follow us"));
+        SettingsPath.tap(settings, R.id.SETTINGS_RECYCLER, "Follow us");
         ActivitySettingsPage follow = Screens.next(settings, ActivitySettingsPage.class);
         assertEquals("Follow us", follow.getTitle().toString());
         RecyclerView accounts = (RecyclerView) follow.findViewById(R.id.FOLLOW_RECYCLER);
@@ -53,19 +51,6 @@ public class SupportTest {
         ActivitySettingsPage about = Screens.next(settings, ActivitySettingsPage.class);
         assertTrue(about.getSupportFragmentManager().findFragmentById(R.id.MAIN_FRAME) instanceof FragmentAboutUs);
         assertTrue(Screens.texts(about).contains(settings.getString(R.string.about_text)));
-    }
-
-    /** The row with exactly this title, at or below the rows on screen. */
-    private static View nextRow(RecyclerView list, String title) {
-        for (int page = 0; page < 5; page++) {
-            for (int i = 0; i < list.getChildCount(); i++) {
-                TextView text = (TextView) list.getChildAt(i).findViewById(R.id.ITEM_TITLE);
-                if (text != null && text.getText().toString().equals(title)) return list.getChildAt(i);
-            }
-            list.scrollBy(0, 300);
-            Screens.idle();
-        }
-        throw new AssertionError("no row " + title);
     }
 
     private static Intent chosen(ActivitySettings settings) {

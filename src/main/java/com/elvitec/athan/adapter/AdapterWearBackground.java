@@ -2,7 +2,6 @@ package com.elvitec.athan.adapter;
 
 import android.app.Activity;
 import android.content.Context;
-import android.net.Uri;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
@@ -68,8 +67,8 @@ public class AdapterWearBackground extends
     public void onBindViewHolder(@NonNull ViewHolder holder, final int position) {
         final String item = items.get(position);
         Glide.with(context)
-                .load(Uri.parse("res:/" + utils.getResourceId(item,
-                        "mipmap", context.getPackageName())))
+                .load(utils.getResourceId(item,
+                        "mipmap", context.getPackageName()))
                 .into(holder.image);
 
         holder.image.getLayoutParams().width = widthCell;

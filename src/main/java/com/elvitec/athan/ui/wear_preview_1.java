@@ -307,7 +307,7 @@ public class wear_preview_1 extends ImageView {
             name1 = getContext().getString(R.string.prayer_isha);
             time1 = ishaTime;
             name2 = getContext().getString(R.string.prayer_fajr);
-            time2 = fajrTime;
+            time2 = utils.getOffset(prayer_type.ID_FAJR, preference.getPrayerTimeTomorrow(prayer_type.ID_FAJR));
             icon0 = 4;
             icon1 = 5;
             icon2 = 0;
@@ -317,9 +317,9 @@ public class wear_preview_1 extends ImageView {
             name0 = getContext().getString(R.string.prayer_isha);
             time0 = ishaTime;
             name1 = getContext().getString(R.string.prayer_fajr);
-            time1 = fajrTime;
+            time1 = utils.getOffset(prayer_type.ID_FAJR, preference.getPrayerTimeTomorrow(prayer_type.ID_FAJR));
             name2 = getContext().getString(R.string.prayer_dhuhr);
-            time2 = dhuhrTime;
+            time2 = utils.getOffset(prayer_type.ID_DHUDHR, preference.getPrayerTimeTomorrow(prayer_type.ID_DHUDHR));
             icon0 = 5;
             icon1 = 0;
             icon2 = 2;

@@ -195,7 +195,7 @@ public class wear_preview_2 extends ImageView {
             athanBefore             = getContext().getString(R.string.prayer_isha);
             nextPrayerTitle         = getContext().getString(R.string.prayer_fajr);
             athanNext               = getContext().getString(R.string.prayer_dhuhr);
-            nextPrayerTime          = fajrTime;
+            nextPrayerTime          = utils.getOffset(Preference.prayer_type.ID_FAJR, preference.getPrayerTimeTomorrow(Preference.prayer_type.ID_FAJR));
         }
 
         canvas.save();

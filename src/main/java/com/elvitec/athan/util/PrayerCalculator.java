@@ -672,20 +672,20 @@ public abstract class PrayerCalculator {
                             mPrayerCurrentTitle = context.getString(R.string.prayer_isha);
                             mPrayerPreviousId = 4;
                             mPrayerPreviousTitle = context.getString(R.string.prayer_maghib);
-                            mPrayerNextTime = mFajr;
+                            mPrayerNextTime = utils.getOffset(prayer_type.ID_FAJR, preference.getPrayerTimeTomorrow(prayer_type.ID_FAJR));
                             mPrayerCurrentTime = mIsha;
                             mPrayerPreviousTime = mMaghrib;
                         } else {
-                            // Once Isha has passed, the slots match the before-Fajr case. Their
-                            // times are still today's Fajr, Dhuhr and Isha values.
+                            // Once Isha has passed, the slots match the before-Fajr case, with
+                            // today's Isha and tomorrow's Fajr and Dhuhr times.
                             mPrayerNextId = 2;
                             mPrayerNextTitle = context.getString(R.string.prayer_dhuhr);
                             mPrayerCurrentId = 0;
                             mPrayerCurrentTitle = context.getString(R.string.prayer_fajr);
                             mPrayerPreviousId = 5;
                             mPrayerPreviousTitle = context.getString(R.string.prayer_isha);
-                            mPrayerNextTime = mDhuhr;
-                            mPrayerCurrentTime = mFajr;
+                            mPrayerNextTime = utils.getOffset(prayer_type.ID_DHUDHR, preference.getPrayerTimeTomorrow(prayer_type.ID_DHUDHR));
+                            mPrayerCurrentTime = utils.getOffset(prayer_type.ID_FAJR, preference.getPrayerTimeTomorrow(prayer_type.ID_FAJR));
                             mPrayerPreviousTime = mIsha;
                         }
                     }

@@ -1,10 +1,13 @@
 package com.elvitec.athan.alarm;
 
+import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -131,12 +134,30 @@ public class AlarmsTest {
     }
 
     @Test
-    public void locationAlarmAsksServiceForLocation() {
+    public void locationAlarmFindsTheCityAndReschedules() throws Exception {
         s.boot();
+        s.pref.setAutoDetect(true);
+        s.pref.setAutoDetectTime("0");
+        shadowOf(s.app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager lm = (LocationManager) s.app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        new Utils(s.app).cancelAlarm(TimeAlarm.ID_ALARM_FAJR);
+
         s.fire(TimeAlarm.ID_UPDATE_LOCATION_10_00);
         Intent started = shadowOf(s.app).getNextStartedService();
-        assertEquals(ServiceAthan.class.getName(), started.getComponent().getClassName());
         assertEquals("get_location", started.getStringExtra("command"));
+        Robolectric.buildService(ServiceAthan.class, started).create().startCommand(0, 1);
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(33.58);
+        here.setLongitude(-7.6);
+        shadowOf(lm).simulateLocation(here);
+        long end = System.currentTimeMillis() + 20000;
+        while (s.alarm(TimeAlarm.ID_ALARM_FAJR) == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(20);
+        }
+        assertEquals("Casablanca", s.pref.getUserCity());
+        assertEquals(new Utils(s.app).addTime(s.pref.getPrayerTime(prayer_type.ID_FAJR), -1), Scheduled.hhmm(s.alarm(TimeAlarm.ID_ALARM_FAJR).triggerAtTime));
     }
 
     @Test

@@ -486,9 +486,6 @@ public class ActivityMenu extends AppCompatActivity {
         menu.add(new str_menu(21, getString(R.string.menu_salat), R.mipmap.ic_salat_app_48dp));
         menu.add(new str_menu(25, getString(R.string.menu_news_bladi), R.mipmap.ic_news_bladi_48dp));
         menu.add(new str_menu(23, getString(R.string.menu_rabbana), R.mipmap.ic_40_rabbana_48dp));
-        // openMenu and the ad gate already serve these two ids.
-        menu.add(new str_menu(26, getString(R.string.menu_daily_haramain), R.mipmap.ic_daily_haramain_48dp));
-        menu.add(new str_menu(27, getString(R.string.menu_ramadan), R.mipmap.ic_ramadan_48dp));
     }
 
     @Override

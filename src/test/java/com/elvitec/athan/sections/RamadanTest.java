@@ -47,7 +47,7 @@ public class RamadanTest {
         int year = hijri.get(ChronoField.YEAR) + (hijri.get(ChronoField.MONTH_OF_YEAR) > 9 ? 1 : 0);
         LocalDate start = LocalDate.from(HijrahDate.of(year, 9, 1));
 
-        ActivityRamadan ramadan = FromMenu.open(R.string.menu_ramadan, ActivityRamadan.class);
+        ActivityRamadan ramadan = Robolectric.buildActivity(ActivityRamadan.class).setup().get();
         assertEquals(View.VISIBLE, ramadan.findViewById(R.id.RAMADAN_DEACTIVE).getVisibility());
         assertEquals("Ramadan " + start.getYear(), text(ramadan, R.id.TITLE));
         long days = ChronoUnit.DAYS.between(today, start) - 1;

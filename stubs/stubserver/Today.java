@@ -102,6 +102,7 @@ final class Today {
         Map<String, Object> audio = card(10, Content.s(s, "title"));
         audio.put("audio_link", ex.base() + "/sounds/files/" + Content.s(s, "id") + "_short.mp3");
         audio.put("image", images + "hadith.png");
+        audio.put("share_link", "https://applink.example/app");
         cards.add(audio);
 
         if (today) {

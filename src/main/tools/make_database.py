@@ -183,7 +183,7 @@ CITIES = [
     (5, "Cairo", "القاهرة", "Cairo", None, 30.0444, 31.2357),
     (5, "Alexandria", "الإسكندرية", "Alexandria", None, 31.2001, 29.9187),
     (6, "Riyadh", "الرياض", "Riyadh", None, 24.7136, 46.6753),
-    (6, "Mecca", "مكة المكرمة", "Makkah", None, 21.3891, 39.8579),
+    (6, "Makkah", "مكة المكرمة", "Makkah", None, 21.3891, 39.8579),
     (6, "Medina", "المدينة المنورة", "Al Madinah", None, 24.5247, 39.5692),
     (6, "Jeddah", "جدة", "Makkah", None, 21.4858, 39.1925),
     (7, "Abu Dhabi", "أبوظبي", "Abu Dhabi", None, 24.4539, 54.3773),

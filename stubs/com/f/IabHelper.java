@@ -1,6 +1,6 @@
-// Stands in for the in-app billing helper IabHelper (billing is not served): setup, inventory
-// queries and purchases all end with "billing unavailable", on the main thread; nothing is ever
-// owned or bought.
+// Stands in for the in-app billing helper IabHelper (billing is not served), as a store that answers
+// unpaid, on the main thread: setup succeeds, the inventory owns nothing, and every purchase ends
+// failed, so nothing is ever owned or bought.
 package com.f;
 
 import android.app.Activity;
@@ -35,7 +35,7 @@ public class IabHelper {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                listener.onIabSetupFinished(unavailable());
+                listener.onIabSetupFinished(new IabResult(IabResult.OK, "Setup successful"));
             }
         });
     }
@@ -44,7 +44,7 @@ public class IabHelper {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                listener.onQueryInventoryFinished(unavailable(), new Inventory());
+                listener.onQueryInventoryFinished(new IabResult(IabResult.OK, "Inventory refresh successful"), new Inventory());
             }
         });
     }
@@ -54,7 +54,7 @@ public class IabHelper {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                listener.onIabPurchaseFinished(unavailable(), null);
+                listener.onIabPurchaseFinished(new IabResult(IabResult.BILLING_UNAVAILABLE, "Nothing can be bought here"), null);
             }
         });
     }
@@ -66,9 +66,5 @@ public class IabHelper {
 
     public void dispose() {
         handler.removeCallbacksAndMessages(null);
-    }
-
-    private static IabResult unavailable() {
-        return new IabResult(IabResult.BILLING_UNAVAILABLE, "Billing unavailable");
     }
 }

@@ -4,6 +4,7 @@ package com.f;
 
 public class IabResult {
 
+    static final int OK = 0;
     static final int BILLING_UNAVAILABLE = 3;
 
     private final int response;
@@ -15,7 +16,7 @@ public class IabResult {
     }
 
     public boolean isSuccess() {
-        return response == 0;
+        return response == OK;
     }
 
     public boolean isFailure() {

@@ -209,12 +209,11 @@ public class TimeAlarm extends BroadcastReceiver
 		// this method, or the old channel and its old sound are used.
 		String channelID = chid+"_"+preference.getChannelSound();
 
-		// All pre-notifications share one fixed channel. On Oreo they keep the sound that channel
-		// was first created with; a later pre-sound choice only reaches devices below Oreo through
-		// the builder.
+		// Pre-notifications record no channel sound: their channel is keyed by the sound's own last
+		// part, the resource id or the file name, so each pre-sound also gets its own channel.
 		if (chid.equals("athan_channel_prayer_pre_notifications"))
 		{
-			channelID = chid;
+			channelID = chid+"_"+sound.getLastPathSegment();
 		}
 
 		// For SDK >= Oreo, create the channel or get an error
@@ -477,8 +476,8 @@ public class TimeAlarm extends BroadcastReceiver
 				case ID_ALARM_PRE_FAJR:
 				{
 					// Posted only if the prayer is enabled, the pre-notification setting is
-					// non-zero and pre-notifications are on. No channel sound is recorded, since
-					// pre-notifications use one fixed channel.
+					// non-zero and pre-notifications are on. No channel sound is recorded: the
+					// pre-notification channel is keyed by the sound itself.
 					if (pref.isPrayer(prayer_type.ID_FAJR) && pref.getSettingsPreNotification() != 0 && pref.isNotificationsPre())
 					{
 						Uri sound = null;

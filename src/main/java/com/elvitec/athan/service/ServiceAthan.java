@@ -264,7 +264,7 @@ public class ServiceAthan extends Service {
 
 		String channel_id = notification_channel + "_" + preference.getChannelSound();
 		if (notification_channel.equals("athan_channel_prayer_pre_notifications")) {
-			channel_id = notification_channel;
+			channel_id = notification_channel + "_" + sound.getLastPathSegment();
 		}
 
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {

@@ -127,6 +127,10 @@ public class AlarmsTest {
         s.fire(TimeAlarm.ID_ALARM_PRE_ASR);
         assertEquals("Pre-notification Asr at " + s.pref.getPrayerTime(prayer_type.ID_ASR) + " in Casablanca", text(TimeAlarm.ID_ALARM_PRE_ASR));
         assertEquals(raw(R.raw.notify_input), sound(TimeAlarm.ID_ALARM_PRE_ASR));
+        // Another prayer's own pre-sound rings on its own channel, not on the one made first
+        s.pref.setSound(prayer_type.ID_ISHA, prayer_as.ID_PRE_SOUND_RES, "notify_bamboo");
+        s.fire(TimeAlarm.ID_ALARM_PRE_ISHA);
+        assertEquals(raw(R.raw.notify_bamboo), sound(TimeAlarm.ID_ALARM_PRE_ISHA));
 
         s.pref.setSettingsPreNotification(0);
         s.fire(TimeAlarm.ID_ALARM_PRE_MAGHRIB);

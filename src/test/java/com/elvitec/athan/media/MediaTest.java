@@ -12,6 +12,7 @@ import com.elvitec.athan.activity.ActivityDailyHaramain;
 import com.elvitec.athan.activity.ActivityMedia;
 import com.elvitec.athan.activity.ActivityMenu;
 import com.elvitec.athan.activity.ActivityYouTube;
+import com.elvitec.athan.host.NewUser;
 import com.elvitec.athan.host.Screens;
 
 import org.junit.Before;
@@ -120,6 +121,13 @@ public class MediaTest {
         assertEquals("Daily Haramain: Makkah", haramain.getTitle().toString());
         assertEquals("[Isha Makkah " + day(today.minusDays(1)) + ", Fajr Makkah " + day(today)
                 + ", Maghrib Makkah " + day(today) + "]", recitations(list));
+    }
+
+    /** A user whose city is Makkah finds the Haramain screen on Makkah. */
+    @Test
+    public void haramainOpensOnTheUsersCityMakkah() {
+        NewUser.start("Makk", null);
+        assertEquals("Daily Haramain: Makkah", Screens.open(ActivityDailyHaramain.class, null).getTitle().toString());
     }
 
     /** Each row's prayer and album (the city and day of the recording), once the list has loaded. */

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowSettings;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -42,7 +44,7 @@ public class CallerIdTest {
      * caller id needs and for drawing over other apps.
      */
     @Test
-    public void optInAskedOnceTryOpensItsPermissions() {
+    public void optInAskedOnceTryOpensItsPermissions() throws Exception {
         ActivityMain main = SettingsPath.start("Casab");
         DialogCallerId dialog = Pro.showing(DialogCallerId.class);
         assertNotNull(dialog);
@@ -50,7 +52,12 @@ public class CallerIdTest {
         assertFalse(dialog.isShowing());
 
         ActivitySettings settings = Screens.next(main, ActivitySettings.class);
-        assertTrue(shadowOf(settings).getLastRequestedPermission().requestedPermissions.length > 0);
+        String[] asked = shadowOf(settings).getLastRequestedPermission().requestedPermissions;
+        assertTrue(asked.length > 0);
+        // A permission the manifest does not declare is refused without asking
+        List<String> declared = Arrays.asList(settings.getPackageManager().getPackageInfo(settings.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        for (String permission : asked) assertTrue(permission, declared.contains(permission));
+        assertTrue(declared.contains(Manifest.permission.SYSTEM_ALERT_WINDOW));
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(settings).getNextStartedActivity().getAction());
 
         Screens.open(ActivityMain.class, new Intent(main, ActivityMain.class));

@@ -27,11 +27,16 @@ import static org.robolectric.Shadows.shadowOf;
 public class PurchaseTest {
 
     @Test
-    public void removeAdsScreenOffersNoPurchaseWithoutBilling() {
+    public void removeAdsScreenShowsItsButtonOnceSetUpAndStaysUnpaid() {
         ActivityMain main = SettingsPath.start("Casab");
         ActivityRemoveAds screen = Screens.open(ActivityRemoveAds.class, new Intent(main, ActivityRemoveAds.class));
 
         assertEquals("Remove ads", screen.getTitle().toString());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.ADS_REMOVE).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.ADS_PROGRESS).getVisibility());
+        // getAdsRemove() answers true, so the button hides itself instead of buying
+        Screens.tap(screen.findViewById(R.id.ADS_REMOVE));
+
         assertEquals(View.GONE, screen.findViewById(R.id.ADS_REMOVE).getVisibility());
         assertFalse(bought(main));
     }

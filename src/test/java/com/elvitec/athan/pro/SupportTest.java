@@ -39,7 +39,7 @@ public class SupportTest {
         assertEquals(settings.getString(R.string.mail_contact), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 
         SettingsPath.tap(settings, R.id.SETTINGS_RECYCLER, "Follow us on Twitter");
-        assertEquals("twitter://user?user_id=", shadowOf(settings).getNextStartedActivity().getDataString());
+        assertEquals("twitter://user?user_id=1000000001", shadowOf(settings).getNextStartedActivity().getDataString());
         SettingsPath.tap(settings, R.id.SETTINGS_RECYCLER, "Follow us");
         ActivitySettingsPage follow = Screens.next(settings, ActivitySettingsPage.class);
         assertEquals("Follow us", follow.getTitle().toString());

@@ -145,12 +145,12 @@ public class SettingsScreensTest {
         SettingsPath.tap(settings, R.id.SETTINGS_RECYCLER, "Hijri date correction");
         SettingsPath.choose("+1");
         SettingsPath.tap(settings, R.id.SETTINGS_RECYCLER, "Silent for");
-        SettingsPath.choose("20 min before");
+        SettingsPath.choose("20 min");
 
         assertEquals(10, preference.getSettingsPreNotification());
         assertEquals(1, preference.getSettingsHadithCorrection());
         assertEquals(20, preference.getSalatDuration());
-        assertEquals("10 min before", ((TextView) SettingsPath.row(settings, R.id.SETTINGS_RECYCLER, R.id.ITEM_TITLE, "Pre-notification").findViewById(R.id.ITEM_SUBTITLE)).getText().toString());
+        assertEquals("10 min", ((TextView) SettingsPath.row(settings, R.id.SETTINGS_RECYCLER, R.id.ITEM_TITLE, "Pre-notification").findViewById(R.id.ITEM_SUBTITLE)).getText().toString());
         assertEquals("update", SettingsPath.runService(settings.getApplication()));
     }
 
@@ -159,13 +159,15 @@ public class SettingsScreensTest {
         ActivitySettings settings = SettingsPath.open(SettingsPath.start("Casab"));
 
         SettingsPath.tap(settings, R.id.SETTINGS_RECYCLER, "App language");
-        SettingsPath.choose("Français");
+        SettingsPath.choose("العربية");
 
-        assertEquals("fr", new Preference(settings).getLocale().getLanguage());
+        assertEquals("ar", new Preference(settings).getLocale().getLanguage());
         assertTrue(settings.isFinishing());
         Intent restart = shadowOf(settings).getNextStartedActivity();
         assertEquals(ActivityMain.class.getName(), restart.getComponent().getClassName());
         assertTrue(restart.getBooleanExtra("settings", false));
+        ActivityMain main = Screens.open(ActivityMain.class, restart);
+        assertEquals(View.LAYOUT_DIRECTION_RTL, main.getWindow().getDecorView().getLayoutDirection());
     }
 
     @Test

@@ -136,7 +136,7 @@ public class SettingsTimesTest {
         ActivitySettings settings = SettingsPath.open(main);
 
         SettingsPath.pick(settings, "Manual correction", ActivitySettingsManualCorrection.class, "Fajr");
-        SettingsPath.choose("5 min before");
+        SettingsPath.choose("5 min");
         assertEquals("update", SettingsPath.runService(main.getApplication()));
 
         assertEquals(5, new Preference(main).getOffsetPrayer(prayer_type.ID_FAJR));

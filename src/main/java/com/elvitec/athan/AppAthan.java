@@ -7,6 +7,7 @@ import com.elvitec.athan.db.DatabaseUserHandler;
 import com.elvitec.athan.util.Preference;
 import com.elvitec.athan.util.Utils;
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
 
 /**
  * The application: one shared Preference, Utils and the two databases, both opened here, for
@@ -31,7 +32,8 @@ public class AppAthan extends Application {
         databasePrayersHandler = DatabasePrayersHandler.newInstance(this);
         if (!databasePrayersHandler.isOpen()) databasePrayersHandler.open();
 
-        Fresco.initialize(this);
+        // Fresco's Java memory pools and transcoder: its pipeline runs without its native library.
+        Fresco.initialize(this, ImagePipelineConfig.newBuilder(this).experiment().setNativeCodeDisabled(true).build());
     }
 
     public Preference getPreference() {

@@ -11,7 +11,6 @@ import com.elvitec.athan.utils.ApiServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -27,9 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class CardsTest {
 
     private static ActivityCards open() {
-        // Not made visible: the cards' images would decode through Fresco.
-        return Robolectric.buildActivity(ActivityCards.class,
-                new Intent(RuntimeEnvironment.getApplication(), ActivityCards.class)).create().start().resume().get();
+        return Screens.open(ActivityCards.class, new Intent(RuntimeEnvironment.getApplication(), ActivityCards.class));
     }
 
     /**
@@ -42,10 +39,9 @@ public class CardsTest {
         final RecyclerView grid = (RecyclerView) screen.findViewById(R.id.BACKGROUND_RECYCLER);
         Screens.waitFor(() -> grid.getAdapter().getItemCount() == 3);
 
-        byte[] image = Content.cacheImage(new ApiServer(screen).getCards().getWallpaper().get(0).getFileLink1x(null));
-        RecyclerView.ViewHolder card = grid.getAdapter().createViewHolder(grid, 0);
-        grid.getAdapter().bindViewHolder(card, 0);
-        card.itemView.findViewById(R.id.ITEM_ICON).performClick();
+        Screens.waitFor(() -> grid.getChildCount() > 0);
+        byte[] image = Content.cachedByTheApp(new ApiServer(screen).getCards().getWallpaper().get(0).getFileLink1x(null));
+        grid.getChildAt(0).findViewById(R.id.ITEM_ICON).performClick();
         Screens.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
 
         File shared = Content.sharedFile(screen);

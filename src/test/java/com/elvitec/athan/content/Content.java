@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 
-import com.facebook.cache.common.WriterCallbacks;
+import com.elvitec.athan.host.Screens;
 import com.facebook.imagepipeline.cache.DefaultCacheKeyFactory;
 import com.facebook.imagepipeline.core.ImagePipelineFactory;
 import com.facebook.imagepipeline.request.ImageRequest;
@@ -27,8 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * What the content screens rest on in the tests: the stub server, shared storage the app may write,
- * and images in Fresco's disk cache as its pipeline leaves them once shown (the pipeline itself
- * decodes with native code, which the host does not run).
+ * and the wait for the images the screens load into Fresco's disk cache.
  */
 final class Content {
 
@@ -54,15 +53,13 @@ final class Content {
     }
 
     /**
-     * Downloads the image from the server into Fresco's main disk cache, under the key the pipeline
-     * gives the URL. Returns its bytes.
+     * Waits until the screen's own image request has put the image in Fresco's main disk cache,
+     * under the key the pipeline gives the URL, and returns the server's bytes for that URL.
      */
-    static byte[] cacheImage(String url) throws Exception {
-        byte[] bytes = download(url);
-        ImagePipelineFactory.getInstance().getMainFileCache().insert(
-                DefaultCacheKeyFactory.getInstance().getEncodedCacheKey(ImageRequest.fromUri(url), null),
-                WriterCallbacks.from(bytes));
-        return bytes;
+    static byte[] cachedByTheApp(String url) throws Exception {
+        Screens.waitFor(() -> ImagePipelineFactory.getInstance().getMainFileCache().hasKey(
+                DefaultCacheKeyFactory.getInstance().getEncodedCacheKey(ImageRequest.fromUri(url), null)));
+        return download(url);
     }
 
     static File storage(int dir) {

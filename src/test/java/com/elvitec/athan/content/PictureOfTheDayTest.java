@@ -12,10 +12,10 @@ import com.elvitec.athan.host.NewUser;
 import com.elvitec.athan.host.Screens;
 import com.elvitec.athan.host.ShadowWallpaperManagerStub;
 import com.elvitec.athan.util.Preference;
+import com.facebook.drawee.view.SimpleDraweeView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -35,8 +35,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class PictureOfTheDayTest {
 
     /**
-     * The day's picture from the server, once shown, is saved, shared, set as the device wallpaper
-     * and as the app's, which the main screen then shows.
+     * The day's picture from the server, once the screen shows it, is saved, shared, set as the
+     * device wallpaper and as the app's, which the main screen then shows.
      */
     @Test
     public void savesSharesAndSetsTheDaysPicture() throws Exception {
@@ -44,11 +44,10 @@ public class PictureOfTheDayTest {
         ActivityMain main = NewUser.start("Casab", new java.io.PrintStream(java.io.OutputStream.nullOutputStream()));
         Application app = RuntimeEnvironment.getApplication();
         String link = app.getString(R.string.picture_of_the_day_phone, new SimpleDateFormat("dMyyyy", Locale.ENGLISH).format(new Date()));
-        byte[] picture = Content.cacheImage(link);
-
-        // Not made visible: the picture view would decode the image through Fresco.
-        ActivityPictureOfTheDay screen = Robolectric.buildActivity(ActivityPictureOfTheDay.class,
-                new Intent(app, ActivityPictureOfTheDay.class)).create().start().resume().get();
+        ActivityPictureOfTheDay screen = Screens.open(ActivityPictureOfTheDay.class, new Intent(app, ActivityPictureOfTheDay.class));
+        SimpleDraweeView shown = (SimpleDraweeView) screen.findViewById(R.id.PICTURE_IMAGE);
+        Screens.waitFor(() -> shown.getHierarchy().hasImage());
+        byte[] picture = Content.cachedByTheApp(link);
 
         shadowOf(screen).clickMenuItem(R.id.ACTION_SAVE_WALLPAPER);
         File[] saved = Content.storage(R.string.storage_app_dir_wallpaper).listFiles();

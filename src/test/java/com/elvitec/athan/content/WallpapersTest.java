@@ -23,12 +23,12 @@ import com.elvitec.athan.fragment.FragmentWallpapersLocal;
 import com.elvitec.athan.fragment.FragmentWallpapersServer;
 import com.elvitec.athan.host.NewUser;
 import com.elvitec.athan.host.Screens;
+import com.elvitec.athan.host.ShadowWallpaperManagerStub;
 import com.elvitec.athan.struct.str_api_wallpaper;
 import com.elvitec.athan.util.Preference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -42,6 +42,7 @@ import java.nio.file.Files;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,8 +75,9 @@ public class WallpapersTest {
     }
 
     /**
-     * From the menu: the server's phone wallpapers and the saved one; a server wallpaper previewed
-     * and set as the app's, RESULT_OK back through the menu, and the main screen shows it.
+     * From the menu: the server's phone wallpapers and the saved one; a server wallpaper previewed,
+     * shared, set as the device's and as the app's, RESULT_OK back through the menu, and the main
+     * screen shows it.
      */
     @Test
     public void setsAServerWallpaperFromTheMenu() throws Exception {
@@ -104,11 +106,14 @@ public class WallpapersTest {
         assertEquals(123, preview.requestCode);
         str_api_wallpaper wallpaper = (str_api_wallpaper) preview.intent.getSerializableExtra("wallpaper");
         assertEquals("iPhone", wallpaper.getType());
-        byte[] image = Content.cacheImage(wallpaper.getFileLink(screen));
+        ActivityBackgroundPreview previewScreen = Screens.open(ActivityBackgroundPreview.class, preview.intent);
+        byte[] image = Content.cachedByTheApp(wallpaper.getFileLink(screen));
 
-        // Not made visible: the preview would decode the image through Fresco.
-        ActivityBackgroundPreview previewScreen = Robolectric.buildActivity(ActivityBackgroundPreview.class, preview.intent)
-                .create().start().resume().get();
+        previewScreen.findViewById(R.id.BACKGROUND_SHARE).performClick();
+        assertArrayEquals(image, Files.readAllBytes(Content.sharedFile(previewScreen).toPath()));
+        previewScreen.findViewById(R.id.BACKGROUND_DOWNLOAD).performClick();
+        choose(ShadowDialog.getLatestDialog(), R.string.action_save_image);
+        assertNotNull(ShadowWallpaperManagerStub.getSystemWallpaper());
         previewScreen.findViewById(R.id.BACKGROUND_DOWNLOAD).performClick();
         choose(ShadowDialog.getLatestDialog(), R.string.action_set_app_wallpaper);
 

@@ -123,18 +123,19 @@ public class MenuTest {
     /** The header shows the first prayer still to come, with the user's correction; after Isha, Fajr. */
     @Test
     public void headerShowsTheNextPrayer() {
-        Assume.assumeTrue(Calendar.getInstance().get(Calendar.HOUR_OF_DAY) >= 1 && Calendar.getInstance().get(Calendar.HOUR_OF_DAY) < 22);
+        // Only in the day's last minute is no time still to come.
+        Assume.assumeTrue(Calendar.getInstance().get(Calendar.HOUR_OF_DAY) * 60 + Calendar.getInstance().get(Calendar.MINUTE) < 23 * 60 + 59);
         Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.System.TIME_12_24, "24");
         Preference preference = new Preference(RuntimeEnvironment.getApplication());
-        preference.setPrayerTime(Preference.prayer_type.ID_FAJR, "00:10").setPrayerTime(Preference.prayer_type.ID_DHUDHR, "00:20")
-                .setPrayerTime(Preference.prayer_type.ID_ASR, "00:30").setPrayerTime(Preference.prayer_type.ID_MAGHRIB, "00:40")
-                .setPrayerTime(Preference.prayer_type.ID_ISHA, "23:00").setOffsetPrayer(Preference.prayer_type.ID_ISHA, 15);
+        preference.setPrayerTime(Preference.prayer_type.ID_FAJR, "00:00").setPrayerTime(Preference.prayer_type.ID_DHUDHR, "00:00")
+                .setPrayerTime(Preference.prayer_type.ID_ASR, "00:00").setPrayerTime(Preference.prayer_type.ID_MAGHRIB, "00:00")
+                .setPrayerTime(Preference.prayer_type.ID_ISHA, "23:44").setOffsetPrayer(Preference.prayer_type.ID_ISHA, 15);
         ActivityMenu menu = Robolectric.buildActivity(ActivityMenu.class).setup().get();
-        assertEquals("ISHA 23:15", header(menu));
+        assertEquals("ISHA 23:59", header(menu));
 
-        preference.setPrayerTime(Preference.prayer_type.ID_ISHA, "00:50");
+        preference.setPrayerTime(Preference.prayer_type.ID_ISHA, "00:00").setOffsetPrayer(Preference.prayer_type.ID_ISHA, 0);
         menu = Robolectric.buildActivity(ActivityMenu.class).setup().get();
-        assertEquals("FAJR 00:10", header(menu));
+        assertEquals("FAJR 00:00", header(menu));
     }
 
     private static String header(ActivityMenu menu) {

@@ -13,7 +13,6 @@ import com.elvitec.athan.util.Preference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
@@ -93,8 +92,7 @@ public class PromoTest {
         return ((com.elvitec.athan.struct.str_app_promo) promo.getSerializableExtra("app")).getPackage_name();
     }
 
-    /** Not made visible: the pictures would be decoded through Fresco. */
     private static ActivityPromo show(Intent promo) {
-        return Robolectric.buildActivity(ActivityPromo.class, promo).create().start().resume().get();
+        return Screens.open(ActivityPromo.class, promo);
     }
 }

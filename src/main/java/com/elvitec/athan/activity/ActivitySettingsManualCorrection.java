@@ -84,7 +84,12 @@ public class ActivitySettingsManualCorrection extends AppCompatActivity {
       public void onOpen(final str_settings_prayer item) {
         setTimeCorrection(item);
       }
-    });
+    }) {
+      @Override
+      public void onUpdate() {
+        updateTimes();
+      }
+    };
     recyclerView.setAdapter(adapterSettings);
   }
 
@@ -132,10 +137,7 @@ public class ActivitySettingsManualCorrection extends AppCompatActivity {
         }
 
         // The service gets the update command on every pick, even when the value is the same.
-        Intent intent = new Intent("com.elvitec.athan.service");
-        intent.setClass(getApplicationContext(), ServiceAthan.class);
-        intent.putExtra("command", "update");
-        startService(intent);
+        updateTimes();
 
         // Redraws all rows because the stored correction for this prayer changed.
         adapterSettings.notifyDataSetChanged();
@@ -146,6 +148,16 @@ public class ActivitySettingsManualCorrection extends AppCompatActivity {
     for (int i = -60; i <= 60; i++)
       dialog.sheet(i, getString(R.string.pre_notification_X_min, i));
     dialog.show();
+  }
+
+  /**
+   * Tells the service to recalculate the times and alarms with the stored corrections.
+   */
+  private void updateTimes() {
+    Intent intent = new Intent("com.elvitec.athan.service");
+    intent.setClass(getApplicationContext(), ServiceAthan.class);
+    intent.putExtra("command", "update");
+    startService(intent);
   }
 
 }

@@ -24,7 +24,7 @@ import java.util.List;
  * by one. Subclasses react to each change through onUpdate. Built with an AdapterInterface, a tap
  * on a row also opens it there, to pick the offset from a list.
  */
-public class AdapterSettingsManualCorrection extends RecyclerView.Adapter<AdapterSettingsManualCorrection.ViewHolder> {
+public abstract class AdapterSettingsManualCorrection extends RecyclerView.Adapter<AdapterSettingsManualCorrection.ViewHolder> {
     private Activity context;
     private List<Preference.prayer_type> items;
     private int bottomPadding;
@@ -173,9 +173,5 @@ public class AdapterSettingsManualCorrection extends RecyclerView.Adapter<Adapte
         }
     }
 
-    /**
-     * Called after a minus or plus tap has stored the new offset. Does nothing unless overridden.
-     */
-    public void onUpdate() {
-    }
+    public abstract void onUpdate();
 }

@@ -1,5 +1,7 @@
 package com.elvitec.athan.settings;
 
+import android.app.AlarmManager;
+import android.content.Context;
 import android.widget.TextView;
 
 import com.elvitec.athan.AppAthan;
@@ -11,15 +13,20 @@ import com.elvitec.athan.activity.ActivitySettingsCalculationMethod;
 import com.elvitec.athan.activity.ActivitySettingsJuristicMethod;
 import com.elvitec.athan.activity.ActivitySettingsManualCorrection;
 import com.elvitec.athan.host.Screens;
+import com.elvitec.athan.receiver.TimeAlarm;
 import com.elvitec.athan.util.Preference;
 import com.elvitec.athan.util.Preference.prayer_type;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+
+import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The times follow the settings: each change reaches the service, which stores new times, and
@@ -142,5 +149,34 @@ public class SettingsTimesTest {
         assertEquals(5, new Preference(main).getOffsetPrayer(prayer_type.ID_FAJR));
         Screens.waitFor(() -> minutes(shown(main, R.id.FAJR_ADHAN)) == minutes(fajr) + 5);
         assertEquals(fajr, stored(main, prayer_type.ID_FAJR));
+    }
+
+    /**
+     * The correction screen's plus button reaches the service too: the time shown and the athan
+     * alarm both move.
+     */
+    @Test
+    public void thePlusButtonMovesTheTimeAndItsAlarm() {
+        ActivityMain main = SettingsPath.start("Casab");
+        String maghrib = stored(main, prayer_type.ID_MAGHRIB);
+        ActivitySettings settings = SettingsPath.open(main);
+
+        SettingsPath.tap(settings, R.id.SETTINGS_RECYCLER, "Manual correction");
+        ActivitySettingsManualCorrection correction = Screens.next(settings, ActivitySettingsManualCorrection.class);
+        for (int i = 0; i < 2; i++) {
+            Screens.tap(SettingsPath.row(correction, R.id.SETTINGS_RECYCLER, R.id.ITEM_TITLE, "Maghrib").findViewById(R.id.ITEM_ADD));
+        }
+        assertEquals("update", SettingsPath.runService(main.getApplication()));
+
+        Screens.waitFor(() -> minutes(shown(main, R.id.MAGHIB_ADHAN)) == minutes(maghrib) + 2);
+        Screens.waitFor(() -> {
+            for (ScheduledAlarm a : shadowOf((AlarmManager) main.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+                if (shadowOf(a.operation).getSavedIntent().getIntExtra(TimeAlarm.ID_ALARM, -1) != TimeAlarm.ID_ALARM_MAGHRIB) continue;
+                Calendar c = Calendar.getInstance();
+                c.setTimeInMillis(a.triggerAtTime);
+                return c.get(Calendar.HOUR_OF_DAY) * 60 + c.get(Calendar.MINUTE) == minutes(maghrib) + 2;
+            }
+            return false;
+        });
     }
 }

@@ -134,40 +134,28 @@ public class SettingsTimesTest {
     }
 
     /**
-     * A manual correction leaves the stored time and moves the one shown.
+     * A manual correction, picked from the row's list or stepped with the plus button, leaves
+     * the stored time and moves the one shown and the athan alarm.
      */
     @Test
     public void aManualCorrectionMovesTheTimeShown() {
         ActivityMain main = SettingsPath.start("Casab");
         String fajr = stored(main, prayer_type.ID_FAJR);
+        String maghrib = stored(main, prayer_type.ID_MAGHRIB);
         ActivitySettings settings = SettingsPath.open(main);
 
-        SettingsPath.pick(settings, "Manual correction", ActivitySettingsManualCorrection.class, "Fajr");
+        ActivitySettingsManualCorrection correction = SettingsPath.pick(settings, "Manual correction", ActivitySettingsManualCorrection.class, "Fajr");
         SettingsPath.choose("5 min");
         assertEquals("update", SettingsPath.runService(main.getApplication()));
 
         assertEquals(5, new Preference(main).getOffsetPrayer(prayer_type.ID_FAJR));
         Screens.waitFor(() -> minutes(shown(main, R.id.FAJR_ADHAN)) == minutes(fajr) + 5);
         assertEquals(fajr, stored(main, prayer_type.ID_FAJR));
-    }
 
-    /**
-     * The correction screen's plus button reaches the service too: the time shown and the athan
-     * alarm both move.
-     */
-    @Test
-    public void thePlusButtonMovesTheTimeAndItsAlarm() {
-        ActivityMain main = SettingsPath.start("Casab");
-        String maghrib = stored(main, prayer_type.ID_MAGHRIB);
-        ActivitySettings settings = SettingsPath.open(main);
-
-        SettingsPath.tap(settings, R.id.SETTINGS_RECYCLER, "Manual correction");
-        ActivitySettingsManualCorrection correction = Screens.next(settings, ActivitySettingsManualCorrection.class);
         for (int i = 0; i < 2; i++) {
             Screens.tap(SettingsPath.row(correction, R.id.SETTINGS_RECYCLER, R.id.ITEM_TITLE, "Maghrib").findViewById(R.id.ITEM_ADD));
         }
         assertEquals("update", SettingsPath.runService(main.getApplication()));
-
         Screens.waitFor(() -> minutes(shown(main, R.id.MAGHIB_ADHAN)) == minutes(maghrib) + 2);
         Screens.waitFor(() -> {
             for (ScheduledAlarm a : shadowOf((AlarmManager) main.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {

@@ -286,7 +286,7 @@ public class ActivityBackgroundPreview extends AppCompatActivity {
       ImageRequest imageRequest = ImageRequest.fromUri(Uri.parse(wallpaper.getFileLink(this)));
       CacheKey cacheKey = DefaultCacheKeyFactory.getInstance().getEncodedCacheKey(imageRequest, null);
       // The image file comes from the pipeline's cache entry, keyed by the same URI the preview
-      // loads. Any failure from here on is only logged by the catch below.
+      // loads. Any failure from here on is logged and shown by the catch below.
       BinaryResource resource = ImagePipelineFactory.getInstance().getMainFileCache().getResource(cacheKey);
 
       String newImagePath = "";
@@ -328,6 +328,7 @@ public class ActivityBackgroundPreview extends AppCompatActivity {
         fabDownload.setImageResource(R.mipmap.ic_adjust_white_24dp);
       }
     } catch (Exception e) {
+      Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
       e.printStackTrace();
     }
   }
@@ -421,6 +422,7 @@ public class ActivityBackgroundPreview extends AppCompatActivity {
 
       finish();
     } catch (Exception e) {
+      Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
       e.printStackTrace();
     }
   }
@@ -477,6 +479,7 @@ public class ActivityBackgroundPreview extends AppCompatActivity {
 
       finish();
     } catch (Exception e) {
+      Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
       e.printStackTrace();
     }
   }
@@ -568,13 +571,14 @@ public class ActivityBackgroundPreview extends AppCompatActivity {
 
       finish();
     } catch (Exception e) {
+      Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
       e.printStackTrace();
     }
   }
 
   /**
-   * Unlike the other handlers, this one copies into the share directory and shows a failure's
-   * message in a toast.
+   * Unlike the other handlers, this one copies into the share directory. A failure's message is
+   * shown in a toast.
    */
   private void shareFile() {
     try {

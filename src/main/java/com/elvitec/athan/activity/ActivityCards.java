@@ -248,6 +248,8 @@ public class ActivityCards extends AppCompatActivity {
                             if (progressDialog != null && progressDialog.isShowing()) {
                                 progressDialog.dismiss();
                             }
+                            Toast.makeText(getApplicationContext(), getString(R.string.error_internet),
+                                    Toast.LENGTH_LONG).show();
                         }
                     });
                 }

@@ -62,6 +62,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public class ActivityIslamicChannels extends AppCompatActivity {
 
@@ -81,6 +83,8 @@ public class ActivityIslamicChannels extends AppCompatActivity {
     private TextView playerTitle;
 
     private AsyncTask<Void, Void, List<str_haramain>> taskHaramain;
+
+    private final ExecutorService playerExecutor = Executors.newSingleThreadExecutor();
 
     private ApiServer.City currentCity;
 
@@ -351,7 +355,8 @@ public class ActivityIslamicChannels extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Releases the player when the activity goes away.
+        // Releases the player when the activity goes away; source changes not yet started are dropped.
+        playerExecutor.shutdownNow();
         audioPlayer.destroy();
     }
 
@@ -541,17 +546,17 @@ public class ActivityIslamicChannels extends AppCompatActivity {
 
     /**
      * Shared entry point for radio and Haramain playback. The player's reset and new source run on
-     * a separate thread. Playback, the pause icon and showing the player bar all happen later in
-     * onPrepared.
+     * one background thread, one change after another. Playback, the pause icon and showing the
+     * player bar all happen later in onPrepared.
      */
     private void updatePlayer(String title, String icon, final String url) {
-        new Thread(new Runnable() {
+        playerExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 audioPlayer.reset();
                 audioPlayer.setAudioUrl(url);
             }
-        }).start();
+        });
         playerTitle.setText(title);
         playerIcon.setImageURI(Uri.parse(icon));
     }

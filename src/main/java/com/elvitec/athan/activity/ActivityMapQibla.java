@@ -121,11 +121,11 @@ public class ActivityMapQibla extends AppCompatActivity {
             @Override
             public void onMapReady(GoogleMap googleMap) {
                 mMap = googleMap;
-                mMap.setMyLocationEnabled(true);
                 locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
                 if (ActivityCompat.checkSelfPermission(ActivityMapQibla.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
                         || ActivityCompat.checkSelfPermission(ActivityMapQibla.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
                         ) {
+                    mMap.setMyLocationEnabled(true);
                     // Arguments are minimum time in milliseconds and minimum distance in metres.
                     // Updates start only if one location permission is granted; otherwise no fix
                     // arrives and the map shows no markers, line or distance.
@@ -149,6 +149,14 @@ public class ActivityMapQibla extends AppCompatActivity {
                 break;
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (locationManager != null) {
+            locationManager.removeUpdates(locationListener);
+        }
+        super.onDestroy();
     }
 
     private LocationListener locationListener = new LocationListener() {

@@ -324,7 +324,7 @@ public class ActivityPictureOfTheDay extends AppCompatActivity {
     /**
      * Copies the downloaded image out of the pipeline's disk cache into the wallpaper folder. It
      * works only after the image has been fetched. Any exception, including a failed cache lookup,
-     * is only logged and no toast is shown.
+     * is reported with a toast showing the exception message.
      */
     private void saveFile() {
         try {
@@ -349,6 +349,7 @@ public class ActivityPictureOfTheDay extends AppCompatActivity {
             String copy = srv.copy(resource2, new File(dir, sdf.format(Calendar.getInstance().getTime()) + ".jpg"));
             Toast.makeText(getApplicationContext(), getString(R.string.picture_saved, copy), Toast.LENGTH_LONG).show();
         } catch (Exception e) {
+            Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
             e.printStackTrace();
         }
     }

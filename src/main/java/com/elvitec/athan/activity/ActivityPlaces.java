@@ -69,6 +69,7 @@ public class ActivityPlaces extends AppCompatActivity {
      */
     private String[] types = { "mosque", "halal" };
     private int mPosition = 0;
+    private int searchId = 0;
 
     private RecyclerView rvList;
     private AdapterPlaces adapterPlaces;
@@ -139,10 +140,10 @@ public class ActivityPlaces extends AppCompatActivity {
             @Override
             public void onMapReady(GoogleMap googleMap) {
                 mMap = googleMap;
-                mMap.setMyLocationEnabled(true);
                 locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
                 if (ActivityCompat.checkSelfPermission(ActivityPlaces.this, permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
                         ActivityCompat.checkSelfPermission(ActivityPlaces.this, permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                    mMap.setMyLocationEnabled(true);
 
                     // Updates at most every 60 ms and 100 m. The listener removes itself after the
                     // first fix, so in practice this gives one update.
@@ -232,11 +233,21 @@ public class ActivityPlaces extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (locationManager != null && (ActivityCompat.checkSelfPermission(this, permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
+                ActivityCompat.checkSelfPermission(this, permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
+            locationManager.removeUpdates(locationListener);
+        }
+        super.onDestroy();
+    }
+
     /**
      * Each call starts a new task on the thread pool. Overlapping searches can finish in any
-     * order, and the one that finishes last stays on screen.
+     * order, and only the results of the latest search are shown.
      */
     private void getPlaces() {
+        final int id = ++searchId;
         new AsyncTask<Void, Void, List<str_api_foursquare>>() {
             @Override
             protected void onPreExecute() {
@@ -260,7 +271,7 @@ public class ActivityPlaces extends AppCompatActivity {
             protected void onPostExecute(List<str_api_foursquare> result) {
                 super.onPostExecute(result);
                 // Results that arrive after the activity began finishing are dropped.
-                if(!isFinishing()) {
+                if(!isFinishing() && id == searchId) {
                     places = result;
                     adapterPlaces.updateList(places);
 

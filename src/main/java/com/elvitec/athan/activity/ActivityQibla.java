@@ -190,7 +190,7 @@ public class ActivityQibla extends AppCompatActivity {
                 isGpsData = false;
             } else {
                 // Polling: re-request a location and check again every 5000 ms until a non-zero
-                // fix arrives or the activity is finishing.
+                // fix arrives or the activity is finishing or destroyed.
                 gps.getLocation();
                 handler.postDelayed(new Runnable() {
                     @Override
@@ -213,6 +213,15 @@ public class ActivityQibla extends AppCompatActivity {
     protected void onStop() {
         mSensorManager.unregisterListener(mListener);
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        if (gps != null) {
+            gps.stopUsingGPS();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -244,7 +253,7 @@ public class ActivityQibla extends AppCompatActivity {
                 }
                 break;
             case android.R.id.home:
-                // Home finishes the activity, so a pending GPS retry stops on its next check.
+                // Home finishes the activity; onDestroy then drops a pending GPS retry.
                 finish();
                 break;
         }
@@ -267,7 +276,7 @@ public class ActivityQibla extends AppCompatActivity {
                     // keeps its previous value. onPostExecute ignores the result code.
                     String cityName = addresses.get(0).getLocality();
                     String countryName = addresses.get(0).getCountryName();
-                    strLocaton = cityName + ", " + countryName;
+                    strLocaton = cityName != null ? cityName + ", " + countryName : countryName;
                 } catch (IOException e) {
                     e.printStackTrace();
                     return 0;

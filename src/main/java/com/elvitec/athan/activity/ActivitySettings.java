@@ -393,7 +393,7 @@ public class ActivitySettings extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
             case PERMISSION_CALLDORADO:
-                boolean granted = true;
+                boolean granted = grantResults.length > 0;
                 // The loop stops at the first denied permission. A single refusal leaves
                 // permissionDone false, and caller ID does not start.
                 for (int i = 0; granted && i < permissions.length; i++) {

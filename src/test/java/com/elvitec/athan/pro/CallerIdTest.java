@@ -93,6 +93,21 @@ public class CallerIdTest {
     }
 
     /**
+     * A permission request that comes back empty, as when it is interrupted, counts as refused:
+     * caller id stays off.
+     */
+    @Test
+    public void interruptedPermissionRequestLeavesCallerIdOff() {
+        ActivitySettings settings = SettingsPath.open(SettingsPath.start("Casab"));
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf((TelephonyManager) settings.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("350000000000001");
+        SettingsPath.tap(settings, R.id.SETTINGS_RECYCLER, "Show prayer times on calls");
+        settings.onRequestPermissionsResult(2, new String[0], new int[0]);
+        Screens.idle(Duration.ofSeconds(1));
+        assertFalse(new Preference(settings).getCallerIdToogle());
+    }
+
+    /**
      * An update of this app, for a user never asked, turns the caller features off, once.
      */
     @Test

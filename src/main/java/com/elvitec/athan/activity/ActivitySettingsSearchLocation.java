@@ -52,6 +52,7 @@ public class ActivitySettingsSearchLocation extends AppCompatActivity {
     private Handler handler = new Handler();
     private Runnable searchRunable;
     private ProgressDialog progressDialog;
+    private int searchSeq;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -182,6 +183,7 @@ public class ActivitySettingsSearchLocation extends AppCompatActivity {
     }
 
     private void searchLocations(final String search) {
+        final int seq = ++searchSeq;
         // Runs on the thread pool executor rather than the default serial one.
         new AsyncTask<Void, Void, str_places>() {
             @Override
@@ -209,7 +211,7 @@ public class ActivitySettingsSearchLocation extends AppCompatActivity {
             @Override
             protected void onPostExecute(str_places feed) {
                 super.onPostExecute(feed);
-                if (!isFinishing()) {
+                if (!isFinishing() && seq == searchSeq) {
                     pbWait.setVisibility(View.GONE);
                     if (feed != null) {
                         // The list field now points at the feed's list, not the one first given to

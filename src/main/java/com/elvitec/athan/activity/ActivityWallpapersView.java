@@ -437,10 +437,11 @@ public class ActivityWallpapersView extends AppCompatActivity {
                                 bitmapOptions.inPreferredConfig = Bitmap.Config.RGB_565;
                                 Bitmap bitmap = BitmapFactory.decodeFile(shareLink, bitmapOptions);
                                 // This runs on the UI thread after the dialog is dismissed. A
-                                // failure here is only logged, with no toast.
+                                // failure here is logged and shown in a toast.
                                 WallpaperManager.getInstance(getApplicationContext()).setBitmap(bitmap);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
                             }
                         }
                     });
@@ -628,6 +629,7 @@ public class ActivityWallpapersView extends AppCompatActivity {
                                 setResult(RESULT_OK);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
                             }
 
 

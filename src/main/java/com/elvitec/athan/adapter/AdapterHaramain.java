@@ -36,7 +36,7 @@ public class AdapterHaramain extends RecyclerView.Adapter<AdapterHaramain.ViewHo
      * File of the current track, compared case-insensitively. An empty string means no track is
      * selected.
      */
-    private String audioUrl = "";
+    private volatile String audioUrl = "";
 
     public AdapterHaramain(Activity context, List<str_haramain> items, boolean isLoadin) {
         this.context = context;
@@ -109,8 +109,13 @@ public class AdapterHaramain extends RecyclerView.Adapter<AdapterHaramain.ViewHo
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    audioPlayer.reset();
-                                    audioPlayer.setAudioUrl(harm.getFile());
+                                    synchronized (audioPlayer) {
+                                        if (!harm.getFile().equalsIgnoreCase(audioUrl)) {
+                                            return;
+                                        }
+                                        audioPlayer.reset();
+                                        audioPlayer.setAudioUrl(harm.getFile());
+                                    }
                                 }
                             }).start();
                             notifyDataSetChanged();

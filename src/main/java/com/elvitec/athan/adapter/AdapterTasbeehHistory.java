@@ -93,12 +93,23 @@ public class AdapterTasbeehHistory extends
                     DateUtils.FORMAT_ABBREV_RELATIVE);
             dateString = ago.toString();
         } else {
-            dateString = DateFormat.format(dateTimeFormatString, dataCalendar).toString();
+            dateString = DateFormat.format(dateTimeFormatString.replace("th",
+                    ordinalSuffix(dataCalendar.get(Calendar.DAY_OF_MONTH))), dataCalendar).toString();
         }
 
         holder.title.setText(dateString);
         holder.subtitle.setText(item.getTasbeeh().getTitleLocale());
         holder.count.setText(String.valueOf(item.getCount()));
+    }
+
+    private static String ordinalSuffix(int day) {
+        if (day >= 11 && day <= 13) return "th";
+        switch (day % 10) {
+            case 1: return "st";
+            case 2: return "nd";
+            case 3: return "rd";
+            default: return "th";
+        }
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {

@@ -1113,7 +1113,7 @@ public class DatabasePrayersHandler {
                                     Boolean check = true;
                                     for(int i = 0; check && i < timeList.size(); i++){
                                         for(int j = 0; check && j < timeList.size();j++){
-                                            if(("0" + timeList.get(e).getStart()).equalsIgnoreCase(timeList.get(i).getEnd_ref()) && timeList.get(e).getStart_ref().equalsIgnoreCase(timeList.get(j).getEnd()) ){
+                                            if(timeList.get(e).getStart().equalsIgnoreCase(timeList.get(i).getEnd_ref()) && timeList.get(e).getStart_ref().equalsIgnoreCase(timeList.get(j).getEnd()) ){
                                                 check = false;
                                             }
                                         }

@@ -188,7 +188,13 @@ public class DatabasePrayersHelper extends SQLiteOpenHelper {
             // With SQLCipher the argument is the passphrase. Opening first creates the file at the
             // target path, and the asset copy then overwrites it.
             getWritableDatabase(DB_NAME);
-            copyDatabaseFromAssets();
+            try {
+                copyDatabaseFromAssets();
+            } catch (Throwable t) {
+                this.close();
+                new File(path + "/" + DB_NAME).delete();
+                throw t;
+            }
 
             oldDb = new ArrayList<>();
             oldDb.add("database.Athan-Pro_v2.sqlite3.db");
@@ -247,7 +253,7 @@ public class DatabasePrayersHelper extends SQLiteOpenHelper {
                     dbfile3.delete();
                 }
             }
-            // Releases the handle opened by getWritableDatabase. It is skipped if the copy throws.
+            // Releases the handle opened by getWritableDatabase. A failed copy closes it and removes the file above.
             this.close();
         }
     }

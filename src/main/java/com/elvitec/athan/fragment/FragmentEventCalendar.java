@@ -107,6 +107,7 @@ public class FragmentEventCalendar extends Fragment {
                 try {
                     URL url = new URL("https://content.prayer-events.example/events/calendar.plist");
                     InputStream stream = url.openStream();
+                    try {
                     
                     PListParser pListParser = new PListParser(stream);
                     ArrayList<HashMap<String, String>> mapArray = (ArrayList<HashMap<String, String>>) pListParser.root;
@@ -148,7 +149,9 @@ public class FragmentEventCalendar extends Fragment {
                             }
                         }
                     }
-                    stream.close();
+                    } finally {
+                        stream.close();
+                    }
                 } catch (Exception e) {
                     // Any failure in fetching or parsing the plist leaves the grid without event
                     // marks.

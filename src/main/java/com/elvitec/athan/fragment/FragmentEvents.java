@@ -32,7 +32,6 @@ import com.elvitec.athan.ui.WrappingViewPagerRTL;
 import com.elvitec.athan.util.PListParser;
 import com.elvitec.athan.util.Utils;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.text.SimpleDateFormat;
@@ -208,43 +207,59 @@ public class FragmentEvents extends Fragment
 					URL url;
 					url = new URL("https://content.events-service.example/events/calendar.plist");
                     InputStream in = url.openStream();
+					try
+					{
+						PListParser parser = new PListParser(in);
 
-                    PListParser parser = new PListParser(in);
+						ArrayList<HashMap> list = (ArrayList<HashMap>) parser.root;
+						final ArrayList<str_event> loaded = new ArrayList<>();
+						for (int i=0; i<list.size(); i++)
+							loaded.add(new str_event(
+									(String) list.get(i).get("year"),
+									(String) list.get(i).get("name"),
+									(String) list.get(i).get("name-AR"),
+									(String) list.get(i).get("dateAR"),
+									(String) list.get(i).get("dateFR"),
+									(String) list.get(i).get("dateEN")
+							));
 
-                    ArrayList<HashMap> list = (ArrayList<HashMap>) parser.root;
-					for (int i=0; i<list.size(); i++)
-						events.add(new str_event(
-                                (String) list.get(i).get("year"),
-                                (String) list.get(i).get("name"),
-                                (String) list.get(i).get("name-AR"),
-                                (String) list.get(i).get("dateAR"),
-                                (String) list.get(i).get("dateFR"),
-                                (String) list.get(i).get("dateEN")
-                        ));
-					// Filtering runs here against whatever curMonth holds when the download
-					// finishes.
-					updateEvents();
-
+						handler.post(new Runnable()
+						{
+							@Override
+							public void run()
+							{
+								// The fragment may have been left while the download ran. Without an
+								// activity, the list and spinner are not touched.
+								if (getActivity() != null && !getActivity().isFinishing())
+								{
+									// Filtering runs here against whatever curMonth holds when the download
+									// finishes.
+									events.clear();
+									events.addAll(loaded);
+									currentEvents.clear();
+									updateEvents();
+									adapterEvent.updateList(currentEvents);
+									pbProgress.setVisibility(View.GONE);
+								}
+							}
+						});
+					}
+					finally
+					{
+						in.close();
+					}
+				}
+				catch (Exception e)
+				{
+					e.printStackTrace();
 					handler.post(new Runnable()
 					{
 						@Override
 						public void run()
 						{
-							// The fragment may have been left while the download ran. Without an
-							// activity, the list and spinner are not touched.
-							if (getActivity() != null && !getActivity().isFinishing())
-							{
-								adapterEvent.updateList(currentEvents);
-								pbProgress.setVisibility(View.GONE);
-							}
+							pbProgress.setVisibility(View.GONE);
 						}
 					});
-
-					in.close();
-				}
-				catch (IOException e)
-				{
-					e.printStackTrace();
 				}
 			}
 		}).start();

@@ -138,10 +138,16 @@ public class FragmentHadithDay extends Fragment
 							tempFile.delete();
 
 						FileOutputStream fos = new FileOutputStream(tempFile);
-						// PNG is lossless, so the quality value has no effect.
-						image.compress(Bitmap.CompressFormat.PNG, 100, fos);
-						fos.flush();
-						fos.close();
+						try
+						{
+							// PNG is lossless, so the quality value has no effect.
+							image.compress(Bitmap.CompressFormat.PNG, 100, fos);
+							fos.flush();
+						}
+						finally
+						{
+							fos.close();
+						}
 
 						// The bitmap is not usable after this call.
 						image.recycle();

@@ -132,9 +132,9 @@ public class FragmentLocation extends Fragment {
         rvList = (RecyclerView) v.findViewById(R.id.LOCATION_RECYCLER);
         rvList.setLayoutManager(new LinearLayoutManager(getActivity()));
 
-        // The map fragment is added 400 ms after the view is created, from a worker thread. Any
-        // exception there, such as getActivity() being null by then, is only printed, and the map
-        // then never loads.
+        // The map fragment is created 400 ms after the view is created, from a worker thread, and
+        // added on the main thread. Any exception on the worker thread, such as getActivity() being
+        // null by then, is only printed, and the map then never loads.
         rvList.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -144,15 +144,16 @@ public class FragmentLocation extends Fragment {
                     public void run() {
                         try {
                             final SupportMapFragment mapFragment = SupportMapFragment.newInstance();
-                            getActivity().getSupportFragmentManager()
-                                    .beginTransaction()
-                                    .add(R.id.LOCATION_MAP, mapFragment)
-                                    .commit();
 
-                            // getMapAsync must be called on the main thread.
+                            // The transaction and getMapAsync must run on the main thread.
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (getView() == null) { return; }
+                                    getChildFragmentManager()
+                                            .beginTransaction()
+                                            .replace(R.id.LOCATION_MAP, mapFragment)
+                                            .commitAllowingStateLoss();
                                     mapFragment.getMapAsync(new OnMapReadyCallback() {
                                         @Override
                                         public void onMapReady(GoogleMap googleMap) {
@@ -218,7 +219,7 @@ public class FragmentLocation extends Fragment {
     private void onMapDone(GoogleMap googleMap) {
         // Without either location permission, the method returns before googleMap is stored, so
         // getLocations stays a no-op.
-        if (getActivity() == null || getActivity().isFinishing()) { return; }
+        if (getActivity() == null || getActivity().isFinishing() || getView() == null) { return; }
 
         if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) { return; }
 
@@ -258,7 +259,7 @@ public class FragmentLocation extends Fragment {
         // opens the type popup.
         MenuItem moroning = menu.findItem(R.id.ITEM_AZKAR);
         TextView tvItem = (TextView) moroning.getActionView().findViewById(R.id.ITEM_ARROW);
-        tvItem.setText(getString(R.string.location_mosque));
+        tvItem.setText(getString("halal".equals(type) ? R.string.location_halal : R.string.location_mosque));
         tvItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -306,13 +307,16 @@ public class FragmentLocation extends Fragment {
         adapterLocations.updateList(listPlaces);
         googleMap.clear();
         pbLocations.setVisibility(View.VISIBLE);
+        final String requestedType = type;
         new AsyncGetLocations(getActivity(), userLocation, type) {
             @Override
             public void onPostExecute(List<str_api_foursquare> list) {
                 // Results that arrive after the activity is gone are dropped, and the spinner is
                 // left as is.
                 if (getActivity() == null || getActivity().isFinishing()) { return; }
+                if (!requestedType.equals(FragmentLocation.this.type)) { return; }
 
+                listPlaces.clear();
                 listPlaces.addAll(list);
                 adapterLocations.updateList(listPlaces);
                 pbLocations.setVisibility(View.GONE);

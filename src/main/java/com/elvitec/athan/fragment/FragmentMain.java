@@ -189,13 +189,16 @@ public class FragmentMain extends Fragment
             // Every prayer today has passed, so the countdown targets fajr on the next calendar
             // day.
             tvTitle.setText(getString(R.string.main_next_prayer, getString(R.string.prayer_fajr)));
+            String fajrNext = ((AppAthan) getActivity().getApplication()).getPreference().getPrayerTimeTomorrow(prayer_type.ID_FAJR);
+            // "00:00" stands for a tomorrow not stored yet; today's fajr is used until it arrives.
+            fajrNext = fajrNext.equals("00:00") ? fajr : ((AppAthan) getActivity().getApplication()).getUtils().getOffset(prayer_type.ID_FAJR, fajrNext);
             Calendar next = Calendar.getInstance();
-            next.set(Calendar.HOUR_OF_DAY, Integer.parseInt(fajr.split(":")[0]));
-            next.set(Calendar.MINUTE, Integer.parseInt(fajr.split(":")[1]));
+            next.set(Calendar.HOUR_OF_DAY, Integer.parseInt(fajrNext.split(":")[0]));
+            next.set(Calendar.MINUTE, Integer.parseInt(fajrNext.split(":")[1]));
             next.set(Calendar.SECOND, 0);
             next.set(Calendar.MILLISECOND, 0);
-            // The day is added after the fields are set, and the time used is today's fajr string,
-            // not fajr_2.
+            // The day is added after the fields are set, and the time used is tomorrow's stored
+            // fajr, offset the same way as fajr_2.
             next.add(Calendar.DAY_OF_YEAR, 1);
             nextTime = next.getTimeInMillis();
             nextPrayer = prayer_type.ID_FAJR;

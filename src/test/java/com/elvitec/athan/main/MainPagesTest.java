@@ -12,11 +12,13 @@ import com.elvitec.athan.AppAthan;
 import com.elvitec.athan.R;
 import com.elvitec.athan.activity.ActivityMain;
 import com.elvitec.athan.activity.ActivityMonthlySchedule;
+import com.elvitec.athan.fragment.FragmentMain;
 import com.elvitec.athan.host.Screens;
 import com.elvitec.athan.struct.str_app_promo;
 import com.elvitec.athan.struct.str_monthly_schedule;
 import com.elvitec.athan.struct.str_usr_city;
 import com.elvitec.athan.util.Api;
+import com.elvitec.athan.util.Preference.prayer_type;
 import com.elvitec.athan.util.QiblaDirectionCalculator;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonArray;
@@ -38,6 +40,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -222,6 +225,30 @@ public class MainPagesTest {
         for (str_app_promo p : Api.getApps(app)) shown.add(p.getPackage_name());
         assertEquals(3, shown.size());
         assertEquals(false, shown.contains("com.example.quranreader") || shown.contains(app.getPackageName()));
+    }
+
+    /**
+     * Once Isha has passed, the countdown runs to tomorrow's Fajr as stored, not to today's Fajr a
+     * day later.
+     */
+    @Test
+    public void afterIshaTheCountdownRunsToTomorrowsFajr() {
+        ActivityMain main = casablanca();
+        Screens.waitFor(() -> !app.getPreference().getPrayerTime(prayer_type.ID_ISHA).equals("00:00"));
+        for (prayer_type id : new prayer_type[]{prayer_type.ID_FAJR, prayer_type.ID_DHUDHR, prayer_type.ID_ASR, prayer_type.ID_MAGHRIB, prayer_type.ID_ISHA}) {
+            app.getPreference().setPrayerTime(id, "00:00", "00:00");
+        }
+        app.getPreference().setPrayerTime(prayer_type.ID_FAJR, "00:00", "05:30");
+        app.sendBroadcast(new Intent("FRAGMENT_MAIN").putExtra("CMD", FragmentMain.CMD_PRAYER_UPD));
+        Calendar fajr = Calendar.getInstance();
+        fajr.add(Calendar.DAY_OF_YEAR, 1);
+        fajr.set(Calendar.HOUR_OF_DAY, 5);
+        fajr.set(Calendar.MINUTE, 30);
+        fajr.set(Calendar.SECOND, 0);
+        Screens.idle(Duration.ofSeconds(2));
+        String[] left = ((TextView) main.findViewById(R.id.MAIN_NEXT_PRAYER_TIME)).getText().toString().split(":");
+        long seconds = Long.parseLong(left[0]) * 3600 + Long.parseLong(left[1]) * 60 + Long.parseLong(left[2]);
+        assertEquals((fajr.getTimeInMillis() - System.currentTimeMillis()) / 1000, seconds, 5);
     }
 
     private ActivityMain casablanca() {

@@ -233,11 +233,11 @@ public class FragmentMainCalendar extends Fragment {
                     @Override
                     public void run() {
                         if(getActivity() == null || getActivity().isFinishing()) return;
-						tvMethod.setText(((AppAthan)getActivity().getApplication()).getDatabasePrayersHandler()
+						str_country sCur = ((AppAthan)getActivity().getApplication()).getDatabasePrayersHandler()
 								.getCurrentCountry(
 										((AppAthan)getActivity().getApplication()).getDatabaseUserHandler().getCurrentCity()
-								).getCalculation_method()
-                        );
+								);
+						if(sCur != null) tvMethod.setText(sCur.getCalculation_method());
                     }
                 });
                 updateAdapter();
@@ -387,6 +387,11 @@ public class FragmentMainCalendar extends Fragment {
 			}
         } catch (Exception e){
             e.printStackTrace();
+            try {
+                getOtherPrays(location.getCountry());
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
         }
     }
 	

@@ -192,6 +192,8 @@ public class FragmentSounds extends Fragment {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (getActivity() == null || getActivity().isFinishing()) return;
+
                             Toast.makeText(getActivity(), R.string.error_internet, Toast.LENGTH_SHORT).show();
                         }
                     });

@@ -23,8 +23,11 @@ public class FragmentSplash extends Fragment {
 
     public static FragmentSplash newInstance(int mImage) {
         FragmentSplash fragmentSplash = new FragmentSplash();
-        // The image id is set on the instance directly, not through arguments.
+        // The image id is set on the instance and kept in arguments so it survives recreation.
         fragmentSplash.mImage = mImage;
+        Bundle args = new Bundle();
+        args.putInt("mImage", mImage);
+        fragmentSplash.setArguments(args);
         return fragmentSplash;
     }
 
@@ -32,6 +35,9 @@ public class FragmentSplash extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_splash, null);
+        if (getArguments() != null) {
+            mImage = getArguments().getInt("mImage", mImage);
+        }
 
         SimpleDraweeView IMAGE = (SimpleDraweeView) view.findViewById(R.id.TUTORIAL_IMAGE);
         GenericDraweeHierarchyBuilder hierarchyBuilder = new GenericDraweeHierarchyBuilder(getResources())

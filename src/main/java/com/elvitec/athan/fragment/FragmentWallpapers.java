@@ -237,6 +237,9 @@ public class FragmentWallpapers extends Fragment {
         if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }
+        if (nextTime <= System.currentTimeMillis()) {
+            getPrayers();
+        }
         // Integer division drops the milliseconds; 3725000 ms gives 3725 s, shown as "01:02:05".
         // Hours are not wrapped at 24.
         int totalSeconds = (int) ((nextTime - System.currentTimeMillis()) / 1000);

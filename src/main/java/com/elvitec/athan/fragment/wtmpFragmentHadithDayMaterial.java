@@ -14,6 +14,7 @@ import android.os.Environment;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
 import android.util.DisplayMetrics;
@@ -162,6 +163,7 @@ public class wtmpFragmentHadithDayMaterial extends Fragment {
 
             // The dialog cannot be cancelled. The finally block below dismisses it whether or not
             // the write succeeds.
+            final FragmentActivity activity = getActivity();
             final ProgressDialog progressDialog = new ProgressDialog(getActivity());
             progressDialog.setMessage(getString(R.string.widget_loading));
             progressDialog.setCancelable(false);
@@ -191,9 +193,12 @@ public class wtmpFragmentHadithDayMaterial extends Fragment {
                         File file = new File(dirPath, "share_hadith.png");
                         if (file.exists()) file.delete();
                         FileOutputStream oStream = new FileOutputStream(file);
-                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, oStream);
-                        oStream.flush();
-                        oStream.close();
+                        try {
+                            bitmap.compress(Bitmap.CompressFormat.PNG, 100, oStream);
+                            oStream.flush();
+                        } finally {
+                            oStream.close();
+                        }
                         // The bitmap is recycled only after a successful write, and it must not be
                         // drawn or read after this point.
                         bitmap.recycle();
@@ -204,7 +209,7 @@ public class wtmpFragmentHadithDayMaterial extends Fragment {
                         // The authority must be the package name plus ".provider" and must match
                         // the provider declared in the manifest. It must also cover this
                         // directory, or getUriForFile throws and the share is abandoned.
-                        Uri fileuri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", new File(filePath));
+                        Uri fileuri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", new File(filePath));
                         // These flags let the receiving app open the content URI without any
                         // storage permission of its own.
                         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -212,10 +217,10 @@ public class wtmpFragmentHadithDayMaterial extends Fragment {
                         shareIntent.putExtra(Intent.EXTRA_STREAM, fileuri);
                         shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.sent_by));
                         shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.share_subject));
-                        getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                ShareUtils.shareDialog(getActivity(), shareIntent, 0);
+                                ShareUtils.shareDialog(activity, shareIntent, 0);
                             }
                         });
                     } catch (Exception e) {
@@ -223,7 +228,7 @@ public class wtmpFragmentHadithDayMaterial extends Fragment {
                         // sheet.
                         e.printStackTrace();
                     } finally {
-                        getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();

@@ -43,6 +43,12 @@ public class ServiceAthan extends Service {
 
 	// Handler
 	private Handler handler = new Handler();
+	private final Runnable autoStopRunnable = new Runnable() {
+		@Override
+		public void run() {
+			stopForeground();
+		}
+	};
 
 	// Database
 	private DatabaseUserHandler databaseUserHandler;
@@ -119,6 +125,10 @@ public class ServiceAthan extends Service {
 			public void onDisable() {
 				if (lastLocation != null) {
 					getCountryByLocation(lastLocation);
+				} else {
+					powerLock(false);
+					wifiLock(false);
+					stopForeground();
 				}
 			}
 			@Override
@@ -159,6 +169,8 @@ public class ServiceAthan extends Service {
 					long lastTimeUpdate = Long.parseLong(preference.getAutoDetectTime());
 					if (preference.isAutoDetect() && Calendar.getInstance().getTimeInMillis() - DateUtils.MINUTE_IN_MILLIS * 20 > lastTimeUpdate) {
 						findGps();
+					} else {
+						stopForeground();
 					}
 				} else {
 					getPrayers();
@@ -312,6 +324,7 @@ public class ServiceAthan extends Service {
 
 		notification.setAutoCancel(true);
 
+		handler.removeCallbacks(autoStopRunnable);
 		startForeground(notification_id, notification.build());
 
 		// These notifications are removed automatically after 20 minutes
@@ -322,12 +335,7 @@ public class ServiceAthan extends Service {
 				|| notification_id == 8
 				|| notification_id == 5
 		) {
-			handler.postDelayed(new Runnable() {
-				@Override
-				public void run() {
-					stopForeground();
-				}
-			}, 1000 * 60 * 20);
+			handler.postDelayed(autoStopRunnable, 1000 * 60 * 20);
 		}
 	}
 

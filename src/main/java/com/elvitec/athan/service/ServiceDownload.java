@@ -177,15 +177,17 @@ public class ServiceDownload extends Service {
             // ADD queues the song if one is given. A running worker picks it up from the database
             // on its next pass.
             if (cmd.equals(SERVICE_COMMAND_ADD)) {
-                if (intent.hasExtra(SERVICE_SONG)) {
-                    str_api_sound song = (str_api_sound) intent.getSerializableExtra(SERVICE_SONG);
-                    databaseHandler.insertSong(song, DatabaseDownloadHandler.song.DWN_WAIT);
-                }
+                synchronized (this) {
+                    if (intent.hasExtra(SERVICE_SONG)) {
+                        str_api_sound song = (str_api_sound) intent.getSerializableExtra(SERVICE_SONG);
+                        databaseHandler.insertSong(song, DatabaseDownloadHandler.song.DWN_WAIT);
+                    }
 
-                if (!downloadRun) {
-                    runDownload();
+                    if (!downloadRun) {
+                        runDownload();
 
-                    countTryAgain = 0;
+                        countTryAgain = 0;
+                    }
                 }
             }
 
@@ -273,11 +275,15 @@ public class ServiceDownload extends Service {
                 while (true) {
                     Log.i("runDownload", "get queue");
 
-                    final List<str_api_sound> queue = databaseHandler.selectSong(DatabaseDownloadHandler.song.DWN_WAIT);
+                    final List<str_api_sound> queue;
+                    synchronized (ServiceDownload.this) {
+                        queue = databaseHandler.selectSong(DatabaseDownloadHandler.song.DWN_WAIT);
+                        if (queue.size() == 0)
+                            downloadRun = false;
+                    }
 
                     if (queue.size() == 0) {
                         hideNotification();
-                        downloadRun = false;
 
                         powerLock(false);
                         wifiLock(false);

@@ -41,7 +41,7 @@ public class str_api_foursquare implements Serializable {
         return url;
     }
 
-    public class Categories {
+    public class Categories implements Serializable {
 
         private String id;
         private String name;
@@ -74,7 +74,7 @@ public class str_api_foursquare implements Serializable {
             return primary;
         }
 
-        private class Icon {
+        private class Icon implements Serializable {
             private String prefix;
             private String suffix;
 
@@ -88,7 +88,7 @@ public class str_api_foursquare implements Serializable {
         }
     }
 
-    public class Location {
+    public class Location implements Serializable {
         private float lat;
         private float lng;
         private int distance;
@@ -136,7 +136,7 @@ public class str_api_foursquare implements Serializable {
         }
     }
 
-    private class Stats {
+    private class Stats implements Serializable {
         private int checkinsCount;
         private int tipCount;
         private int usersCount;

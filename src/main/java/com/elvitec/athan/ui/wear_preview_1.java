@@ -368,7 +368,7 @@ public class wear_preview_1 extends ImageView {
         canvas.drawText(
                 timeFormat.format(calendar.getTime()),
                 0,
-                (getWidth() / -2 + getHeight() / 5 + getHeight() / 16 + mPaintTextCurrentTime.getTextSize()) / 2,
+                (getHeight() / -2 + getHeight() / 5 + getHeight() / 16 + mPaintTextCurrentTime.getTextSize()) / 2,
                 mPaintTextCurrentTime
         );
 

@@ -126,6 +126,9 @@ public class wear_preview_2 extends ImageView {
         // Always scaled to a 176dp square, whatever the view size. onDraw centres it, so a larger
         // view shows it with bare edges.
         mCurrentBackgroundBitmap = Bitmap.createScaledBitmap(drawable.getBitmap(), (int) utils.dipToPixels(176f), (int) utils.dipToPixels(176f), true);
+        if (mCurrentBackgroundBitmap == drawable.getBitmap()) {
+            mCurrentBackgroundBitmap = mCurrentBackgroundBitmap.copy(mCurrentBackgroundBitmap.getConfig(), false);
+        }
         invalidate();
     }
 
@@ -239,8 +242,8 @@ public class wear_preview_2 extends ImageView {
         String now = ((DateFormat.is24HourFormat(getContext())) ? mTimeFormat24normal : mTimeFormat12normal).format(calendar.getTime());
         canvas.drawText(now, 0f, mPaintTextNextPrayerTime.getTextSize() + mPaintTextDate.getTextSize() / 2, mPaintTextDate);
 
-        // Day and month names are always English. Upper-casing uses the device locale.
-        String data = mData.format(calendar.getTime()).toUpperCase(Locale.getDefault());
+        // Day and month names are always English. Upper-casing uses English too.
+        String data = mData.format(calendar.getTime()).toUpperCase(Locale.ENGLISH);
         canvas.drawText(data, 0f, mPaintTextNextPrayerTime.getTextSize() + mPaintTextDate.getTextSize() * 1.5f, mPaintTextDate);
 
         canvas.restore();

@@ -103,7 +103,11 @@ public class AudioPlayer {
     public void setAudioAsset(String filePath) {
         try {
             AssetFileDescriptor afd = context.getAssets().openFd(filePath);
-            mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            try {
+                mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            } finally {
+                afd.close();
+            }
             mp.prepare();
             mp.setOnCompletionListener(new OnCompletionListener() {
                 @Override
@@ -132,6 +136,7 @@ public class AudioPlayer {
             if (mp != null) {
                 mp.reset();
                 mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                mp.release();
             }
             // create() returns a new, already prepared player that replaces the field. If it
             // returns null, the next call throws into the catch below.
@@ -157,12 +162,14 @@ public class AudioPlayer {
     }
 
     /**
-     * Plays the raw sound of that name at once on a new player from create(), with no reset of
-     * the old one, so it also works after release().
+     * Plays the raw sound of that name at once on a new player from create(), releasing the old
+     * one first, which also works after release().
      */
     public void setAudioRaw(String file) {
         try {
             Utils utils = new Utils(context);
+            if (mp != null)
+                mp.release();
             mp = MediaPlayer.create(context, utils.getResourceId(file, "raw", context.getPackageName()));
             mp.setOnCompletionListener(new OnCompletionListener() {
                 @Override

@@ -25,7 +25,7 @@ public class Download {
     public final static String DOWNLOAD_PROGRESS = "dwnl_progress";
     public final static String DOWNLOAD_URL = "dwnl_url";
     private Context context;
-    private boolean dwnld;
+    private volatile boolean dwnld;
 
     public Download(Context c) {
         context = c;
@@ -111,17 +111,18 @@ public class Download {
      * cancel, on a null stream or on any exception.
      */
     public boolean download(String uri, String dir, String file) {
+        InputStream input = null;
+        OutputStream output = null;
+        File dwnlf = null;
         try {
             dwnld = true;
             File tmp = new File(dir, file);
-            if (tmp.exists())
-                tmp.delete();
 
             URL url = new URL(uri);
             URLConnection conexion = url.openConnection();
             conexion.connect();
 
-            InputStream input = conexion.getInputStream();
+            input = conexion.getInputStream();
             if (input == null) {
                 return false;
             }
@@ -129,8 +130,8 @@ public class Download {
             int lenghtOfFile = conexion.getContentLength();
 
             new File(dir).mkdirs();
-            File dwnlf = new File(dir, "download_" + System.currentTimeMillis() + ".tmp");
-            OutputStream output = new FileOutputStream(dwnlf);
+            dwnlf = new File(dir, "download_" + System.currentTimeMillis() + ".tmp");
+            output = new FileOutputStream(dwnlf);
 
             byte data[] = new byte[16 * 1024];
             int count;
@@ -174,6 +175,8 @@ public class Download {
 
             // pick a free target name by prefixing a counter
             tmp = new File(dir, file);
+            if (tmp.exists())
+                tmp.delete();
             int size = 0;
             // Tries "a.mp3", then "0_a.mp3", then "1_a.mp3" and so on until a name is free.
             while (tmp.exists()) {
@@ -199,6 +202,10 @@ public class Download {
             context.sendBroadcast(i);
             return true;
         } catch (Exception e) {
+            closeQuietly(output);
+            closeQuietly(input);
+            if (dwnlf != null)
+                dwnlf.delete();
             return false;
         }
     }

@@ -4,11 +4,16 @@ import android.content.Context;
 import android.util.Xml;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.InputStream;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Stack;
+import java.util.TimeZone;
 
 import org.xmlpull.v1.XmlPullParser;
 
@@ -53,7 +58,7 @@ public class PListParser {
 
     public PListParser(Context context, File assetFile) {
         try {
-            InputStream is = context.openFileInput(assetFile.getAbsolutePath());
+            InputStream is = new FileInputStream(assetFile);
 
             parse(is);
 
@@ -99,6 +104,17 @@ public class PListParser {
                     ((HashMap<String, Object>) top).put(key, elem);
                 }
             }
+        }
+    }
+
+    @SuppressWarnings("deprecation")
+    private static Date parseDate(String text) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        try {
+            return format.parse(text.trim());
+        } catch (ParseException e) {
+            return new Date(Date.parse(text));
         }
     }
 
@@ -155,7 +171,7 @@ public class PListParser {
                             // Stored as the bytes of the element text, with no base64 decoding.
                             pushObjectToTopContainer(key, xmlParser.nextText().getBytes());
                         } else if (currentTag.equalsIgnoreCase(PListConstants.TAG_DATE)) {
-                            pushObjectToTopContainer(key, new Date(Date.parse(xmlParser.nextText())));
+                            pushObjectToTopContainer(key, parseDate(xmlParser.nextText()));
                         } else if (currentTag.equalsIgnoreCase(PListConstants.TAG_REAL)) {
                             // Reals are kept as Float, which gives single precision. Surrounding
                             // whitespace is trimmed first.

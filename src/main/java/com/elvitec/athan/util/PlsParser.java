@@ -44,7 +44,7 @@ public class PlsParser {
     public List<String> getUrls() {
         List<String> result = new LinkedList<String>();
 
-        // a read error is logged and reading continues
+        // a read error is logged and reading stops
         while (true) {
             try {
                 String line;
@@ -60,6 +60,13 @@ public class PlsParser {
                 return result;
             } catch (IOException e) {
                 e.printStackTrace();
+                return result;
+            } finally {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
     }

@@ -2,6 +2,7 @@ package com.elvitec.athan.util;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.Dialog;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -267,13 +268,13 @@ public class Utils {
      * adds 1 to blue only, so white pixels take on color and black pixels stay near black.
      */
     public Bitmap changeImageColor(Bitmap sourceBitmap, int color) {
-        Bitmap resultBitmap = Bitmap.createBitmap(sourceBitmap, 0, 0,
-                sourceBitmap.getWidth() - 1, sourceBitmap.getHeight() - 1);
+        Bitmap resultBitmap = Bitmap.createBitmap(sourceBitmap.getWidth(),
+                sourceBitmap.getHeight(), Bitmap.Config.ARGB_8888);
         Paint paint = new Paint();
         ColorFilter filter = new LightingColorFilter(color, 1);
         paint.setColorFilter(filter);
         Canvas canvas = new Canvas(resultBitmap);
-        canvas.drawBitmap(resultBitmap, 0, 0, paint);
+        canvas.drawBitmap(sourceBitmap, 0, 0, paint);
         return resultBitmap;
     }
 
@@ -404,8 +405,7 @@ public class Utils {
             hour++;
         }
 
-        if (hour > 23) hour = 0;
-        if (hour < 0) hour = 23;
+        hour = ((hour % 24) + 24) % 24;
         if (hour < 10) hStr += "0";
         if (minute < 10) mStr += "0";
 
@@ -835,7 +835,10 @@ public class Utils {
             Log.d("STATUS", "Error connecting with Google Play services. Code: " + String.valueOf(hasService));
             if (showDialog) {
                 // The status code is also used as the dialog's request code.
-                GooglePlayServicesUtil.getErrorDialog(hasService, context, hasService).show();
+                Dialog dialog = GooglePlayServicesUtil.getErrorDialog(hasService, context, hasService);
+                if (dialog != null) {
+                    dialog.show();
+                }
             }
             ff = false;
         }

@@ -1,6 +1,7 @@
 package com.elvitec.athan.settings;
 
 import android.app.AlarmManager;
+import android.app.Application;
 import android.content.Context;
 import android.widget.TextView;
 
@@ -16,10 +17,12 @@ import com.elvitec.athan.host.Screens;
 import com.elvitec.athan.receiver.TimeAlarm;
 import com.elvitec.athan.util.Preference;
 import com.elvitec.athan.util.Preference.prayer_type;
+import com.elvitec.athan.util.Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import java.util.Calendar;
@@ -166,5 +169,18 @@ public class SettingsTimesTest {
             }
             return false;
         });
+    }
+
+    /**
+     * A correction that carries the time over midnight wraps the hour: 23:44 with 80 minutes more
+     * is 01:04, and 00:10 with 80 minutes less is 22:50.
+     */
+    @Test
+    public void aCorrectionOverMidnightWrapsTheHour() {
+        Application app = RuntimeEnvironment.getApplication();
+        new Preference(app).setOffsetPrayer(prayer_type.ID_ISHA, 80);
+        assertEquals("01:04", new Utils(app).getOffset(prayer_type.ID_ISHA, "23:44"));
+        new Preference(app).setOffsetPrayer(prayer_type.ID_FAJR, -80);
+        assertEquals("22:50", new Utils(app).getOffset(prayer_type.ID_FAJR, "00:10"));
     }
 }

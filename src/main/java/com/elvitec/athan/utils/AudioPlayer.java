@@ -41,8 +41,12 @@ public class AudioPlayer {
     public void setAudioAsset(String path) {
         try {
             AssetFileDescriptor afd = context.getAssets().openFd(path);
-            mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(),
-                    afd.getLength());
+            try {
+                mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(),
+                        afd.getLength());
+            } finally {
+                afd.close();
+            }
 
             mp.prepare();
             mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -71,6 +75,9 @@ public class AudioPlayer {
         try {
             Utils utils = new Utils(context);
             int rawId = utils.getResourceId(name, "raw", context.getPackageName());
+            if (mp != null) {
+                mp.release();
+            }
             mp = MediaPlayer.create(context, rawId);
             mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 

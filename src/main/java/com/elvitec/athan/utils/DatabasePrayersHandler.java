@@ -1109,7 +1109,7 @@ public class DatabasePrayersHandler {
 
         Cursor cursor = database.rawQuery(select, null);
 
-        cursor.moveToFirst();
+        cursor.moveToPosition(-1);
         while (cursor.moveToNext()) {
             int city_id = cursor.getInt(cursor.getColumnIndex("idcity"));
             int country_id = cursor.getInt(cursor.getColumnIndex("country_id"));
@@ -1161,7 +1161,7 @@ public class DatabasePrayersHandler {
 
         Cursor cursor = database.rawQuery(select, new String[]{String.valueOf(id_country)});
 
-        cursor.moveToFirst();
+        cursor.moveToPosition(-1);
         while (cursor.moveToNext()) {
             int city_id = cursor.getInt(cursor.getColumnIndex("idcity"));
             String city_name = cursor.getString(cursor.getColumnIndex("namecity"));

@@ -49,7 +49,7 @@ public class HttpRequest {
             hur.setConnectTimeout(15000);
             hur.setRequestMethod("GET");
             hur.setDoInput(true);
-            hur.setDoOutput(true);
+            hur.setDoOutput(false);
             hur.setUseCaches(false);
             // Exceptions thrown from here on go to the outer catch with responseCode still 0, or
             // with the status already received.
@@ -117,7 +117,7 @@ public class HttpRequest {
             hur.setConnectTimeout(15000);
             hur.setRequestMethod("GET");
             hur.setDoInput(true);
-            hur.setDoOutput(true);
+            hur.setDoOutput(false);
 
             responseCode = hur.getResponseCode();
 
@@ -186,6 +186,7 @@ public class HttpRequest {
     public str_http_response POST(@NonNull String url, @NonNull ArrayList<str_http_params> data, Progress p) {
         String response = "";
         int responseCode = 0;
+        HttpURLConnection hur = null;
         InputStream is = null;
         ByteArrayOutputStream readbuff = null;
 
@@ -213,7 +214,7 @@ public class HttpRequest {
 
             URL u = new URL(url);
             Log.i("HTTP", url);
-            HttpURLConnection hur = (HttpURLConnection) u.openConnection();
+            hur = (HttpURLConnection) u.openConnection();
             // These timeouts are 5 seconds, a third of the GET timeouts.
             hur.setReadTimeout(5000);
             hur.setConnectTimeout(5000);
@@ -306,6 +307,9 @@ public class HttpRequest {
             hur.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
+            if (hur != null) {
+                hur.disconnect();
+            }
         }
 
         Log.i("HTTP", "[" + responseCode + "] " + response);

@@ -81,6 +81,8 @@ public class ParsePlist {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			xml.close();
 		}
 
 		return pairs;

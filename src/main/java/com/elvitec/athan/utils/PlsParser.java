@@ -28,7 +28,7 @@ public class PlsParser {
 	public List<String> getUrls() {
 		final LinkedList<String> streams = new LinkedList<String>();
 
-		// Reading resumes after an I/O error until the end of the stream
+		// Reading stops at the end of the stream or at the first I/O error
 		while (true) {
 			try {
 				for (String str = reader.readLine(); str != null; str = reader
@@ -40,6 +40,13 @@ public class PlsParser {
 				return streams;
 			} catch (final IOException e) {
 				e.printStackTrace();
+				return streams;
+			} finally {
+				try {
+					reader.close();
+				} catch (final IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 	}

@@ -606,13 +606,13 @@ public class Utils {
     }
 
     public Bitmap changeImageColor(Bitmap sourceImage, int toColor) {
-        Bitmap resultImage = Bitmap.createBitmap(sourceImage, 0, 0, sourceImage.getWidth() - 1, sourceImage.getHeight() - 1);
+        Bitmap resultImage = Bitmap.createBitmap(sourceImage.getWidth(), sourceImage.getHeight(), Bitmap.Config.ARGB_8888);
         Paint p = new Paint();
         ColorFilter filter = new LightingColorFilter(toColor, 1);
         p.setColorFilter(filter);
 
         Canvas canvas = new Canvas(resultImage);
-        canvas.drawBitmap(resultImage, 0, 0, p);
+        canvas.drawBitmap(sourceImage, 0, 0, p);
 
         return resultImage;
     }

@@ -583,8 +583,8 @@ public class ActivityMenu extends AppCompatActivity {
         switch (requestCode) {
             case PERMISSIONS_GPS:
                 // Every requested permission must be granted. Empty arrays, as from an interrupted
-                // request, leave the flag true.
-                boolean permissionsGranted = true;
+                // request, count as refused.
+                boolean permissionsGranted = grantResults.length > 0;
                 for (int i = 0; i < permissions.length; i++) {
                     if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                         permissionsGranted = false;

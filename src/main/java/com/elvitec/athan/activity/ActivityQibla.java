@@ -304,7 +304,7 @@ public class ActivityQibla extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String permissions[], @NonNull int[] grantResults) {
         switch (requestCode) {
             case LOACTION_PERMISSION:
-                boolean allowed = true;
+                boolean allowed = grantResults.length > 0;
                 // Stops at the first denial; the map opens only if every requested permission was
                 // granted.
                 for (int i = 0; allowed == true && i < permissions.length; i++) {

@@ -48,6 +48,8 @@ public class FragmentSettingsLocation extends Fragment {
 
     private Runnable searchRunnable;
 
+    private int searchSeq;
+
     private EditText searchEditText;
 
     private AdapterLocation mAdapter;
@@ -123,12 +125,13 @@ public class FragmentSettingsLocation extends Fragment {
      * index i of listPlaces, because onSuggestionClick reads listPlaces by the clicked position.
      */
     private void searchLocation(String query) {
+        final int seq = ++searchSeq;
 
         new AsyncSearchLocation(getActivity(), query) {
             @Override
             public void onPostExecute(str_places places) {
 
-                if (getActivity() == null || getActivity().isFinishing()) {
+                if (getActivity() == null || getActivity().isFinishing() || seq != searchSeq) {
                     return;
                 }
 

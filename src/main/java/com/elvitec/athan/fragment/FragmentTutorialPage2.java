@@ -48,6 +48,7 @@ public class FragmentTutorialPage2 extends Fragment {
 
 	private Handler handler = new Handler();
 	private Runnable searchRunnable;
+	private int searchSeq;
 	/**
 	 * Holds the filtered predictions in suggestion-row order, so a suggestion position indexes
 	 * straight into this list.
@@ -113,10 +114,11 @@ public class FragmentTutorialPage2 extends Fragment {
 	 * connection error toast and leaves the current suggestions as they are.
 	 */
 	private void searchLocation(String name) {
+		final int seq = ++searchSeq;
 		new AsyncSearchLocation(getActivity(), name) {
 			@Override
 			public void onPostExecute(str_places places) {
-				if (getActivity() == null || getActivity().isFinishing()) return;
+				if (getActivity() == null || getActivity().isFinishing() || seq != searchSeq) return;
 				if (places == null) {
 					Toast.makeText(getContext(), R.string.error_internet, Toast.LENGTH_SHORT).show();
 					return;

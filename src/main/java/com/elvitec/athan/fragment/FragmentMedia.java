@@ -88,6 +88,7 @@ public class FragmentMedia extends Fragment {
     private AdapterMediaHaramain adapterMediaHaramain;
 
     private AudioPlayer audioPlayer;
+    private volatile String playerUrl;
     /**
      * Handler() binds to the looper of the thread that constructs the fragment. The delayed posts
      * touch views, so that thread must be the main one.
@@ -430,16 +431,23 @@ public class FragmentMedia extends Fragment {
 
     private void updatePlayer(final String title, String icon, final String url) {
 
-        // reset and setAudioUrl run on a separate thread, off the main thread. The title and icon
-        // below are set at once, without waiting for it.
+        // reset and setAudioUrl run on a separate thread, off the main thread, one change after
+        // another; a change already replaced by a later tap is skipped. The title and icon below
+        // are set at once, without waiting for it.
         final Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                audioPlayer.reset();
-                audioPlayer.setAudioUrl(url);
+                synchronized (audioPlayer) {
+                    if (!url.equals(playerUrl)) {
+                        return;
+                    }
+                    audioPlayer.reset();
+                    audioPlayer.setAudioUrl(url);
+                }
             }
         });
 
+        playerUrl = url;
         thread.start();
         tvPlay.setText(title);
         Glide.with(getActivity())

@@ -329,9 +329,12 @@ public class ActivityRamadan extends AppCompatActivity {
                     File bitmapFile = new File(folder, "share_hadith.png");
                     if (bitmapFile.exists()) bitmapFile.delete();
                     FileOutputStream out = new FileOutputStream(bitmapFile);
-                    shareImage.compress(Bitmap.CompressFormat.PNG, 80, out);
-                    out.flush();
-                    out.close();
+                    try {
+                        shareImage.compress(Bitmap.CompressFormat.PNG, 80, out);
+                        out.flush();
+                    } finally {
+                        out.close();
+                    }
                     shareImage.recycle();
 
                     String filePath = bitmapFile.getAbsolutePath();

@@ -650,9 +650,12 @@ public class FragmentMainCalendar extends Fragment {
 
                     FileOutputStream out = new FileOutputStream(file);
                     // PNG is lossless, and Android ignores the quality value for it.
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 80, out);
-                    out.flush();
-                    out.close();
+                    try {
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 80, out);
+                        out.flush();
+                    } finally {
+                        out.close();
+                    }
                     // After recycle the bitmap can no longer be drawn. It is recycled only once
                     // its bytes have been written.
                     bitmap.recycle();

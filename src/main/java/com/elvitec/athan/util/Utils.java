@@ -201,9 +201,12 @@ public class Utils {
         try {
             FileOutputStream out = new FileOutputStream(file);
             // PNG is lossless, so the quality value 90 is ignored.
-            finalBitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
-            out.flush();
-            out.close();
+            try {
+                finalBitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+                out.flush();
+            } finally {
+                out.close();
+            }
             return true;
         } catch (Exception e) {
             e.printStackTrace();

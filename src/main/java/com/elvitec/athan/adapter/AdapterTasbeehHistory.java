@@ -102,7 +102,7 @@ public class AdapterTasbeehHistory extends
         holder.count.setText(String.valueOf(item.getCount()));
     }
 
-    private static String ordinalSuffix(int day) {
+    static String ordinalSuffix(int day) {
         if (day >= 11 && day <= 13) return "th";
         switch (day % 10) {
             case 1: return "st";

@@ -639,6 +639,9 @@ public abstract class AdapterToday extends RecyclerView.Adapter<AdapterToday.Vie
 				System.out.println(d);
 				// Days after today are skipped entirely.
 				if (d.getTime() > calendar.getTimeInMillis()) continue;
+				Calendar dayCalendar = Calendar.getInstance();
+				dayCalendar.setTime(d);
+				sdfDate.applyPattern("d'" + AdapterTasbeehHistory.ordinalSuffix(dayCalendar.get(Calendar.DAY_OF_MONTH)) + " of 'MMMM");
 
 				// Today gets no header. Yesterday is labelled as such, and older days show the
 				// capitalized weekday. Each header is "label;date" for bindHeader.

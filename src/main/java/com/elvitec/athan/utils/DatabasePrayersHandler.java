@@ -381,13 +381,10 @@ public class DatabasePrayersHandler {
                             boolean noMach = true;
                             for (int w = 0; (w < daylight_savingList.size()) && (noMach == true); w++) {
                                 for (int a = 0; (a < daylight_savingList.size()) && (noMach == true); a++) {
-                                    // The start string gets a "0" put in front before the compare,
-                                    // so it only matches an end_ref written with one more leading
-                                    // zero. For example, a start of "1/04/2021" matches an end_ref
-                                    // of "01/04/2021". The start_ref has no prefix and must equal
-                                    // another entry's end, ignoring case. When both hold for any
-                                    // pair of entries, this entry's start window adds nothing.
-                                    if (("0" + daylight_savingList.get(d).getStart())
+                                    // The start must equal another entry's end_ref and the
+                                    // start_ref another entry's end, ignoring case. When both hold
+                                    // for any pair of entries, this entry's start window adds nothing.
+                                    if (daylight_savingList.get(d).getStart()
                                             .equalsIgnoreCase(daylight_savingList.get(w).getEnd_ref())
                                             &&
                                             daylight_savingList.get(d).getStart_ref()
@@ -579,7 +576,7 @@ public class DatabasePrayersHandler {
                             boolean noMach = true;
                             for (int w = 0; (w < daylight_savingList.size()) && (noMach == true); w++) {
                                 for (int a = 0; (a < daylight_savingList.size()) && (noMach == true); a++) {
-                                    if (("0" + daylight_savingList.get(d).getStart())
+                                    if (daylight_savingList.get(d).getStart()
                                             .equalsIgnoreCase(daylight_savingList.get(w).getEnd_ref())
                                             &&
                                             daylight_savingList.get(d).getStart_ref()
@@ -730,7 +727,7 @@ public class DatabasePrayersHandler {
                                 boolean noMach = true;
                                 for (int w = 0; (w < daylight_savingList.size()) && (noMach == true); w++) {
                                     for (int a = 0; (a < daylight_savingList.size()) && (noMach == true); a++) {
-                                        if (("0" + daylight_savingList.get(d).getStart())
+                                        if (daylight_savingList.get(d).getStart()
                                                 .equalsIgnoreCase(daylight_savingList.get(w).getEnd_ref())
                                                 &&
                                                 daylight_savingList.get(d).getStart_ref()

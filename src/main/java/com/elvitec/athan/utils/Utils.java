@@ -2,6 +2,7 @@ package com.elvitec.athan.utils;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.Dialog;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -413,7 +414,10 @@ public class Utils {
             Log.d("STATUS", "Error connecting with Google Play services. Code: " + String.valueOf(hasService));
             if (showDialog) {
                 // The status code is also used as the dialog's request code.
-                GooglePlayServicesUtil.getErrorDialog(hasService, context, hasService).show();
+                Dialog dialog = GooglePlayServicesUtil.getErrorDialog(hasService, context, hasService);
+                if (dialog != null) {
+                    dialog.show();
+                }
             }
             ff = false;
         }

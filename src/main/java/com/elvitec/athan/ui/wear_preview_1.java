@@ -199,8 +199,11 @@ public class wear_preview_1 extends ImageView {
         }
 
         // The resource must resolve to a BitmapDrawable, otherwise the cast throws.
-        mCurrentBackgroundBitmap = ((BitmapDrawable) ContextCompat.getDrawable(getContext(), res)).getBitmap();
-        mCurrentBackgroundBitmap = Bitmap.createScaledBitmap(mCurrentBackgroundBitmap, (int) utils.dipToPixels(176), (int) utils.dipToPixels(176), true);
+        Bitmap resourceBitmap = ((BitmapDrawable) ContextCompat.getDrawable(getContext(), res)).getBitmap();
+        mCurrentBackgroundBitmap = Bitmap.createScaledBitmap(resourceBitmap, (int) utils.dipToPixels(176), (int) utils.dipToPixels(176), true);
+        if (mCurrentBackgroundBitmap == resourceBitmap) {
+            mCurrentBackgroundBitmap = resourceBitmap.copy(resourceBitmap.getConfig(), false);
+        }
 
         // Requests a redraw so the new background appears.
         invalidate();

@@ -310,12 +310,12 @@ public class ActivityMenu extends AppCompatActivity {
         updateMenu();
         adapterMenu.updateMenu(menu);
 
-        String current_time = null;
+        String prayerTime = null;
 
         Utils utils = new Utils(getApplicationContext());
         Calendar calendar = Calendar.getInstance();
         // Seconds since midnight. For example 13:05:30 gives 13*3600 + 5*60 + 30 = 47130.
-        int cur_time = calendar.get(Calendar.HOUR_OF_DAY) * 60 * 60 +
+        int nowSeconds = calendar.get(Calendar.HOUR_OF_DAY) * 60 * 60 +
                 calendar.get(Calendar.MINUTE) * 60 + calendar.get(Calendar.SECOND);
 
         Preference p = new Preference(getApplicationContext());
@@ -325,58 +325,58 @@ public class ActivityMenu extends AppCompatActivity {
         if (Locale.getDefault().getLanguage().equals("ar")) {
             // Each prayer string must be in "H:mm" or "HH:mm" form. parseInt throws on any other
             // form. Seconds are taken as 0, so "12:30" gives 45000.
-            current_time = utils.getOffset(prayer_type.ID_FAJR, p.getPrayerTime(prayer_type.ID_FAJR));
-            String fajr_time = current_time;
-            String[] split_fajr = current_time.split(":");
+            prayerTime = utils.getOffset(prayer_type.ID_FAJR, p.getPrayerTime(prayer_type.ID_FAJR));
+            String fajr_time = prayerTime;
+            String[] split_fajr = prayerTime.split(":");
             int time_fajr = Integer.parseInt(split_fajr[0]) * 60 * 60 +
                     Integer.parseInt(split_fajr[1]) * 60;
             // The first prayer strictly later than now wins. A prayer whose minute has just
             // started (difference 0) counts as passed.
-            if ((time_fajr - cur_time) > 0) {
+            if ((time_fajr - nowSeconds) > 0) {
                 tvTitle.setText(R.string.ar_fajr);
                 // The 24-hour string is shown as-is when the device uses a 24-hour clock.
                 // Otherwise it is converted with time24to12.
-                tvTime.setText(DateFormat.is24HourFormat(getApplicationContext()) ? current_time : utils.time24to12(current_time, true, false));
+                tvTime.setText(DateFormat.is24HourFormat(getApplicationContext()) ? prayerTime : utils.time24to12(prayerTime, true, false));
                 return;
             }
 
-            current_time = utils.getOffset(prayer_type.ID_DHUDHR, p.getPrayerTime(prayer_type.ID_DHUDHR));
-            String[] split_dhuhr = current_time.split(":");
+            prayerTime = utils.getOffset(prayer_type.ID_DHUDHR, p.getPrayerTime(prayer_type.ID_DHUDHR));
+            String[] split_dhuhr = prayerTime.split(":");
             int time_dhuhr = Integer.parseInt(split_dhuhr[0]) * 60 * 60 +
                     Integer.parseInt(split_dhuhr[1]) * 60;
-            if ((time_dhuhr - cur_time) > 0) {
+            if ((time_dhuhr - nowSeconds) > 0) {
                 tvTitle.setText(R.string.ar_dhuhr);
-                tvTime.setText(DateFormat.is24HourFormat(getApplicationContext()) ? current_time : utils.time24to12(current_time, true, false));
+                tvTime.setText(DateFormat.is24HourFormat(getApplicationContext()) ? prayerTime : utils.time24to12(prayerTime, true, false));
                 return;
             }
 
-            current_time = utils.getOffset(prayer_type.ID_ASR, p.getPrayerTime(prayer_type.ID_ASR));
-            String[] split_asr = current_time.split(":");
+            prayerTime = utils.getOffset(prayer_type.ID_ASR, p.getPrayerTime(prayer_type.ID_ASR));
+            String[] split_asr = prayerTime.split(":");
             int time_asr = Integer.parseInt(split_asr[0]) * 60 * 60 +
                     Integer.parseInt(split_asr[1]) * 60;
-            if ((time_asr - cur_time) > 0) {
+            if ((time_asr - nowSeconds) > 0) {
                 tvTitle.setText(R.string.ar_asr);
-                tvTime.setText(DateFormat.is24HourFormat(getApplicationContext()) ? current_time : utils.time24to12(current_time, true, false));
+                tvTime.setText(DateFormat.is24HourFormat(getApplicationContext()) ? prayerTime : utils.time24to12(prayerTime, true, false));
                 return;
             }
 
-            current_time = utils.getOffset(prayer_type.ID_MAGHRIB, p.getPrayerTime(prayer_type.ID_MAGHRIB));
-            String[] split_maghrib = current_time.split(":");
+            prayerTime = utils.getOffset(prayer_type.ID_MAGHRIB, p.getPrayerTime(prayer_type.ID_MAGHRIB));
+            String[] split_maghrib = prayerTime.split(":");
             int time_maghrib = Integer.parseInt(split_maghrib[0]) * 60 * 60 +
                     Integer.parseInt(split_maghrib[1]) * 60;
-            if ((time_maghrib - cur_time) > 0) {
+            if ((time_maghrib - nowSeconds) > 0) {
                 tvTitle.setText(R.string.ar_maghrib);
-                tvTime.setText(DateFormat.is24HourFormat(getApplicationContext()) ? current_time : utils.time24to12(current_time, true, false));
+                tvTime.setText(DateFormat.is24HourFormat(getApplicationContext()) ? prayerTime : utils.time24to12(prayerTime, true, false));
                 return;
             }
 
-            current_time = utils.getOffset(prayer_type.ID_ISHA, p.getPrayerTime(prayer_type.ID_ISHA));
-            String[] split_isha = current_time.split(":");
+            prayerTime = utils.getOffset(prayer_type.ID_ISHA, p.getPrayerTime(prayer_type.ID_ISHA));
+            String[] split_isha = prayerTime.split(":");
             int time_isha = Integer.parseInt(split_isha[0]) * 60 * 60 +
                     Integer.parseInt(split_isha[1]) * 60;
-            if ((time_isha - cur_time) > 0) {
+            if ((time_isha - nowSeconds) > 0) {
                 tvTitle.setText(R.string.ar_isha);
-                tvTime.setText(DateFormat.is24HourFormat(getApplicationContext()) ? current_time : utils.time24to12(current_time, true, false));
+                tvTime.setText(DateFormat.is24HourFormat(getApplicationContext()) ? prayerTime : utils.time24to12(prayerTime, true, false));
                 return;
             }
 
@@ -385,56 +385,56 @@ public class ActivityMenu extends AppCompatActivity {
             tvTitle.setText(R.string.ar_fajr);
             tvTime.setText(DateFormat.is24HourFormat(getApplicationContext()) ? fajr_time : utils.time24to12(fajr_time, true, false));
         } else {
-            current_time = utils.getOffset(prayer_type.ID_FAJR, p.getPrayerTime(prayer_type.ID_FAJR));
-            String fajr_time = current_time;
-            String[] split_fajr = current_time.split(":");
+            prayerTime = utils.getOffset(prayer_type.ID_FAJR, p.getPrayerTime(prayer_type.ID_FAJR));
+            String fajr_time = prayerTime;
+            String[] split_fajr = prayerTime.split(":");
             int time_fajr = Integer.parseInt(split_fajr[0]) * 60 * 60 +
                     Integer.parseInt(split_fajr[1]) * 60;
-            if ((time_fajr - cur_time) > 0) {
+            if ((time_fajr - nowSeconds) > 0) {
                 tvTitle.setText(R.string.type_fajr);
-                tvTime.setText(DateFormat.is24HourFormat(getApplicationContext()) ? current_time : utils.time24to12(current_time, true, false));
+                tvTime.setText(DateFormat.is24HourFormat(getApplicationContext()) ? prayerTime : utils.time24to12(prayerTime, true, false));
                 return;
             }
 
-            current_time = utils.getOffset(prayer_type.ID_DHUDHR, p.getPrayerTime(prayer_type.ID_DHUDHR));
-            String[] split_dhuhr = current_time.split(":");
+            prayerTime = utils.getOffset(prayer_type.ID_DHUDHR, p.getPrayerTime(prayer_type.ID_DHUDHR));
+            String[] split_dhuhr = prayerTime.split(":");
             int time_dhuhr = Integer.parseInt(split_dhuhr[0]) * 60 * 60 +
                     Integer.parseInt(split_dhuhr[1]) * 60;
-            if ((time_dhuhr - cur_time) > 0) {
+            if ((time_dhuhr - nowSeconds) > 0) {
                 tvTitle.setText(R.string.type_dhuhr);
-                tvTime.setText(DateFormat.is24HourFormat(getApplicationContext()) ? current_time : utils.time24to12(current_time, true, false));
+                tvTime.setText(DateFormat.is24HourFormat(getApplicationContext()) ? prayerTime : utils.time24to12(prayerTime, true, false));
                 return;
             }
 
-            current_time = utils.getOffset(prayer_type.ID_ASR, p.getPrayerTime(prayer_type.ID_ASR));
-            String[] split_asr = current_time.split(":");
+            prayerTime = utils.getOffset(prayer_type.ID_ASR, p.getPrayerTime(prayer_type.ID_ASR));
+            String[] split_asr = prayerTime.split(":");
             int time_asr = Integer.parseInt(split_asr[0]) * 60 * 60 +
                     Integer.parseInt(split_asr[1]) * 60;
-            if ((time_asr - cur_time) > 0) {
+            if ((time_asr - nowSeconds) > 0) {
                 tvTitle.setText(R.string.type_asr);
-                tvTime.setText(DateFormat.is24HourFormat(getApplicationContext()) ? current_time : utils.time24to12(current_time, true, false));
+                tvTime.setText(DateFormat.is24HourFormat(getApplicationContext()) ? prayerTime : utils.time24to12(prayerTime, true, false));
                 return;
             }
 
 
-            current_time = utils.getOffset(prayer_type.ID_MAGHRIB, p.getPrayerTime(prayer_type.ID_MAGHRIB));
-            String[] split_maghrib = current_time.split(":");
+            prayerTime = utils.getOffset(prayer_type.ID_MAGHRIB, p.getPrayerTime(prayer_type.ID_MAGHRIB));
+            String[] split_maghrib = prayerTime.split(":");
             int time_maghrib = Integer.parseInt(split_maghrib[0]) * 60 * 60 +
                     Integer.parseInt(split_maghrib[1]) * 60;
-            if ((time_maghrib - cur_time) > 0) {
+            if ((time_maghrib - nowSeconds) > 0) {
                 tvTitle.setText(R.string.type_maghrib);
-                tvTime.setText(DateFormat.is24HourFormat(getApplicationContext()) ? current_time : utils.time24to12(current_time, true, false));
+                tvTime.setText(DateFormat.is24HourFormat(getApplicationContext()) ? prayerTime : utils.time24to12(prayerTime, true, false));
                 return;
             }
 
 
-            current_time = utils.getOffset(prayer_type.ID_ISHA, p.getPrayerTime(prayer_type.ID_ISHA));
-            String[] split_isha = current_time.split(":");
+            prayerTime = utils.getOffset(prayer_type.ID_ISHA, p.getPrayerTime(prayer_type.ID_ISHA));
+            String[] split_isha = prayerTime.split(":");
             int time_isha = Integer.parseInt(split_isha[0]) * 60 * 60 +
                     Integer.parseInt(split_isha[1]) * 60;
-            if ((time_isha - cur_time) > 0) {
+            if ((time_isha - nowSeconds) > 0) {
                 tvTitle.setText(R.string.type_isha);
-                tvTime.setText(DateFormat.is24HourFormat(getApplicationContext()) ? current_time : utils.time24to12(current_time, true, false));
+                tvTime.setText(DateFormat.is24HourFormat(getApplicationContext()) ? prayerTime : utils.time24to12(prayerTime, true, false));
                 return;
             }
 

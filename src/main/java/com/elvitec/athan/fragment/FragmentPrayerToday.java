@@ -328,11 +328,11 @@ public class FragmentPrayerToday extends Fragment {
 
         // This holds the Fajr jamat time. It is both the "00:00" visibility switch and the Fajr
         // iqama text.
-        final String hijriRaw = prayerTimes.getFajr_jamat();
+        final String fajrJamat = prayerTimes.getFajr_jamat();
 
         // A Fajr jamat of "00:00" hides every iqama view and the iqama header. Any other value
         // shows them all, using this one field as the switch for every prayer.
-        if (hijriRaw.equals("00:00")) {
+        if (fajrJamat.equals("00:00")) {
             this.tvIqama.setVisibility(View.GONE);
             this.tvFajrIqama.setVisibility(View.GONE);
             this.tvSunriseIqama.setVisibility(View.GONE);
@@ -352,7 +352,7 @@ public class FragmentPrayerToday extends Fragment {
             this.tvIshaIqama.setVisibility(View.VISIBLE);
 
             this.tvFajrIqama.setText(
-                    !DateFormat.is24HourFormat(getActivity()) ? ((AppAthan) getActivity().getApplication()).getUtils().time24to12(hijriRaw, true, false) : hijriRaw
+                    !DateFormat.is24HourFormat(getActivity()) ? ((AppAthan) getActivity().getApplication()).getUtils().time24to12(fajrJamat, true, false) : fajrJamat
             );
             this.tvDhuhrIqama.setText(
                     DateFormat.is24HourFormat(getActivity()) ? prayerTimes.getDhuhr_jamat() :

@@ -36,10 +36,10 @@ public class FragmentSoundLocal extends Fragment {
 
     private BroadcastReceiver commandReceiver;
 
-    public static FragmentSoundLocal newInstance(boolean nominalNotification) {
+    public static FragmentSoundLocal newInstance(boolean isPreNotification) {
         Bundle arg = new Bundle();
         // The same key is read back in onCreateView; both places must keep the same string.
-        arg.putBoolean("PARMA_PRE", nominalNotification);
+        arg.putBoolean("PARMA_PRE", isPreNotification);
 
         FragmentSoundLocal fragment = new FragmentSoundLocal();
         fragment.setArguments(arg);

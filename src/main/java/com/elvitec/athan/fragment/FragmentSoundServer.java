@@ -53,9 +53,9 @@ public class FragmentSoundServer extends Fragment {
     // PERMISSIONS
     private final int PERMISSIONS_WRITE_EXTERNAL_STORAGE_SAVE = 23;
 
-    public static FragmentSoundServer newInstance(boolean nominalNotification) {
+    public static FragmentSoundServer newInstance(boolean isPreNotification) {
         Bundle arg = new Bundle();
-        arg.putBoolean("PARMA_PRE", nominalNotification);
+        arg.putBoolean("PARMA_PRE", isPreNotification);
 
         FragmentSoundServer fragment = new FragmentSoundServer();
         fragment.setArguments(arg);
@@ -76,19 +76,19 @@ public class FragmentSoundServer extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_wallpaers, null);
 
-        boolean nominalNotification = getArguments().getBoolean("PARMA_PRE", false);
+        boolean isPreNotification = getArguments().getBoolean("PARMA_PRE", false);
 
         RecyclerView RECYCLER = (RecyclerView) view.findViewById(R.id.RECYCLER);
         RECYCLER.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         Preference preference = new Preference(getContext());
         sounds = new ArrayList<>();
-        if (!nominalNotification) {
+        if (!isPreNotification) {
             sounds.add(new str_api_sound(preference.getSongDefaultName(), "", "", "", getString(R.string.sound_default), "", "", ""));
         } else
             sounds.add(new str_api_sound(getString(R.string.sound_input), "", "", "", getString(R.string.sound_default), "", "", ""));
 
-        adapterSounds = new AdapterApiSounds(getActivity(), sounds, nominalNotification, new AdapterApiSounds.DialogInterface() {
+        adapterSounds = new AdapterApiSounds(getActivity(), sounds, isPreNotification, new AdapterApiSounds.DialogInterface() {
             @Override
             public void onDownload(str_api_sound sound) {
                 downloadSong(sound);

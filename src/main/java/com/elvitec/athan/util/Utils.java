@@ -535,9 +535,9 @@ public class Utils {
         }
     }
 
-    public void setRepeatingAlarm(Context context, int TYPE_RTC_WAKEUP, String time, int id) {
+    public void setRepeatingAlarm(Context context, int alarmType, String time, int id) {
         // repeat once a day (86400000 ms)
-        setRepeatingAlarm(context, TYPE_RTC_WAKEUP, time, 86400000, id);
+        setRepeatingAlarm(context, alarmType, time, 86400000, id);
     }
 
     /**
@@ -545,7 +545,7 @@ public class Utils {
      * A time equal to now stays today. It shares ids with setAlarm, so either one replaces the
      * other.
      */
-    public void setRepeatingAlarm(Context context, int TYPE_RTC_WAKEUP, String time, int INTERVAL_DAY, int id) {
+    public void setRepeatingAlarm(Context context, int alarmType, String time, int intervalMillis, int id) {
         Intent intent = new Intent(context, TimeAlarm.class);
         intent.putExtra("id_alarm", id);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -564,7 +564,7 @@ public class Utils {
 
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         if (alarmManager != null) {
-            alarmManager.setRepeating(TYPE_RTC_WAKEUP, calendar.getTimeInMillis(), INTERVAL_DAY, pendingIntent);
+            alarmManager.setRepeating(alarmType, calendar.getTimeInMillis(), intervalMillis, pendingIntent);
         }
     }
 

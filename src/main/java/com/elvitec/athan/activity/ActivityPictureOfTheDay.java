@@ -123,8 +123,8 @@ public class ActivityPictureOfTheDay extends AppCompatActivity {
 
         // The nav bar height pads the ad view at the bottom and the status bar height pads the
         // toolbar at the top, so neither is drawn under a system bar.
-        int onavb = utils.getNavigationBarHeight(getResources().getConfiguration().orientation);
-        int osba = utils.getStatusBarHeight(getResources());
+        int navigationBarHeight = utils.getNavigationBarHeight(getResources().getConfiguration().orientation);
+        int statusBarHeight = utils.getStatusBarHeight(getResources());
 
         int top = 0;
         int bottom = 0;
@@ -132,7 +132,7 @@ public class ActivityPictureOfTheDay extends AppCompatActivity {
         int left = 0;
 
         RelativeLayout.LayoutParams toolBarLayoutParams = (RelativeLayout.LayoutParams) toolbar.getLayoutParams();
-        toolBarLayoutParams.setMargins(left, top + osba, right, bottom);
+        toolBarLayoutParams.setMargins(left, top + statusBarHeight, right, bottom);
 
         final SimpleDraweeView dwImage = (SimpleDraweeView) findViewById(R.id.PICTURE_IMAGE);
         llContent = (RelativeLayout) findViewById(R.id.PICTURE_CONTENT);
@@ -192,7 +192,7 @@ public class ActivityPictureOfTheDay extends AppCompatActivity {
 
         AdView mAdView = (AdView) findViewById(R.id.adView);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mAdView.getLayoutParams();
-        layoutParams.setMargins(left, top, right, bottom + onavb);
+        layoutParams.setMargins(left, top, right, bottom + navigationBarHeight);
 
         // With ads removed, neither the banner nor the interstitial is requested.
         if (p2.getAdsRemove() == true) {
@@ -342,11 +342,11 @@ public class ActivityPictureOfTheDay extends AppCompatActivity {
             }
             // The result of mkdirs is ignored; it is also false when the folder already exists.
             dir.mkdirs();
-            Files srv = new Files();
+            Files files = new Files();
             // The file name is a timestamp to the second, so each save gets a new file unless two
             // saves fall in the same second.
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss", Locale.ENGLISH);
-            String copy = srv.copy(resource2, new File(dir, sdf.format(Calendar.getInstance().getTime()) + ".jpg"));
+            String copy = files.copy(resource2, new File(dir, sdf.format(Calendar.getInstance().getTime()) + ".jpg"));
             Toast.makeText(getApplicationContext(), getString(R.string.picture_saved, copy), Toast.LENGTH_LONG).show();
         } catch (Exception e) {
             Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
@@ -371,8 +371,8 @@ public class ActivityPictureOfTheDay extends AppCompatActivity {
                 dir = new File("/data/data/" + getPackageName() + "/files/" + getString(R.string.storage_app_dir_share));
             }
             dir.mkdirs();
-            Files srv = new Files();
-            String s = srv.copy(resource2, new File(dir, resource2.getName() + ".png"));
+            Files files = new Files();
+            String s = files.copy(resource2, new File(dir, resource2.getName() + ".png"));
 
             Intent i = new Intent(Intent.ACTION_SEND);
             i.setType("image/*");
@@ -410,8 +410,8 @@ public class ActivityPictureOfTheDay extends AppCompatActivity {
                 dir = new File("/data/data/" + getPackageName() + "/files/" + getString(R.string.storage_app_dir_wallpaper));
             }
             dir.mkdirs();
-            Files srv = new Files();
-            String s = srv.copy(resource2, new File(dir, resource2.getName() + ".png"));
+            Files files = new Files();
+            String s = files.copy(resource2, new File(dir, resource2.getName() + ".png"));
 
             BitmapFactory.Options opt = new BitmapFactory.Options();
             // RGB_565 uses 2 bytes per pixel instead of 4 and drops alpha. A 1080 by 1920 image
@@ -446,8 +446,8 @@ public class ActivityPictureOfTheDay extends AppCompatActivity {
                 dir = new File("/data/data/" + getPackageName() + "/files/" + getString(R.string.storage_app_dir_wallpaper));
             }
             dir.mkdirs();
-            Files srv = new Files();
-            String s = srv.copy(resource2, new File(dir, resource2.getName() + ".png"));
+            Files files = new Files();
+            String s = files.copy(resource2, new File(dir, resource2.getName() + ".png"));
 
             Preference p = new Preference(getApplicationContext());
             p.setAppWallpaper(s);
@@ -504,8 +504,8 @@ public class ActivityPictureOfTheDay extends AppCompatActivity {
                 dir = new File("/data/data/" + getPackageName() + "/files/" + getString(R.string.storage_app_dir_wallpaper));
             }
             dir.mkdirs();
-            Files srv = new Files();
-            String s = srv.copy(resource2, new File(dir, resource2.getName() + ".png"));
+            Files files = new Files();
+            String s = files.copy(resource2, new File(dir, resource2.getName() + ".png"));
 
             BitmapFactory.Options opt = new BitmapFactory.Options();
             opt.inPreferredConfig = Bitmap.Config.RGB_565;

@@ -40,9 +40,9 @@ public class DatabasePrayersHandler {
      * Creates the helper and copies the bundled database into dataDir/databases. This does not
      * open the database; call open() afterwards.
      */
-    public DatabasePrayersHandler(Context Context_Orig){
-        dbHelper = new DatabasePrayersHelper(Context_Orig,Context_Orig.getApplicationInfo().dataDir+"/databases");
-        context = Context_Orig;
+    public DatabasePrayersHandler(Context context){
+        dbHelper = new DatabasePrayersHelper(context,context.getApplicationInfo().dataDir+"/databases");
+        this.context = context;
         Log.i(TAG,"Object created.");
         try {
 			dbHelper.crateDatabase();
@@ -53,9 +53,9 @@ public class DatabasePrayersHandler {
 				// Fallback location. Every "/cache" in the external cache path is replaced by
 				// "/databases". If getExternalCacheDir() returns null, the exception is caught
 				// below and dbHelper keeps the first helper.
-				File dir = new File(Context_Orig.getExternalCacheDir().toString().replace("/cache", "/databases"));
+				File dir = new File(context.getExternalCacheDir().toString().replace("/cache", "/databases"));
 				dir.mkdirs();
-				dbHelper = new DatabasePrayersHelper(Context_Orig,dir.getAbsolutePath());
+				dbHelper = new DatabasePrayersHelper(context,dir.getAbsolutePath());
 				dbHelper.crateDatabase();
 			} catch (Exception e1) {
 				// Failures are only printed. The object is still built, and problems show up later

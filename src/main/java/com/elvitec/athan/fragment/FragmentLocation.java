@@ -257,8 +257,8 @@ public class FragmentLocation extends Fragment {
         inflater.inflate(R.menu.azkar, menu);
         // Reuses the azkar menu item. Its action view's ITEM_ARROW text shows the current type and
         // opens the type popup.
-        MenuItem moroning = menu.findItem(R.id.ITEM_AZKAR);
-        TextView tvItem = (TextView) moroning.getActionView().findViewById(R.id.ITEM_ARROW);
+        MenuItem azkarItem = menu.findItem(R.id.ITEM_AZKAR);
+        TextView tvItem = (TextView) azkarItem.getActionView().findViewById(R.id.ITEM_ARROW);
         tvItem.setText(getString("halal".equals(type) ? R.string.location_halal : R.string.location_mosque));
         tvItem.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -83,15 +83,15 @@ public class FragmentMainPrayer extends Fragment {
         FrameLayout fl = (FrameLayout) rootView.findViewById(R.id.PRAYER_PAGER);
         // The pager is built in code, using the RTL variant when Utils.isRtl() is true, so that
         // paging follows the layout direction.
-        ViewPager suwp = null;
+        ViewPager viewPager = null;
         if (Utils.isRtl()) {
-            suwp = new CustomViewPagerRTL(getActivity());
+            viewPager = new CustomViewPagerRTL(getActivity());
         } else {
-            suwp = new CustomViewPager(getActivity());
+            viewPager = new CustomViewPager(getActivity());
         }
         // A view created in code has no id until one is set here.
-        suwp.setId(R.id.pager);
-        fl.addView(suwp, new RelativeLayout.LayoutParams(
+        viewPager.setId(R.id.pager);
+        fl.addView(viewPager, new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT));
 
@@ -135,10 +135,10 @@ public class FragmentMainPrayer extends Fragment {
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) vlp;
         layoutParams.topMargin = (int) (displaymetrics.heightPixels - ((AppAthan) getActivity().getApplication()).getUtils().dipToPixels(148) - (((AppAthan) getActivity().getApplication()).getUtils().getNavigationBarHeight(1)) - (((AppAthan) getActivity().getApplication()).getUtils().getStatusBarHeight()));
 
-        suwp.setAdapter(new AdapterPagerPrayer(getChildFragmentManager()));
-        indicator.setViewPager(suwp);
+        viewPager.setAdapter(new AdapterPagerPrayer(getChildFragmentManager()));
+        indicator.setViewPager(viewPager);
 
-        suwp.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -165,7 +165,7 @@ public class FragmentMainPrayer extends Fragment {
 
         // The listener reports only later page changes, so the title for the starting page is set
         // here.
-        switch (suwp.getCurrentItem()) {
+        switch (viewPager.getCurrentItem()) {
             case 0:
                 tvTitle.setText(R.string.prayer_today);
                 break;

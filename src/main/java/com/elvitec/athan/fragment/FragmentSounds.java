@@ -65,7 +65,7 @@ public class FragmentSounds extends Fragment {
     private BroadcastReceiver commandReceiver;
     private ProgressDialog progressDialog;
     private TextView tvName;
-    private str_sound tmp;
+    private str_sound pendingSound;
     private Handler handler = new Handler();
     private List<str_api_sound> soundServer;
 
@@ -133,13 +133,13 @@ public class FragmentSounds extends Fragment {
 
     /**
      * Downloads a server sound, then selects it for the current prayer type. Without storage
-     * permission, a call with request set saves the sound in tmp and asks for permission. The
+     * permission, a call with request set saves the sound in pendingSound and asks for permission. The
      * result callback retries with request off, so a denial returns here without asking again.
      */
     public void download(str_sound str_sound, boolean request) {
         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (request) {
-                tmp = str_sound;
+                pendingSound = str_sound;
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, STORAGE_PERMISSION);
             }
             return;
@@ -411,7 +411,7 @@ public class FragmentSounds extends Fragment {
         switch (requestCode) {
             // grantResults is not read here, because download() checks the permission itself.
             case STORAGE_PERMISSION:
-                download(tmp, false);
+                download(pendingSound, false);
                 break;
         }
     }

@@ -450,8 +450,8 @@ public class TimeAlarm extends BroadcastReceiver
 										pref.setSound(prayer_type.ID_FAJR, prayer_as.ID_SOUND_RES, pref.getSongDefault());
 										pref.setSound(prayer_type.ID_FAJR, prayer_as.ID_SOUND_NAME, pref.getSongDefaultName());
 
-										int uidCHandle = utils.getResourceId(pref.getSongDefault(), "raw", context.getPackageName());
-										pref.setChannelSound(String.valueOf(uidCHandle));
+										int defaultSoundId = utils.getResourceId(pref.getSongDefault(), "raw", context.getPackageName());
+										pref.setChannelSound(String.valueOf(defaultSoundId));
 									}
 								}
 
@@ -563,8 +563,8 @@ public class TimeAlarm extends BroadcastReceiver
 								pref.setSound(prayer_type.ID_SUNRISE, prayer_as.ID_SOUND_RES, pref.getSongDefault());
 								pref.setSound(prayer_type.ID_SUNRISE, prayer_as.ID_SOUND_NAME, pref.getSongDefaultName());
 
-								int uidCHandle = utils.getResourceId(pref.getSongDefault(), "raw", context.getPackageName());
-								pref.setChannelSound(String.valueOf(uidCHandle));
+								int defaultSoundId = utils.getResourceId(pref.getSongDefault(), "raw", context.getPackageName());
+								pref.setChannelSound(String.valueOf(defaultSoundId));
 							}
 						}
 
@@ -666,8 +666,8 @@ public class TimeAlarm extends BroadcastReceiver
 								pref.setSound(prayer_type.ID_DHUDHR, prayer_as.ID_SOUND_RES, pref.getSongDefault());
 								pref.setSound(prayer_type.ID_DHUDHR, prayer_as.ID_SOUND_NAME, pref.getSongDefaultName());
 
-								int uidCHandle = utils.getResourceId(pref.getSongDefault(), "raw", context.getPackageName());
-								pref.setChannelSound(String.valueOf(uidCHandle));
+								int defaultSoundId = utils.getResourceId(pref.getSongDefault(), "raw", context.getPackageName());
+								pref.setChannelSound(String.valueOf(defaultSoundId));
 							}
 						}
 
@@ -765,8 +765,8 @@ public class TimeAlarm extends BroadcastReceiver
 								pref.setSound(prayer_type.ID_ASR, prayer_as.ID_SOUND_RES, pref.getSongDefault());
 								pref.setSound(prayer_type.ID_ASR, prayer_as.ID_SOUND_NAME, pref.getSongDefaultName());
 
-								int uidCHandle = utils.getResourceId(pref.getSongDefault(), "raw", context.getPackageName());
-								pref.setChannelSound(String.valueOf(uidCHandle));
+								int defaultSoundId = utils.getResourceId(pref.getSongDefault(), "raw", context.getPackageName());
+								pref.setChannelSound(String.valueOf(defaultSoundId));
 							}
 						}
 
@@ -864,8 +864,8 @@ public class TimeAlarm extends BroadcastReceiver
 								pref.setSound(prayer_type.ID_MAGHRIB, prayer_as.ID_SOUND_RES, pref.getSongDefault());
 								pref.setSound(prayer_type.ID_MAGHRIB, prayer_as.ID_SOUND_NAME, pref.getSongDefaultName());
 
-								int uidCHandle = utils.getResourceId(pref.getSongDefault(), "raw", context.getPackageName());
-								pref.setChannelSound(String.valueOf(uidCHandle));
+								int defaultSoundId = utils.getResourceId(pref.getSongDefault(), "raw", context.getPackageName());
+								pref.setChannelSound(String.valueOf(defaultSoundId));
 							}
 						}
 
@@ -963,8 +963,8 @@ public class TimeAlarm extends BroadcastReceiver
 								pref.setSound(prayer_type.ID_ISHA, prayer_as.ID_SOUND_RES, pref.getSongDefault());
 								pref.setSound(prayer_type.ID_ISHA, prayer_as.ID_SOUND_NAME, pref.getSongDefaultName());
 
-								int uidCHandle = utils.getResourceId(pref.getSongDefault(), "raw", context.getPackageName());
-								pref.setChannelSound(String.valueOf(uidCHandle));
+								int defaultSoundId = utils.getResourceId(pref.getSongDefault(), "raw", context.getPackageName());
+								pref.setChannelSound(String.valueOf(defaultSoundId));
 							}
 						}
 

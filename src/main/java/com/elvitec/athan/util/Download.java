@@ -14,7 +14,7 @@ import java.net.URL;
 import java.net.URLConnection;
 
 /**
- * Progress goes out as broadcasts with action DOWNLOAD_ACTION. The dwnld flag is the cancel switch
+ * Progress goes out as broadcasts with action DOWNLOAD_ACTION. The downloading flag is the cancel switch
  * read by the transfer loop.
  */
 public class Download {
@@ -25,7 +25,7 @@ public class Download {
     public final static String DOWNLOAD_PROGRESS = "dwnl_progress";
     public final static String DOWNLOAD_URL = "dwnl_url";
     private Context context;
-    private volatile boolean dwnld;
+    private volatile boolean downloading;
 
     public Download(Context c) {
         context = c;
@@ -103,7 +103,7 @@ public class Download {
     }
 
     public void cancelDownload() {
-        dwnld = false;
+        downloading = false;
     }
 
     /**
@@ -113,25 +113,25 @@ public class Download {
     public boolean download(String uri, String dir, String file) {
         InputStream input = null;
         OutputStream output = null;
-        File dwnlf = null;
+        File partialFile = null;
         try {
-            dwnld = true;
+            downloading = true;
             File tmp = new File(dir, file);
 
             URL url = new URL(uri);
-            URLConnection conexion = url.openConnection();
-            conexion.connect();
+            URLConnection connection = url.openConnection();
+            connection.connect();
 
-            input = conexion.getInputStream();
+            input = connection.getInputStream();
             if (input == null) {
                 return false;
             }
             // this will be useful so that you can show a typical 0-100% progress bar
-            int lenghtOfFile = conexion.getContentLength();
+            int fileLength = connection.getContentLength();
 
             new File(dir).mkdirs();
-            dwnlf = new File(dir, "download_" + System.currentTimeMillis() + ".tmp");
-            output = new FileOutputStream(dwnlf);
+            partialFile = new File(dir, "download_" + System.currentTimeMillis() + ".tmp");
+            output = new FileOutputStream(partialFile);
 
             byte data[] = new byte[16 * 1024];
             int count;
@@ -139,18 +139,18 @@ public class Download {
             int lastUpdate = 0;
             // The read runs before the cancel check, so a chunk read after cancel is dropped. A
             // read of 0 bytes also ends the loop.
-            while ((count = input.read(data)) > 0 && dwnld) {
+            while ((count = input.read(data)) > 0 && downloading) {
                 total += count;
                 output.write(data, 0, count);
                 // Throttles broadcasts to at least 2 × 16384 = 32768 bytes since the last one.
                 // With full 16 KiB reads that fires on reads 3, 5, 7 and so on.
                 if (lastUpdate >= data.length * 2) {
                     lastUpdate = 0;
-                    Log.i("DWNL", total + " of " + lenghtOfFile);
+                    Log.i("DWNL", total + " of " + fileLength);
                     Intent i = new Intent(DOWNLOAD_ACTION);
                     i.putExtra(DOWNLOAD_ACTION_CMD, DOWNLOAD_ACTION_CMD_DWNL);
                     i.putExtra(DOWNLOAD_PROGRESS, total);
-                    i.putExtra(DOWNLOAD_MAX, lenghtOfFile);
+                    i.putExtra(DOWNLOAD_MAX, fileLength);
                     i.putExtra(DOWNLOAD_URL, uri);
                     context.sendBroadcast(i);
                 }
@@ -162,12 +162,12 @@ public class Download {
             input.close();
 
             // Cancellation is reported as progress 0.
-            if (!dwnld) {
-                dwnlf.delete(); // deleting partial download
+            if (!downloading) {
+                partialFile.delete(); // deleting partial download
                 Intent i = new Intent(DOWNLOAD_ACTION);
                 i.putExtra(DOWNLOAD_ACTION_CMD, DOWNLOAD_ACTION_CMD_DWNL);
                 i.putExtra(DOWNLOAD_PROGRESS, 0);
-                i.putExtra(DOWNLOAD_MAX, lenghtOfFile);
+                i.putExtra(DOWNLOAD_MAX, fileLength);
                 i.putExtra(DOWNLOAD_URL, uri);
                 context.sendBroadcast(i);
                 return false;
@@ -185,12 +185,12 @@ public class Download {
             }
             Intent i = new Intent(DOWNLOAD_ACTION);
             i.putExtra(DOWNLOAD_ACTION_CMD, DOWNLOAD_ACTION_CMD_DWNL);
-            i.putExtra(DOWNLOAD_PROGRESS, lenghtOfFile);
-            i.putExtra(DOWNLOAD_MAX, lenghtOfFile);
+            i.putExtra(DOWNLOAD_PROGRESS, fileLength);
+            i.putExtra(DOWNLOAD_MAX, fileLength);
             i.putExtra(DOWNLOAD_URL, uri);
             context.sendBroadcast(i);
-            copyFile(dwnlf, tmp);
-            dwnlf.delete();
+            copyFile(partialFile, tmp);
+            partialFile.delete();
             // signal completion
             i = new Intent(DOWNLOAD_ACTION);
             i.putExtra(DOWNLOAD_ACTION_CMD, DOWNLOAD_ACTION_CMD_DWNL);
@@ -204,14 +204,14 @@ public class Download {
         } catch (Exception e) {
             closeQuietly(output);
             closeQuietly(input);
-            if (dwnlf != null)
-                dwnlf.delete();
+            if (partialFile != null)
+                partialFile.delete();
             return false;
         }
     }
 
     public boolean isCancelDownload() {
-        return !dwnld;
+        return !downloading;
     }
 
     /**

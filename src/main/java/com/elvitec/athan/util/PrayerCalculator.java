@@ -155,27 +155,27 @@ public abstract class PrayerCalculator {
             context.sendBroadcast(intent);
         }
         // Widget medium
-        int[] ids2 = AppWidgetManager.getInstance(application).getAppWidgetIds(new ComponentName(application, WidgetMedium.class));
-        if (ids2 != null && ids2.length > 0) {
+        int[] mediumIds = AppWidgetManager.getInstance(application).getAppWidgetIds(new ComponentName(application, WidgetMedium.class));
+        if (mediumIds != null && mediumIds.length > 0) {
             Intent intent = new Intent(application, WidgetMedium.class);
             intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-            intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids2);
+            intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, mediumIds);
             context.sendBroadcast(intent);
         }
         // Widget medium left
-        int[] ids3 = AppWidgetManager.getInstance(application).getAppWidgetIds(new ComponentName(application, WidgetMediumLeft.class));
-        if (ids3 != null && ids3.length > 0) {
+        int[] mediumLeftIds = AppWidgetManager.getInstance(application).getAppWidgetIds(new ComponentName(application, WidgetMediumLeft.class));
+        if (mediumLeftIds != null && mediumLeftIds.length > 0) {
             Intent intent = new Intent(application, WidgetMediumLeft.class);
             intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-            intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids3);
+            intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, mediumLeftIds);
             context.sendBroadcast(intent);
         }
         // Widget small left
-        int[] ids4 = AppWidgetManager.getInstance(application).getAppWidgetIds(new ComponentName(application, WidgetSmallLeft.class));
-        if (ids4 != null && ids4.length > 0) {
+        int[] smallLeftIds = AppWidgetManager.getInstance(application).getAppWidgetIds(new ComponentName(application, WidgetSmallLeft.class));
+        if (smallLeftIds != null && smallLeftIds.length > 0) {
             Intent intent = new Intent(application, WidgetSmallLeft.class);
             intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-            intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids4);
+            intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, smallLeftIds);
             context.sendBroadcast(intent);
         }
     }

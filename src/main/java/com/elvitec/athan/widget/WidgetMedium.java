@@ -91,7 +91,7 @@ public class WidgetMedium extends AppWidgetProvider {
 
 			Calendar rightNow = Calendar.getInstance();
 			// Seconds since midnight. For example, 13:05:30 gives 13*3600 + 5*60 + 30 = 47130.
-			int TimeNow = (rightNow.get(Calendar.HOUR_OF_DAY) * 60 * 60) + (rightNow.get(Calendar.MINUTE) * 60) + (rightNow.get(Calendar.SECOND));
+			int nowSeconds = (rightNow.get(Calendar.HOUR_OF_DAY) * 60 * 60) + (rightNow.get(Calendar.MINUTE) * 60) + (rightNow.get(Calendar.SECOND));
 
 			String fajrTime = utils.getOffset(Preference.prayer_type.ID_FAJR,preference.getPrayerTime(Preference.prayer_type.ID_FAJR));
 
@@ -100,11 +100,11 @@ public class WidgetMedium extends AppWidgetProvider {
 
 			// Each prayer time is an "HH:mm" string after its offset, converted to seconds since
 			// midnight. For example, "05:12" gives 18720. A string without ":" throws.
-			int TimeR = (Integer.parseInt(stringTime.split(":")[0]) * 60 * 60) + (Integer.parseInt(stringTime.split(":")[1]) * 60);
+			int prayerSeconds = (Integer.parseInt(stringTime.split(":")[0]) * 60 * 60) + (Integer.parseInt(stringTime.split(":")[1]) * 60);
 
 			// The check is strictly greater, so at the exact minute a prayer counts as passed.
 			// Prayers are tested in day order and the first still ahead is shown.
-			if(TimeR - TimeNow > 0) {
+			if(prayerSeconds - nowSeconds > 0) {
 				remoteViews.setImageViewResource(R.id.WIDGET_NEXT_ICON,R.mipmap.ic_type_fajr);
 				remoteViews.setTextViewText(R.id.WIDGET_NEXT_PRAYER,context.getString(R.string.prayer_fajr));
 
@@ -120,9 +120,9 @@ public class WidgetMedium extends AppWidgetProvider {
 
 				stringTime = utils.getOffset(Preference.prayer_type.ID_DHUDHR,preference.getPrayerTime(Preference.prayer_type.ID_DHUDHR));
 
-				TimeR = (Integer.parseInt(stringTime.split(":")[0]) * 60 * 60) + (Integer.parseInt(stringTime.split(":")[1]) * 60);
+				prayerSeconds = (Integer.parseInt(stringTime.split(":")[0]) * 60 * 60) + (Integer.parseInt(stringTime.split(":")[1]) * 60);
 
-				if(TimeR - TimeNow > 0) {
+				if(prayerSeconds - nowSeconds > 0) {
 					remoteViews.setImageViewResource(R.id.WIDGET_NEXT_ICON,R.mipmap.ic_type_dhurh);
 					remoteViews.setTextViewText(R.id.WIDGET_NEXT_PRAYER,context.getString(R.string.prayer_dhuhr));
 
@@ -136,9 +136,9 @@ public class WidgetMedium extends AppWidgetProvider {
 
 					stringTime = utils.getOffset(Preference.prayer_type.ID_ASR, preference.getPrayerTime(Preference.prayer_type.ID_ASR));
 
-					TimeR = (Integer.parseInt(stringTime.split(":")[0]) * 60 * 60) + (Integer.parseInt(stringTime.split(":")[1]) * 60);
+					prayerSeconds = (Integer.parseInt(stringTime.split(":")[0]) * 60 * 60) + (Integer.parseInt(stringTime.split(":")[1]) * 60);
 
-					if(TimeR - TimeNow > 0) {
+					if(prayerSeconds - nowSeconds > 0) {
 						remoteViews.setImageViewResource(R.id.WIDGET_NEXT_ICON,R.mipmap.ic_type_asr);
 						remoteViews.setTextViewText(R.id.WIDGET_NEXT_PRAYER,context.getString(R.string.prayer_asr));
 
@@ -151,9 +151,9 @@ public class WidgetMedium extends AppWidgetProvider {
 					} else {
 
 						stringTime = utils.getOffset(Preference.prayer_type.ID_MAGHRIB, preference.getPrayerTime(Preference.prayer_type.ID_MAGHRIB));
-						TimeR = (Integer.parseInt(stringTime.split(":")[0]) * 60 * 60) + (Integer.parseInt(stringTime.split(":")[1]) * 60);
+						prayerSeconds = (Integer.parseInt(stringTime.split(":")[0]) * 60 * 60) + (Integer.parseInt(stringTime.split(":")[1]) * 60);
 
-						if(TimeR - TimeNow > 0) {
+						if(prayerSeconds - nowSeconds > 0) {
 							remoteViews.setImageViewResource(R.id.WIDGET_NEXT_ICON,R.mipmap.ic_type_maghreb);
 							remoteViews.setTextViewText(R.id.WIDGET_NEXT_PRAYER,context.getString(R.string.prayer_maghib));
 
@@ -167,9 +167,9 @@ public class WidgetMedium extends AppWidgetProvider {
 
 							stringTime = utils.getOffset(Preference.prayer_type.ID_ISHA, preference.getPrayerTime(Preference.prayer_type.ID_ISHA));
 
-							TimeR = (Integer.parseInt(stringTime.split(":")[0]) * 60 * 60) + (Integer.parseInt(stringTime.split(":")[1]) * 60);
+							prayerSeconds = (Integer.parseInt(stringTime.split(":")[0]) * 60 * 60) + (Integer.parseInt(stringTime.split(":")[1]) * 60);
 
-							if(TimeR - TimeNow > 0) {
+							if(prayerSeconds - nowSeconds > 0) {
 								remoteViews.setImageViewResource(R.id.WIDGET_NEXT_ICON,R.mipmap.ic_type_isha);
 								remoteViews.setTextViewText(R.id.WIDGET_NEXT_PRAYER,context.getString(R.string.prayer_isha));
 

@@ -202,11 +202,11 @@ public class ActivityMapQibla extends AppCompatActivity {
 
             // Metric setting 0 means kilometres; any other value means miles. The unit letter must
             // match the branch below that labels the result.
-            double d = Utils.distance(user.latitude, user.longitude, quibla.latitude, quibla.longitude, (prefs.getSettingsMetric() == 0) ? 'K' : 'M');
+            double d = Utils.distance(user.latitude, user.longitude, quibla.latitude, quibla.longitude, (prefs.getSettingsMetric() == Preference.METRIC_KM) ? 'K' : 'M');
 
             String dis = "";
 
-            if(prefs.getSettingsMetric() == 0){
+            if(prefs.getSettingsMetric() == Preference.METRIC_KM){
                 // km
                 if (d < 0.5) {
                     // m

@@ -602,7 +602,7 @@ public class ActivitySettings extends AppCompatActivity {
                     // The item id doubles as the minute count, so the alarm fires that many
                     // minutes from now. For example, picking 5 gives now + 5 * 60 * 1000 = now +
                     // 300000 ms.
-                    new Utils(getApplicationContext()).setAlarm((System.currentTimeMillis()) + (which * 60 * 1000), 20);
+                    new Utils(getApplicationContext()).setAlarm((System.currentTimeMillis()) + (which * 60 * 1000), TimeAlarm.ID_ALARM_SALAT_AUTO);
                 }
             });
             // The ids run from 1 to 20, so the stored value is never 0 from this picker.

@@ -72,7 +72,7 @@ public class AdapterPlaces extends RecyclerView.Adapter<AdapterPlaces.ViewHolder
 
         // A setting of 0 shows kilometres and any other value shows miles. The Preference is read
         // again on every bind.
-        if(new Preference(context).getSettingsMetric() == 0){
+        if(new Preference(context).getSettingsMetric() == Preference.METRIC_KM){
             // The distance is in metres, rounded to two decimals. For example, 1234 m gives 1.234,
             // times 100 is 123.4, rounded to 123, so 1.23 km.
             float distanceInKm = Math.round(tmpItem.getLocation().getDistance()/1000f * 100) / 100f;

@@ -107,7 +107,7 @@ public class AdapterSettingsCalculationMethod extends RecyclerView.Adapter<Adapt
             lon = preference.getUserManualLon();
         }
         // The city search is skipped when either coordinate equals 0.001f.
-        if (lat != 0.001f && lon != 0.001f) {
+        if (lat != Preference.pref_lat_lon_null && lon != Preference.pref_lat_lon_null) {
             // Prefer the nearest known city within 20 km of the user's location
             double minDis = 999999999;
             double max = 20;

@@ -12,6 +12,7 @@ import com.elvitec.athan.struct.str_monthly_schedule;
 import com.elvitec.athan.struct.str_tasbeeh;
 import com.elvitec.athan.struct.str_tasbeeh_count;
 import com.elvitec.athan.struct.str_usr_city;
+import com.elvitec.athan.util.Preference;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -66,7 +67,7 @@ public class DatabaseUserHandler {
         str_usr_city city = null;
         List<str_usr_city> cities = selectCities();
         if(cities.size() == 0) {
-            city =  new str_usr_city(0,"", "", "", "", 0, 0.001f, 0.001f);
+            city =  new str_usr_city(0,"", "", "", "", 0, Preference.pref_lat_lon_null, Preference.pref_lat_lon_null);
         } else {
             city = cities.get(0);
         }

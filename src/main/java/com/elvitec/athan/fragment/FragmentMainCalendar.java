@@ -42,6 +42,7 @@ import com.elvitec.athan.struct.str_country;
 import com.elvitec.athan.struct.str_monthly_schedule;
 import com.elvitec.athan.struct.str_usr_city;
 import com.elvitec.athan.util.AthanTimeCalculator;
+import com.elvitec.athan.util.Preference;
 import com.elvitec.athan.util.Utils;
 
 import java.io.File;
@@ -254,7 +255,7 @@ public class FragmentMainCalendar extends Fragment {
 
                 // Coordinates equal to 0.001f skip the nearest-city search and go straight to the
                 // computed schedule.
-                if(latitude != 0.001f && longitude != 0.001f){
+                if(latitude != Preference.pref_lat_lon_null && longitude != Preference.pref_lat_lon_null){
 					boolean outSide = true;
 
 					// Nearest known city within 20 km, skipping country id 36

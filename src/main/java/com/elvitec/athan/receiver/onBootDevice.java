@@ -1,5 +1,6 @@
 package com.elvitec.athan.receiver;
 
+import android.app.AlarmManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -17,9 +18,9 @@ public class onBootDevice extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         Log.i(TAG, "START Athan onReceive. Context = " + context);
         Utils utils = new Utils(context);
-        utils.setRepeatingAlarm(context, 0, "00:20", 16);
-        utils.setRepeatingAlarm(context, 0, "10:00", 17);
-        utils.setRepeatingAlarm(context, 0, "18:00", 18);
+        utils.setRepeatingAlarm(context, AlarmManager.RTC_WAKEUP, "00:20", TimeAlarm.ID_UPDATE_LOCATION_00_20);
+        utils.setRepeatingAlarm(context, AlarmManager.RTC_WAKEUP, "10:00", TimeAlarm.ID_UPDATE_LOCATION_10_00);
+        utils.setRepeatingAlarm(context, AlarmManager.RTC_WAKEUP, "18:00", TimeAlarm.ID_UPDATE_LOCATION_18_00);
 
         Calendar calendar = Calendar.getInstance();
         calendar.add(Calendar.MINUTE, 2); // Add 2 minutes
@@ -27,6 +28,6 @@ public class onBootDevice extends BroadcastReceiver {
         int alarmHour   = calendar.get(Calendar.HOUR_OF_DAY);
         int alarmMinute = calendar.get(Calendar.MINUTE);
 
-        utils.setRepeatingAlarm(context, 1, alarmHour + ":" + alarmMinute, 120000, 19);
+        utils.setRepeatingAlarm(context, AlarmManager.RTC, alarmHour + ":" + alarmMinute, 120000, TimeAlarm.ID_UPDATE_WIDGET_LEFT);
     }
 }

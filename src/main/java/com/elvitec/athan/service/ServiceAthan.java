@@ -26,6 +26,7 @@ import com.elvitec.athan.async.AsyncGetCountryByLocation;
 import com.elvitec.athan.db.DatabasePrayersHandler;
 import com.elvitec.athan.db.DatabaseUserHandler;
 import com.elvitec.athan.fragment.FragmentMain;
+import com.elvitec.athan.receiver.TimeAlarm;
 import com.elvitec.athan.util.Gps;
 import com.elvitec.athan.util.PrayerCalculator;
 import com.elvitec.athan.util.Preference;
@@ -328,12 +329,12 @@ public class ServiceAthan extends Service {
 		startForeground(notification_id, notification.build());
 
 		// These notifications are removed automatically after 20 minutes
-		if (notification_id == 4
-				|| notification_id == 7
-				|| notification_id == 6
-				|| notification_id == 9
-				|| notification_id == 8
-				|| notification_id == 5
+		if (notification_id == TimeAlarm.ID_ALARM_FAJR
+				|| notification_id == TimeAlarm.ID_ALARM_ASR
+				|| notification_id == TimeAlarm.ID_ALARM_DHUHR
+				|| notification_id == TimeAlarm.ID_ALARM_ISHA
+				|| notification_id == TimeAlarm.ID_ALARM_MAGHRIB
+				|| notification_id == TimeAlarm.ID_ALARM_SUNRISE
 		) {
 			handler.postDelayed(autoStopRunnable, 1000 * 60 * 20);
 		}

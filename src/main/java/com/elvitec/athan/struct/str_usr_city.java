@@ -1,5 +1,7 @@
 package com.elvitec.athan.struct;
 
+import com.elvitec.athan.util.Preference;
+
 /**
  * A city the user chose or was detected in: the row of the user database's city table. Unknown
  * coordinates are 0.001f, the value Preference uses for "unset".
@@ -31,7 +33,7 @@ public class str_usr_city {
     }
 
     public str_usr_city(String country, String city, String countryCode) {
-        this(country, city, countryCode, 0.001f, 0.001f);
+        this(country, city, countryCode, Preference.pref_lat_lon_null, Preference.pref_lat_lon_null);
     }
 
     public int getId() {

@@ -1,5 +1,6 @@
 package com.elvitec.athan.util;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
@@ -22,6 +23,7 @@ import com.elvitec.athan.common.util.DataMapUtil;
 import com.elvitec.athan.common.util.SharedPreferencesUtil;
 import com.elvitec.athan.db.DatabasePrayersHandler;
 import com.elvitec.athan.db.DatabaseUserHandler;
+import com.elvitec.athan.receiver.TimeAlarm;
 import com.elvitec.athan.struct.str_city;
 import com.elvitec.athan.struct.str_country;
 import com.elvitec.athan.struct.str_monthly_schedule;
@@ -131,18 +133,18 @@ public abstract class PrayerCalculator {
         // Fajr's own alarm goes through addTime(..., -1), while its pre-notification uses the
         // unshifted offset time. Alarm ids pair by prayer: Fajr 4/10, Sunrise 5/11, Dhuhr 6/12,
         // Asr 7/13, Maghrib 8/14, Isha 9/15.
-        utils.setRepeatingAlarm(context, 0, utils.addTime(utils.getOffset(prayer_type.ID_FAJR, preference.getPrayerTime(prayer_type.ID_FAJR)), -1), 4);
-        utils.setRepeatingAlarm(context, 0, utils.getOffset(prayer_type.ID_SUNRISE, preference.getPrayerTime(prayer_type.ID_SUNRISE)), 5);
-        utils.setRepeatingAlarm(context, 0, utils.getOffset(prayer_type.ID_MAGHRIB, preference.getPrayerTime(prayer_type.ID_MAGHRIB)), 8);
-        utils.setRepeatingAlarm(context, 0, utils.getOffset(prayer_type.ID_ISHA, preference.getPrayerTime(prayer_type.ID_ISHA)), 9);
-        utils.setRepeatingAlarm(context, 0, utils.getOffset(prayer_type.ID_ASR, preference.getPrayerTime(prayer_type.ID_ASR)), 7);
-        utils.setRepeatingAlarm(context, 0, utils.getOffset(prayer_type.ID_DHUDHR, preference.getPrayerTime(prayer_type.ID_DHUDHR)), 6);
-        utils.setRepeatingAlarm(context, 0, utils.getPreNotificationTime(utils.getOffset(prayer_type.ID_FAJR, preference.getPrayerTime(prayer_type.ID_FAJR))), 10);
-        utils.setRepeatingAlarm(context, 0, utils.getPreNotificationTime(utils.getOffset(prayer_type.ID_SUNRISE, preference.getPrayerTime(prayer_type.ID_SUNRISE))), 11);
-        utils.setRepeatingAlarm(context, 0, utils.getPreNotificationTime(utils.getOffset(prayer_type.ID_MAGHRIB, preference.getPrayerTime(prayer_type.ID_MAGHRIB))), 14);
-        utils.setRepeatingAlarm(context, 0, utils.getPreNotificationTime(utils.getOffset(prayer_type.ID_ISHA, preference.getPrayerTime(prayer_type.ID_ISHA))), 15);
-        utils.setRepeatingAlarm(context, 0, utils.getPreNotificationTime(utils.getOffset(prayer_type.ID_ASR, preference.getPrayerTime(prayer_type.ID_ASR))), 13);
-        utils.setRepeatingAlarm(context, 0, utils.getPreNotificationTime(utils.getOffset(prayer_type.ID_DHUDHR, preference.getPrayerTime(prayer_type.ID_DHUDHR))), 12);
+        utils.setRepeatingAlarm(context, AlarmManager.RTC_WAKEUP, utils.addTime(utils.getOffset(prayer_type.ID_FAJR, preference.getPrayerTime(prayer_type.ID_FAJR)), -1), TimeAlarm.ID_ALARM_FAJR);
+        utils.setRepeatingAlarm(context, AlarmManager.RTC_WAKEUP, utils.getOffset(prayer_type.ID_SUNRISE, preference.getPrayerTime(prayer_type.ID_SUNRISE)), TimeAlarm.ID_ALARM_SUNRISE);
+        utils.setRepeatingAlarm(context, AlarmManager.RTC_WAKEUP, utils.getOffset(prayer_type.ID_MAGHRIB, preference.getPrayerTime(prayer_type.ID_MAGHRIB)), TimeAlarm.ID_ALARM_MAGHRIB);
+        utils.setRepeatingAlarm(context, AlarmManager.RTC_WAKEUP, utils.getOffset(prayer_type.ID_ISHA, preference.getPrayerTime(prayer_type.ID_ISHA)), TimeAlarm.ID_ALARM_ISHA);
+        utils.setRepeatingAlarm(context, AlarmManager.RTC_WAKEUP, utils.getOffset(prayer_type.ID_ASR, preference.getPrayerTime(prayer_type.ID_ASR)), TimeAlarm.ID_ALARM_ASR);
+        utils.setRepeatingAlarm(context, AlarmManager.RTC_WAKEUP, utils.getOffset(prayer_type.ID_DHUDHR, preference.getPrayerTime(prayer_type.ID_DHUDHR)), TimeAlarm.ID_ALARM_DHUHR);
+        utils.setRepeatingAlarm(context, AlarmManager.RTC_WAKEUP, utils.getPreNotificationTime(utils.getOffset(prayer_type.ID_FAJR, preference.getPrayerTime(prayer_type.ID_FAJR))), TimeAlarm.ID_ALARM_PRE_FAJR);
+        utils.setRepeatingAlarm(context, AlarmManager.RTC_WAKEUP, utils.getPreNotificationTime(utils.getOffset(prayer_type.ID_SUNRISE, preference.getPrayerTime(prayer_type.ID_SUNRISE))), TimeAlarm.ID_ALARM_PRE_SUNRISE);
+        utils.setRepeatingAlarm(context, AlarmManager.RTC_WAKEUP, utils.getPreNotificationTime(utils.getOffset(prayer_type.ID_MAGHRIB, preference.getPrayerTime(prayer_type.ID_MAGHRIB))), TimeAlarm.ID_ALARM_PRE_MAGHRIB);
+        utils.setRepeatingAlarm(context, AlarmManager.RTC_WAKEUP, utils.getPreNotificationTime(utils.getOffset(prayer_type.ID_ISHA, preference.getPrayerTime(prayer_type.ID_ISHA))), TimeAlarm.ID_ALARM_PRE_ISHA);
+        utils.setRepeatingAlarm(context, AlarmManager.RTC_WAKEUP, utils.getPreNotificationTime(utils.getOffset(prayer_type.ID_ASR, preference.getPrayerTime(prayer_type.ID_ASR))), TimeAlarm.ID_ALARM_PRE_ASR);
+        utils.setRepeatingAlarm(context, AlarmManager.RTC_WAKEUP, utils.getPreNotificationTime(utils.getOffset(prayer_type.ID_DHUDHR, preference.getPrayerTime(prayer_type.ID_DHUDHR))), TimeAlarm.ID_ALARM_PRE_DHUHR);
 
         // Widget small
         int[] ids = AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(application, WidgetSmallPrayers.class));
@@ -219,7 +221,7 @@ public abstract class PrayerCalculator {
                 // 0.001f marks a city with no chosen coordinates, and the float comparison is
                 // exact, so only that value matches. onManualNoChoose is posted, but the method
                 // does not return here and carries on with those coordinates.
-                if (!preference.isAutoDetect() && (city.getLat() == 0.001f || city.getLon() == 0.001f)) {
+                if (!preference.isAutoDetect() && (city.getLat() == Preference.pref_lat_lon_null || city.getLon() == Preference.pref_lat_lon_null)) {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -318,8 +320,8 @@ public abstract class PrayerCalculator {
                     // No stored times, or the calculation method differs from the current one
                     if (today == null || (preference.getSettingsCalculationMethodId() != -1 && preference.getSettingsCalculationMethodId() != utils.getCalculationMethodIdCurrent(databasePrayersHandler, city))) {
                         // 0.001f is the same no-coordinates value tested above.
-                        float mLat = 0.001f;
-                        float mLon = 0.001f;
+                        float mLat = Preference.pref_lat_lon_null;
+                        float mLon = Preference.pref_lat_lon_null;
 
                         if (preference.isAutoDetect()) {
                             LatLng location = preference.getUserLatLng();
@@ -332,7 +334,7 @@ public abstract class PrayerCalculator {
 
                         // Sentinel coordinates skip the city lookup and go straight to calculated
                         // times.
-                        if (mLat != 0.001f && mLon != 0.001f) {
+                        if (mLat != Preference.pref_lat_lon_null && mLon != Preference.pref_lat_lon_null) {
                             str_city nearby = null;
                             // Look up a nearby city only when the calculation method is unchanged
                             if (preference.getSettingsCalculationMethodId() == -1 || preference.getSettingsCalculationMethodId() == utils.getCalculationMethodIdCurrent(databasePrayersHandler, city)) {

@@ -522,7 +522,7 @@ public class Utils {
 
     public void setAlarm(long time, int id) {
         Intent alarmIntent = new Intent(context, TimeAlarm.class);
-        alarmIntent.putExtra("id_alarm", id);
+        alarmIntent.putExtra(TimeAlarm.ID_ALARM, id);
         // Request code id gives one PendingIntent per id. FLAG_UPDATE_CURRENT replaces the extra,
         // so scheduling the same id again replaces the earlier alarm.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, id, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -547,7 +547,7 @@ public class Utils {
      */
     public void setRepeatingAlarm(Context context, int alarmType, String time, int intervalMillis, int id) {
         Intent intent = new Intent(context, TimeAlarm.class);
-        intent.putExtra("id_alarm", id);
+        intent.putExtra(TimeAlarm.ID_ALARM, id);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Calendar calendar = Calendar.getInstance();
@@ -648,7 +648,7 @@ public class Utils {
         }
 
         // If location found
-        if (lat != 0.001f && lon != 0.001f) {
+        if (lat != Preference.pref_lat_lon_null && lon != Preference.pref_lat_lon_null) {
             double distance;
             double minimumDistance = Double.MAX_VALUE;
             // Clearing the argument means only a city within 20 km can trigger the override below.

@@ -131,12 +131,10 @@ public class AdapterSoundChoose extends RecyclerView.Adapter<AdapterSoundChoose.
                 break;
         }
 
-        String sound_res = soundRes;
-
         holder.title.setText(item.getName());
 
         // The saved choice is matched by sound resource, not by name.
-        if (sound_res.equals(item.getSoundRes())) {
+        if (soundRes.equals(item.getSoundRes())) {
             holder.check.setImageResource(R.mipmap.ic_radio_button_checked_white_24dp);
         } else {
             holder.check.setImageResource(R.mipmap.ic_radio_button_unchecked_white_24dp);

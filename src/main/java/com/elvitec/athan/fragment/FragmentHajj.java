@@ -59,15 +59,15 @@ public class FragmentHajj extends Fragment {
         ArrayList<HashMap<String, String>> items = (ArrayList<HashMap<String, String>>) parser.root;
         // Only entry 0 of each plist is read here, and its localized title becomes the row label.
         // An empty plist throws IndexOutOfBoundsException.
-        model = new str_hajj((String) items.get(0).get("title en"), (String) items.get(0).get("title fr"), (String) items.get(0).get("title ar"), (String) items.get(0).get("en"), (String) items.get(0).get("fr"), (String) items.get(0).get("ar"), (String) items.get(0).get("img"));
+        model = new str_hajj(items.get(0).get("title en"), items.get(0).get("title fr"), items.get(0).get("title ar"), items.get(0).get("en"), items.get(0).get("fr"), items.get(0).get("ar"), items.get(0).get("img"));
 
         parser = new PListParser(getActivity(), "plists/Hajj_umrah.plist");
         items = (ArrayList<HashMap<String, String>>) parser.root;
-        model2 = new str_hajj((String) items.get(0).get("title en"), (String) items.get(0).get("title fr"), (String) items.get(0).get("title ar"), (String) items.get(0).get("en"), (String) items.get(0).get("fr"), (String) items.get(0).get("ar"), (String) items.get(0).get("img"));
+        model2 = new str_hajj(items.get(0).get("title en"), items.get(0).get("title fr"), items.get(0).get("title ar"), items.get(0).get("en"), items.get(0).get("fr"), items.get(0).get("ar"), items.get(0).get("img"));
 
         parser = new PListParser(getActivity(), "plists/Hajj_hajj.plist");
         items = (ArrayList<HashMap<String, String>>) parser.root;
-        str_hajj model3 = new str_hajj((String) items.get(0).get("title en"), (String) items.get(0).get("title fr"), (String) items.get(0).get("title ar"), (String) items.get(0).get("en"), (String) items.get(0).get("fr"), (String) items.get(0).get("ar"), (String) items.get(0).get("img"));
+        str_hajj model3 = new str_hajj(items.get(0).get("title en"), items.get(0).get("title fr"), items.get(0).get("title ar"), items.get(0).get("en"), items.get(0).get("fr"), items.get(0).get("ar"), items.get(0).get("img"));
 
         // Row order must match the switch in FragmentHajjDetail: position 0 loads the preparing
         // plist, 1 the umrah plist and 2 the hajj plist.

@@ -80,7 +80,7 @@ public class FragmentHajjDetail extends Fragment {
 
         // the first entry is the section header, details start at index 1
         for (int i = 1; i < items.size(); i++) {
-            str_hajj model = new str_hajj((String) items.get(i).get("title en"), (String) items.get(i).get("title fr"), (String) items.get(i).get("title ar"), (String) items.get(i).get("en"), (String) items.get(i).get("fr"), (String) items.get(i).get("ar"), (String) items.get(i).get("img"));
+            str_hajj model = new str_hajj(items.get(i).get("title en"), items.get(i).get("title fr"), items.get(i).get("title ar"), items.get(i).get("en"), items.get(i).get("fr"), items.get(i).get("ar"), items.get(i).get("img"));
             listHajj.add(model);
         }
 

@@ -421,7 +421,7 @@ public class Api {
             Gson gson = new Gson();
             Type list = new TypeToken<List<str_today>>() {
             }.getType();
-            List<str_today> today = gson.fromJson(response.getData(), (Type) list);
+            List<str_today> today = gson.fromJson(response.getData(), list);
             if (today == null) {
                 today = new ArrayList<>();
             }

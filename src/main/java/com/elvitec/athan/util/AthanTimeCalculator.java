@@ -99,7 +99,7 @@ public class AthanTimeCalculator {
         prayers.setCustomParams(new double[]{method[0], method[1], method[2], method[3], method[4]});
         // method needs at least 11 entries. Slot 4 of the tuning array is always 0, and method[9]
         // and method[10] fill slots 5 and 6.
-        int[] offset = {(int) method[5], (int) method[6], (int) method[7], (int) method[8], (int) 0, (int) method[9], (int) method[10]};
+        int[] offset = {(int) method[5], (int) method[6], (int) method[7], (int) method[8], 0, (int) method[9], (int) method[10]};
         prayers.tune(offset);
     }
 

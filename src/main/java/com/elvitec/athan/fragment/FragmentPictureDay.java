@@ -140,15 +140,15 @@ public class FragmentPictureDay extends Fragment {
     }
 
     /**
-     * When rational is true (a tap), a missing storage permission triggers a request, and the
+     * When ask is true (a tap), a missing storage permission triggers a request, and the
      * result callback calls back with false. When it is false, the method only proceeds if
      * permission is now granted.
      */
-    private void saveFile(final boolean rational) {
+    private void saveFile(final boolean ask) {
         if(getActivity() == null || getActivity().isFinishing())
             return;
         if( ContextCompat.checkSelfPermission( getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ) {
-            if(rational)
+            if(ask)
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSIONS_WRITE_EXTERNAL_STORAGE_SAVE);
             return;
         }
@@ -181,11 +181,11 @@ public class FragmentPictureDay extends Fragment {
                 });
     }
 
-    private void shareFile(boolean rational) {
+    private void shareFile(boolean ask) {
         if(getActivity() == null || getActivity().isFinishing())
             return;
         if( ContextCompat.checkSelfPermission( getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ) {
-            if(rational)
+            if(ask)
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSIONS_WRITE_EXTERNAL_STORAGE_SHARE);
             return;
         }

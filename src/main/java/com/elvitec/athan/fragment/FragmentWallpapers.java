@@ -64,7 +64,7 @@ public class FragmentWallpapers extends Fragment {
     private final int PERMISSION_WRITE_EXTERNAL_STORAGE = 2,
             PERMISSION_WRITE_EXTERNAL_STORAGE_SET = 3;
 
-    private void getLocalPicture(boolean grant) {
+    private void getLocalPicture(boolean ask) {
         if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }
@@ -76,9 +76,9 @@ public class FragmentWallpapers extends Fragment {
                 getActivity(),
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
-            // grant is false when called back from the permission result, so a refusal does not
+            // ask is false when called back from the permission result, so a refusal does not
             // trigger another request in a loop.
-            if (grant) {
+            if (ask) {
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_WRITE_EXTERNAL_STORAGE);
             }
             return;
@@ -414,7 +414,7 @@ public class FragmentWallpapers extends Fragment {
     }
 
     private str_api_wallpaper tmpWallpaper;
-    public void setWallpaper(final str_api_wallpaper wallpaper, boolean grant) {
+    public void setWallpaper(final str_api_wallpaper wallpaper, boolean ask) {
         if (getActivity() == null || getActivity().isFinishing() || wallpaper == null) {
             return;
         }
@@ -422,7 +422,7 @@ public class FragmentWallpapers extends Fragment {
             // Kept because the permission answer arrives later in onRequestPermissionsResult,
             // which needs to know which wallpaper to apply.
             tmpWallpaper = wallpaper;
-            if (grant) {
+            if (ask) {
                 requestPermissions(
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         PERMISSION_WRITE_EXTERNAL_STORAGE_SET);

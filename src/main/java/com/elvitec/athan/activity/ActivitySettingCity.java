@@ -397,8 +397,8 @@ public class ActivitySettingCity extends AppCompatActivity
 				catch (Exception e)
 				{
 					e.printStackTrace();
-					// An exception is treated like an empty result: "morocco" gets 0, 0, and
-					// anything else is cleared.
+					// An exception, such as no network, gives "morocco" 0, 0. Anything else keeps
+					// its country and city, so that a later tap can try again.
 					if (preference.getUserManualCountry().equalsIgnoreCase("morocco"))
 					{
 						preference.setUserManualLat(0);
@@ -407,8 +407,6 @@ public class ActivitySettingCity extends AppCompatActivity
 					}
 					else
 					{
-						preference.setUserManualCountry(null);
-						preference.setUserManualCity(null);
 						result = 0;
 					}
 				}

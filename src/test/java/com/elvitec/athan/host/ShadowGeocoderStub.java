@@ -9,6 +9,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -21,13 +22,17 @@ public class ShadowGeocoderStub {
     @RealObject
     private Geocoder geocoder;
 
+    /** While set, names are not looked up: the lookup fails as it does with no network. */
+    public static boolean offline;
+
     @Implementation
     protected static boolean isPresent() {
         return true;
     }
 
     @Implementation
-    protected List<Address> getFromLocationName(String name, int max) {
+    protected List<Address> getFromLocationName(String name, int max) throws IOException {
+        if (offline) throw new IOException("no network");
         return addresses(Cities.byName(name), max);
     }
 

@@ -27,6 +27,7 @@ import com.elvitec.athan.fragment.FragmentMain;
 import com.elvitec.athan.fragment.FragmentSettingsCalculations;
 import com.elvitec.athan.fragment.FragmentSettingsLocation;
 import com.elvitec.athan.host.Screens;
+import com.elvitec.athan.host.ShadowGeocoderStub;
 import com.elvitec.athan.struct.str_usr_city;
 import com.elvitec.athan.util.Common;
 import com.elvitec.athan.util.Preference;
@@ -34,6 +35,7 @@ import com.elvitec.athan.util.Preference;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -91,6 +93,31 @@ public class SettingsScreensTest {
         assertEquals("Lyon, France, FR", current.getCity() + ", " + current.getCountry() + ", " + current.getCountryCode());
         assertEquals(45.764, current.getLat(), 0.001);
         assertEquals("update", SettingsPath.runService(app));
+    }
+
+    @Test
+    public void aCityTappedWithNoNetworkCanBeTappedAgainOnceItIsBack() {
+        ActivitySettings settings = SettingsPath.open(SettingsPath.start("Casab"));
+        AppAthan app = (AppAthan) settings.getApplication();
+        SettingsPath.close(SettingsPath.pick(settings, "Country", ActivitySettingCountry.class, "France"), settings);
+        final ActivitySettingCity city = Screens.next(settings, ActivitySettingCity.class);
+        final RecyclerView list = (RecyclerView) city.findViewById(R.id.SETTINGS_RECYCLER);
+        Screens.waitFor(() -> list.getAdapter().getItemCount() == 5);
+
+        ShadowGeocoderStub.offline = true;
+        try {
+            SettingsPath.tap(city, R.id.SETTINGS_RECYCLER, "Lyon");
+            Screens.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        } finally {
+            ShadowGeocoderStub.offline = false;
+        }
+        assertEquals(city.getString(R.string.error_internet), ShadowToast.getTextOfLatestToast());
+        assertFalse(city.isFinishing());
+
+        SettingsPath.tap(city, R.id.SETTINGS_RECYCLER, "Lyon");
+        Screens.waitFor(city::isFinishing);
+        str_usr_city current = app.getDatabaseUserHandler().getCurrentCity();
+        assertEquals("Lyon, France, FR", current.getCity() + ", " + current.getCountry() + ", " + current.getCountryCode());
     }
 
     @Test

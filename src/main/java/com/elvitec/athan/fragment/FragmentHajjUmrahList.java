@@ -15,6 +15,7 @@ import com.elvitec.athan.R;
 import com.elvitec.athan.adapter.AdapterHajj;
 import com.elvitec.athan.struct.str_hajj;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -30,22 +31,27 @@ public class FragmentHajjUmrahList extends Fragment {
     private String mTitleAr;
 
     /**
-     * List and titles are plain fields, not arguments, so they exist only on the instance built
-     * here. A fragment recreated by the system starts with them null.
+     * List and titles travel as arguments, so a fragment recreated by the system has them too.
      */
     public static FragmentHajjUmrahList newInstance(List<str_hajj> list, String titleEn, String titleFr, String titleAr) {
         FragmentHajjUmrahList fragmentHajjUmrahList = new FragmentHajjUmrahList();
+        Bundle args = new Bundle();
 
-        fragmentHajjUmrahList.mList     = list;
-        fragmentHajjUmrahList.mTitleAr  = titleAr;
-        fragmentHajjUmrahList.mTitleFr  = titleFr;
-        fragmentHajjUmrahList.mTitleEn  = titleEn;
+        args.putSerializable("list", new ArrayList<>(list));
+        args.putString("titleAr", titleAr);
+        args.putString("titleFr", titleFr);
+        args.putString("titleEn", titleEn);
+        fragmentHajjUmrahList.setArguments(args);
 
         return fragmentHajjUmrahList;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        mList    = (List<str_hajj>) getArguments().getSerializable("list");
+        mTitleAr = getArguments().getString("titleAr");
+        mTitleFr = getArguments().getString("titleFr");
+        mTitleEn = getArguments().getString("titleEn");
 
         View view = inflater.inflate(R.layout.fragment_hajj_umrah_list, null);
 

@@ -11,6 +11,13 @@ public class str_http_params {
     private Object value;
     private String contentType;
 
+    public str_http_params(int type, String name, Object value, String contentType) {
+        this.type = type;
+        this.name = name;
+        this.value = value;
+        this.contentType = contentType;
+    }
+
     public int getType() {
         return type;
     }

@@ -16,6 +16,11 @@ public class KKViewPager extends ViewPager {
 
     public void setAnimationEnabled(boolean enable) {
         setPageTransformer(false, enable ? CARDS : null);
+        // Taking the transformer away leaves the pages as it last drew them, so they are set
+        // back to full size and opacity.
+        if (!enable)
+            for (int i = 0; i < getChildCount(); i++)
+                CARDS.transformPage(getChildAt(i), 0);
     }
 
     /**

@@ -14,5 +14,10 @@ public class KKViewPagerRTL extends CustomViewPagerRTL {
 
     public void setAnimationEnabled(boolean enable) {
         setPageTransformer(false, enable ? KKViewPager.CARDS : null);
+        // Taking the transformer away leaves the pages as it last drew them, so they are set
+        // back to full size and opacity.
+        if (!enable)
+            for (int i = 0; i < getChildCount(); i++)
+                KKViewPager.CARDS.transformPage(getChildAt(i), 0);
     }
 }

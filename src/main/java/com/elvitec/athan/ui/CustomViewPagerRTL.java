@@ -1,6 +1,7 @@
 package com.elvitec.athan.ui;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -73,6 +74,19 @@ public class CustomViewPagerRTL extends ViewPager {
 
         ReverseAdapter(PagerAdapter adapter) {
             this.adapter = adapter;
+            // Changes the caller announces on its own adapter reach the pager through this one.
+            adapter.registerDataSetObserver(new DataSetObserver() {
+                @Override
+                public void onChanged() {
+                    notifyDataSetChanged();
+                }
+            });
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            int position = adapter.getItemPosition(object);
+            return position < 0 ? position : getCount() - 1 - position;
         }
 
         @Override

@@ -76,16 +76,20 @@ public class SettingsScreensTest {
         assertEquals(Intent.ACTION_CHOOSER, opened(settings, "Contact us").getAction());
     }
 
-    @Test
-    public void countryThenCityStoresTheCityChosen() {
-        ActivitySettings settings = SettingsPath.open(SettingsPath.start("Casab"));
-        AppAthan app = (AppAthan) settings.getApplication();
-
+    private static ActivitySettingCity citiesOfFrance(ActivitySettings settings) {
         SettingsPath.close(SettingsPath.pick(settings, "Country", ActivitySettingCountry.class, "France"), settings);
 
         final ActivitySettingCity city = Screens.next(settings, ActivitySettingCity.class);
         final RecyclerView list = (RecyclerView) city.findViewById(R.id.SETTINGS_RECYCLER);
         Screens.waitFor(() -> list.getAdapter().getItemCount() == 5);
+        return city;
+    }
+
+    @Test
+    public void countryThenCityStoresTheCityChosen() {
+        ActivitySettings settings = SettingsPath.open(SettingsPath.start("Casab"));
+        AppAthan app = (AppAthan) settings.getApplication();
+        final ActivitySettingCity city = citiesOfFrance(settings);
         SettingsPath.tap(city, R.id.SETTINGS_RECYCLER, "Lyon");
         Screens.waitFor(city::isFinishing);
 
@@ -99,10 +103,7 @@ public class SettingsScreensTest {
     public void aCityTappedWithNoNetworkCanBeTappedAgainOnceItIsBack() {
         ActivitySettings settings = SettingsPath.open(SettingsPath.start("Casab"));
         AppAthan app = (AppAthan) settings.getApplication();
-        SettingsPath.close(SettingsPath.pick(settings, "Country", ActivitySettingCountry.class, "France"), settings);
-        final ActivitySettingCity city = Screens.next(settings, ActivitySettingCity.class);
-        final RecyclerView list = (RecyclerView) city.findViewById(R.id.SETTINGS_RECYCLER);
-        Screens.waitFor(() -> list.getAdapter().getItemCount() == 5);
+        final ActivitySettingCity city = citiesOfFrance(settings);
 
         ShadowGeocoderStub.offline = true;
         try {

@@ -303,16 +303,15 @@ public class ActivitySettingsSearchLocation extends AppCompatActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    // A geocoder exception follows the same rule as an empty result.
+                    // A geocoder exception, such as no network, accepts "morocco" as an empty
+                    // result does. Any other country leaves the stored country and city as they
+                    // were.
                     if (country.equalsIgnoreCase("morocco")) {
                         r = 1;
                         pr.setUserManualLat(0.0f);
                         pr.setUserManualLon(0.0f);
                         pr.setUserManualCountry(country);
                         pr.setUserManualCity(city);
-                    } else {
-                        pr.setUserManualCountry(null);
-                        pr.setUserManualCity(null);
                     }
                 }
                 return r;

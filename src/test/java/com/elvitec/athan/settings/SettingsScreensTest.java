@@ -144,6 +144,14 @@ public class SettingsScreensTest {
         field.setQuery("Lond", false);
         Screens.idle(Duration.ofMillis(1100));
         Screens.waitFor(() -> list.getAdapter().getItemCount() == 2);
+        ShadowGeocoderStub.offline = true;
+        try {
+            SettingsPath.tap(search, R.id.SEARCH_RECYCLER, "London");
+            Screens.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        } finally {
+            ShadowGeocoderStub.offline = false;
+        }
+        assertEquals("Casablanca, Morocco", new Preference(search).getUserManualCity() + ", " + new Preference(search).getUserManualCountry());
         SettingsPath.tap(search, R.id.SEARCH_RECYCLER, "London");
         Screens.waitFor(search::isFinishing);
 

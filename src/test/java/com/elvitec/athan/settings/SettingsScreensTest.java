@@ -1,5 +1,6 @@
 package com.elvitec.athan.settings;
 
+import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -85,6 +86,17 @@ public class SettingsScreensTest {
         return city;
     }
 
+    /** Taps the row while the geocoder fails as it does with no network, until the screen has said so. */
+    private static void tapWithNoNetwork(Activity screen, int list, String row) {
+        ShadowGeocoderStub.offline = true;
+        try {
+            SettingsPath.tap(screen, list, row);
+            Screens.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        } finally {
+            ShadowGeocoderStub.offline = false;
+        }
+    }
+
     @Test
     public void countryThenCityStoresTheCityChosen() {
         ActivitySettings settings = SettingsPath.open(SettingsPath.start("Casab"));
@@ -105,13 +117,7 @@ public class SettingsScreensTest {
         AppAthan app = (AppAthan) settings.getApplication();
         final ActivitySettingCity city = citiesOfFrance(settings);
 
-        ShadowGeocoderStub.offline = true;
-        try {
-            SettingsPath.tap(city, R.id.SETTINGS_RECYCLER, "Lyon");
-            Screens.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        } finally {
-            ShadowGeocoderStub.offline = false;
-        }
+        tapWithNoNetwork(city, R.id.SETTINGS_RECYCLER, "Lyon");
         assertEquals(city.getString(R.string.error_internet), ShadowToast.getTextOfLatestToast());
         assertFalse(city.isFinishing());
 
@@ -144,13 +150,7 @@ public class SettingsScreensTest {
         field.setQuery("Lond", false);
         Screens.idle(Duration.ofMillis(1100));
         Screens.waitFor(() -> list.getAdapter().getItemCount() == 2);
-        ShadowGeocoderStub.offline = true;
-        try {
-            SettingsPath.tap(search, R.id.SEARCH_RECYCLER, "London");
-            Screens.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        } finally {
-            ShadowGeocoderStub.offline = false;
-        }
+        tapWithNoNetwork(search, R.id.SEARCH_RECYCLER, "London");
         assertEquals("Casablanca, Morocco", new Preference(search).getUserManualCity() + ", " + new Preference(search).getUserManualCountry());
         SettingsPath.tap(search, R.id.SEARCH_RECYCLER, "London");
         Screens.waitFor(search::isFinishing);
